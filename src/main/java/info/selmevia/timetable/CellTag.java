@@ -1,0 +1,5 @@
+package info.selmevia.timetable;
+
+public class CellTag {
+    Subject listener = null;
+}

@@ -1,0 +1,18 @@
+package info.selmevia.timetable;
+
+import android.content.DialogInterface;
+
+/**
+ * Posts the EVENT_DISMISS_ADD_SUBJECT event when clicked; the dialog argument is not kept.
+ */
+class DismissSubjectListener implements android.content.DialogInterface.OnClickListener {
+
+    DismissSubjectListener(SubjectAddDialog dialog) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int id) {
+        d.a.a.c_2.b().f(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
+    }
+
+}

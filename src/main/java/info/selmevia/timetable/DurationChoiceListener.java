@@ -1,0 +1,41 @@
+package info.selmevia.timetable;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Saves the checked list entry as the timetable duration, keeps the current sessions, and
+ * recreates the activity.
+ */
+class DurationChoiceListener implements DialogInterface.OnClickListener {
+    final TimeLabelActivity activity;
+    final String[] items;
+
+    DurationChoiceListener(TimeLabelActivity activity, String[] items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AlertDialog selected = (AlertDialog) dialog;
+        // The checked row is read from the list, not from which, so it also works for a button
+        // press; with nothing checked it is -1.
+        int index = selected.getListView().getCheckedItemPosition();
+
+        activity.settings = activity.loadSettings();
+        if (activity.settings != null) {
+            // The chosen entry must be a number; the settings are reloaded first, so only duration
+            // and sessions change.
+            activity.settings.duration = Integer.parseInt(items[index]);
+            activity.settings.sessionsXml = TimetableUtils.sessionsToXml(activity.sessions);
+
+            TimetableDatabase dbHelper = new TimetableDatabase(activity.context3);
+            dbHelper.updateTimetable(activity.settings);
+            dbHelper.close();
+
+            TimetableUtils.recreateActivity(activity);
+        }
+    }
+}

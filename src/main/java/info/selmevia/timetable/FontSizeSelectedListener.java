@@ -1,0 +1,34 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+/**
+ * Saves the chosen size, parsed from items, as cell padding for purchasers.
+ */
+class FontSizeSelectedListener implements AdapterView.OnItemSelectedListener {
+    final FontColorDialog fragment;
+    final ArrayList items;
+
+    FontSizeSelectedListener(FontColorDialog fragment, ArrayList items) {
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+        if (!AppPreferences.buyColorFont) return;
+        if (fragment.initializing) return;
+        // Items must be numeric strings; anything else makes parseFloat throw.
+        float size = Float.parseFloat((String) items.get(position));
+        AppPreferences.getInstance(fragment.context).setCellPadding(size);
+        fragment.updateUi();
+        fragment.notifyActivityRefresh();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,35 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Stores the chosen position as the session column background colour number and refreshes the
+ * owner's activity.
+ */
+class FontSizeSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final FontColorDialog owner;
+
+    FontSizeSpinnerListener(FontColorDialog parent) {
+        this.owner = parent;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> p, View v, int pos,
+                               long id) {
+        // here we are getting the position that we have selected
+        int position = pos;
+
+        AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
+
+        // The spinner position itself is saved, so the colour list order must stay fixed.
+        prefs.setSessionColBgColorNum(position);
+
+        owner.notifyActivityRefresh();
+
+    }
+
+    public void onNothingSelected(AdapterView<?> parent) {
+        // Do nothing.
+    }
+}

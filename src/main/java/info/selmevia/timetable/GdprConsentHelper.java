@@ -1,0 +1,174 @@
+package info.selmevia.timetable;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.michaelflisar.gdprdialog.GDPR;
+import com.michaelflisar.gdprdialog.GDPRConsent;
+import com.michaelflisar.gdprdialog.GDPRConsentState;
+import com.michaelflisar.gdprdialog.GDPRDefinitions;
+import com.michaelflisar.gdprdialog.GDPRLocation;
+import com.michaelflisar.gdprdialog.GDPRLocationCheck;
+import com.michaelflisar.gdprdialog.GDPRSetup;
+
+/**
+ * Maps the GDPR dialog's outcome onto ad consent flags and AppLovin consent, then continues the
+ * caller's flow.
+ */
+public class GdprConsentHelper {
+    public static boolean consentGranted = false;
+    public static boolean nonPersonalisedAds = true;
+    public static boolean consentFlowStarted = false;
+
+    /**
+     * With no age gate, consent is granted at once; otherwise the age gate dialog is shown only if
+     * no age check is recorded yet.
+     */
+    private static void runOrRequestConsent(Context context, boolean requireAgeGate, Runnable afterConsent) {
+        if (!requireAgeGate) {
+            consentGranted = true;
+            nonPersonalisedAds = false;
+            grantConsent(context, afterConsent);
+            return;
+        }
+        AppPreferences.getInstance(context).loadPreferences();
+        if (!AppPreferences.isAgeCheckRecorded()) {
+            AgeGateUtils.showAgeGateDialog(context, afterConsent, true);
+        } else if (afterConsent != null) {
+            afterConsent.run();
+        }
+    }
+
+    public static GDPRSetup buildGdprSetup(String privacyPolicyUrl) {
+        // Consent is requested for AppLovin and AdMob, with bottom sheet UI and a forced choice.
+        return new GDPRSetup(GDPRDefinitions.APPLOVIN, GDPRDefinitions.ADMOB)
+                .withPrivacyPolicy(privacyPolicyUrl)
+                .withAllowNoConsent(true)
+                .withPaidVersion(true)
+                .withCustomDialogTheme(R.style.AppThemeForGdprBottomSheet)
+                .withExplicitAgeConfirmation(false)
+                .withExplicitNonPersonalisedConfirmation(true)
+                .withCheckRequestLocation(GDPRLocationCheck.DEFAULT_WITH_FALLBACKS)
+                .withBottomSheet(true)
+                .withForceSelection(true)
+                .withShortQuestion(true)
+                .withNoToolbarTheme(false)
+                .withShowPaidOrFreeInfoText(false);
+    }
+
+    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean fromCache, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onAcceptedNonPersonal, boolean forceShow, final boolean requireAgeGate) {
+        // Set before the state is handled, so callers can tell that the flow has run even when the
+        // state matches no case.
+        consentFlowStarted = true;
+        if (fromCache) {
+            // The cases switch on the enum ordinal, so reordering GDPRConsent constants would
+            // silently change which branch runs.
+            switch (state.getConsent().ordinal()) {
+                // Only this case saves true through setOutsideEea; every other case saves false.
+                case 4:
+                    saveConsentPreference(activity, true);
+                    consentGranted = true;
+                    nonPersonalisedAds = false;
+                    runOrRequestConsent(ctx, requireAgeGate, afterConsent);
+                    break;
+                case 3:
+                    saveConsentPreference(activity, false);
+                    consentGranted = true;
+                    nonPersonalisedAds = false;
+                    grantConsent(ctx, afterConsent);
+                    break;
+                case 1:
+                    saveConsentPreference(activity, false);
+                    consentGranted = false;
+                    nonPersonalisedAds = true;
+                    AppLovinPrivacySettings.setHasUserConsent(false, ctx);
+                    if (onAcceptedNonPersonal != null) {
+                        onAcceptedNonPersonal.run();
+                    }
+                    // Non-personalised consent from the cache sends the user to the upgrade
+                    // screen.
+                    TimetableUtils.startUpgradeActivity(ctx);
+                    break;
+                case 2:
+                    saveConsentPreference(activity, false);
+                    consentGranted = false;
+                    nonPersonalisedAds = false;
+                    // Passes false, so any age gate shown from here is not mandatory.
+                    declineConsent(ctx, afterConsent, false);
+                    break;
+            }
+            return;
+        }
+
+        // A fresh decision uses the same mapping as the cached one, except for the NO_CONSENT
+        // re-prompt below.
+        switch (state.getConsent().ordinal()) {
+            case 1:
+                saveConsentPreference(activity, false);
+                consentGranted = false;
+                nonPersonalisedAds = true;
+                AppLovinPrivacySettings.setHasUserConsent(false, ctx);
+                if (onAcceptedNonPersonal != null) {
+                    onAcceptedNonPersonal.run();
+                }
+                try {
+                    // fromCache is always false on this path; the dialog is reopened only when
+                    // forced and the activity is still alive.
+                    if (forceShow && !fromCache && state.getConsent() == GDPRConsent.NO_CONSENT && !activity.isFinishing()) {
+                        App.adsAllowed = true;
+                        GDPR.getInstance().showDialog(activity, setup, GDPRLocation.IN_EAA_OR_UNKNOWN);
+                    }
+                } catch (Exception ex) {
+                    // Showing the dialog can fail on a closing activity; the failure is only
+                    // logged.
+                    ex.printStackTrace();
+                }
+                break;
+            case 2:
+                saveConsentPreference(activity, false);
+                consentGranted = false;
+                nonPersonalisedAds = false;
+                declineConsent(ctx, afterConsent, false);
+                break;
+            case 4:
+                saveConsentPreference(activity, true);
+                consentGranted = true;
+                nonPersonalisedAds = false;
+                runOrRequestConsent(ctx, requireAgeGate, afterConsent);
+                break;
+            case 3:
+                saveConsentPreference(activity, false);
+                consentGranted = true;
+                nonPersonalisedAds = false;
+                grantConsent(ctx, afterConsent);
+                break;
+        }
+    }
+
+    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsentPreference(T activity, boolean isEea) {
+        AppPreferences.getInstance(activity).setOutsideEea(isEea);
+    }
+
+    private static void grantConsent(Context ctx, Runnable afterConsent) {
+        // With no context, neither the consent flag nor the callback runs.
+        if (ctx == null) return;
+        AppLovinPrivacySettings.setHasUserConsent(true, ctx);
+        if (afterConsent != null) afterConsent.run();
+    }
+
+    private static void declineConsent(Context ctx, Runnable afterConsent, boolean requireAgeGate) {
+        AppLovinPrivacySettings.setHasUserConsent(false, ctx);
+        if (afterConsent != null) {
+            AppPreferences.getInstance(ctx).loadPreferences();
+            // Uses isAgeCheckSet, a different check from the isAgeCheckRecorded used in
+            // runOrRequestConsent.
+            if (!AppPreferences.isAgeCheckSet()) {
+                AgeGateUtils.showAgeGateDialog(ctx, afterConsent, requireAgeGate);
+            } else {
+                afterConsent.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package info.selmevia.timetable;
+
+import android.content.DialogInterface;
+
+class ScheduleButtonListener implements DialogInterface.OnClickListener {
+    final SubjectAddDialog subjectFragment;
+    public ScheduleButtonListener(SubjectAddDialog subjectFragment) {
+        this.subjectFragment = subjectFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+        d.a.a.c_2.b().f( new MessageEvent( "EVENT_EDIT_SUBJECT_SCHEDULE", this.subjectFragment.subject ) );
+
+    } // edit subject schedule
+}

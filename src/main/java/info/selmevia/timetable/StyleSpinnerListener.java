@@ -1,0 +1,30 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class StyleSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final FontColorDialog owner;
+
+    StyleSpinnerListener(FontColorDialog parent) {
+        this.owner = parent;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> p, View v, int pos,
+                               long id) {
+        // here we are getting the position that we have selected
+        int position = pos;
+
+        AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
+
+        prefs.setSessionColTimeLabelColorNum(position);
+
+        owner.notifyActivityRefresh();
+
+    }
+
+    public void onNothingSelected(AdapterView<?> parent) {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,446 @@
+package info.selmevia.timetable;
+
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Edits the session times and the row, column and mode settings of one timetable, and saves the
+ * sessions when paused.
+ */
+public class TimeLabelActivity extends BillingActivity {
+    Context context3 = this;
+    ArrayList<TimeLabelEntry> sessions = new ArrayList<>();
+    Timetable settings = null;
+
+    private ListView listView;
+    SessionAdapter adapter;
+
+    /**
+     * Sorts sessions by ascending id, and equal ids compare as 0.
+     */
+    public static Comparator<TimeLabelEntry> SESSION_ORDER = new Comparator<TimeLabelEntry>() {
+        @Override
+        public int compare(TimeLabelEntry timeLabelEntry, TimeLabelEntry timeLabelEntry2) {
+            return timeLabelEntry.id > timeLabelEntry2.id ? 1 : timeLabelEntry.id < timeLabelEntry2.id ? -1 : 0;
+        }
+    };
+
+    private ImageView modeImage;
+    private TextView rowDescText, colDescText;
+    private TextView rowCountText, colCountText;
+    private TextView modeText;
+    private ImageView rowIcon, colIcon;
+
+
+    /**
+     * Sets the entry's time to 55 minutes after the previous session, if that one has a time.
+     */
+    public static void applyDefaultSessionTime(int i, TimeLabelEntry timeLabelEntry, ArrayList<TimeLabelEntry> arrayList) {
+        // The first entry, or a null list, gets no default; index i-1 must exist in the list.
+        if (i != 0 && arrayList != null) {
+            int i2 = arrayList.get(i - 1).hour;
+            int i3 = arrayList.get(i - 1).minute;
+            // A previous hour or minute of -1 means no time is set, so nothing is derived from it.
+            if (i2 != -1 && i3 != -1) {
+                Calendar instance = Calendar.getInstance();
+                instance.set(11, i2);
+                instance.set(12, i3);
+                instance.set(13, 0);
+                instance.set(14, 0);
+                // Adding the minutes wraps past midnight, e.g. 23:30 plus 55 gives 00:25.
+                instance.add(12, 55);
+                int i4 = instance.get(11);
+                int i5 = instance.get(12);
+                timeLabelEntry.hour = i4;
+                timeLabelEntry.minute = i5;
+            }
+        }
+    }
+
+    /**
+     * Inner class representing a holder for sessions display
+     */
+    static class SessionViewHolder {
+        public TextView nameText;
+        public TextView timeText;
+        public ImageView imageView;
+
+        public SessionViewHolder(View view) {
+            nameText = (TextView) view.findViewById(R.id.tvName);
+            timeText = (TextView) view.findViewById(R.id.tvTime);
+            imageView = (ImageView) view.findViewById(R.id.image);
+        }
+
+    }
+
+    /**
+     * Adapter backed by the activity's sessions list, which may show fewer rows than it holds.
+     */
+    class SessionAdapter extends ArrayAdapter<TimeLabelEntry> {
+        Context context;
+        int layoutResId;
+
+        public SessionAdapter(Context context, int resource) {
+            super(context, resource, sessions);
+            this.context = context;
+            this.layoutResId = resource;
+        }
+
+        @Override
+        public int getCount() {
+            int count0 = 0;
+            if (sessions == null) {
+                return count0;
+            } else {
+                Timetable timetable = MainActivity.findCurrentTimetable(this.context);
+                // Only the timetable's row count is shown when the list is longer, e.g. 10
+                // sessions with 8 rows shows 8.
+                if (timetable != null && timetable.rows < sessions.size()) {
+                    count0 = (int) timetable.rows;
+                } else {
+                    count0 = sessions.size();
+                }
+            }
+
+            return count0;
+        }
+
+        /**
+         * Shows the session number and its start time.
+         */
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View row = convertView;
+            SessionViewHolder holder = null;
+
+            if (row == null) {
+                row = View.inflate(getContext(), layoutResId, null);
+                holder = new SessionViewHolder(row);
+                row.setTag(holder);
+            } else {
+                holder = (SessionViewHolder) row.getTag();
+            }
+
+            TimeLabelEntry session = sessions.get(position);
+
+            // Session ids are 0-based, so id 0 is shown as session 1.
+            holder.nameText.setText(context.getString(R.string.session, session.id + 1));
+            String timeS = "";
+            // Both hour and minute at -1 means no time is set, which shows as blank.
+            if (session.hour == -1 && session.minute == -1) {
+                timeS = "";
+            } else {
+                timeS = TimetableUtils.twoDigits(session.hour) + ":" + TimetableUtils.twoDigits(session.minute);
+            }
+
+            holder.timeText.setText(timeS);
+
+
+            return row;
+        }
+    }
+
+    /**
+     * Loads the timetable named by the "timetableId" extra; with no extra, -1, or any error it
+     * falls back to the current timetable.
+     */
+    final Timetable loadSettings() {
+        try {
+            Intent intent = getIntent();
+            if (intent != null && intent.getIntExtra("timetableId", -1) == -1) {
+                return MainActivity.findCurrentTimetable((Context) this.context3);
+            }
+            if (intent == null || intent.getIntExtra("timetableId", -1) == -1) {
+                return MainActivity.findCurrentTimetable((Context) this.context3);
+            }
+            int intExtra = intent.getIntExtra("timetableId", -1);
+            TimetableDbHelper timetableDbHelper = new TimetableDbHelper(this.context3);
+            Timetable timetable = timetableDbHelper.getTimetable(intExtra);
+            // The helper is closed before returning the timetable.
+            timetableDbHelper.close();
+            return timetable;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return MainActivity.findCurrentTimetable((Context) this.context3);
+        }
+    }
+
+    static void showModeDialog(TimeLabelActivity timeLabelActivity) {
+        String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.timetableModeName);
+        String[] stringArray2 = timeLabelActivity.getResources().getStringArray(R.array.timetableModeNameValue);
+        String string = timeLabelActivity.context3.getString(R.string.action_mode);
+        String string2 = timeLabelActivity.context3.getString(R.string.ok);
+        String string3 = timeLabelActivity.context3.getString(R.string.cancel);
+        TimeLabelDurationDialogListener timeLabelDurationDialogListener = new TimeLabelDurationDialogListener(timeLabelActivity, stringArray2);
+        TimeLabelDismissListener timeLabelDismissListener = new TimeLabelDismissListener(timeLabelActivity);
+        timeLabelActivity.settings = timeLabelActivity.loadSettings();
+        int i = 0;
+        while (true) {
+            // When no value matches the current mode, the first item is preselected.
+            if (i == stringArray2.length) {
+                i = 0;
+                break;
+            } else if (Integer.valueOf(stringArray2[i]).intValue() == (int) timeLabelActivity.settings.mode) {
+                break;
+            } else {
+                i++;
+            }
+        }
+        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, timeLabelDurationDialogListener, timeLabelDismissListener, stringArray, i);
+    }
+
+    static void showRowDialog(TimeLabelActivity timeLabelActivity) {
+        String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectRowArray);
+        String string = timeLabelActivity.context3.getString(R.string.no_of_row);
+        String string2 = timeLabelActivity.context3.getString(R.string.ok);
+        String string3 = timeLabelActivity.context3.getString(R.string.cancel);
+        StartChoiceListener startChoiceListener = new StartChoiceListener(timeLabelActivity, stringArray);
+        TimeLabelNeutralListener timeLabelNeutralListener = new TimeLabelNeutralListener(timeLabelActivity);
+        timeLabelActivity.settings = timeLabelActivity.loadSettings();
+        if (timeLabelActivity.settings != null) {
+            int i = 0;
+            while (true) {
+                // When no entry matches the row count, index 5 is preselected, so the array needs
+                // at least six entries.
+                if (i == stringArray.length) {
+                    i = 5;
+                    break;
+                } else if (Integer.parseInt(stringArray[i]) == (int) timeLabelActivity.settings.rows) {
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, startChoiceListener, timeLabelNeutralListener, stringArray, i);
+        }
+    }
+
+    static void showColumnDialog(TimeLabelActivity timeLabelActivity) {
+        String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectColArray);
+        String string = timeLabelActivity.context3.getString(R.string.no_of_col);
+        String string2 = timeLabelActivity.context3.getString(R.string.ok);
+        String string3 = timeLabelActivity.context3.getString(R.string.cancel);
+        DurationChoiceListener durationChoiceListener = new DurationChoiceListener(timeLabelActivity, stringArray);
+        TimeLabelCancelListener timeLabelCancelListener = new TimeLabelCancelListener(timeLabelActivity);
+        timeLabelActivity.settings = timeLabelActivity.loadSettings();
+        if (timeLabelActivity.settings != null) {
+            int i = 0;
+            while (true) {
+                // When no entry matches the column count, index 5 is preselected, as for rows.
+                if (i == stringArray.length) {
+                    i = 5;
+                    break;
+                } else if (Integer.parseInt(stringArray[i]) == (int) timeLabelActivity.settings.cols) {
+                    break;
+                } else {
+                    i++;
+                }
+            }
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, durationChoiceListener, timeLabelCancelListener, stringArray, i);
+        }
+    }
+
+    /**
+     * Opens a time picker for a session; without a set time it proposes 55 minutes after the
+     * previous session, falling back to 08:30.
+     */
+    static void showTimePicker(TimeLabelActivity timeLabelActivity, int position, int hour, int minute) {
+        // A position of 0 has no previous session, so it keeps the 08:30 fallback.
+        if (hour == -1 && position != 0) {
+            ArrayList<TimeLabelEntry> sessions = timeLabelActivity.sessions;
+            int previous = position - 1;
+            int previousHour = sessions.get(previous).hour;
+            int previousMinute = timeLabelActivity.sessions.get(previous).minute;
+            if (previousHour != -1 && previousMinute != -1) {
+                Calendar instance = Calendar.getInstance();
+                instance.set(11, previousHour);
+                instance.set(12, previousMinute);
+                instance.set(13, 0);
+                instance.set(14, 0);
+                instance.add(12, 55);
+                hour = instance.get(11);
+                minute = instance.get(12);
+            }
+        }
+        // A minute left at -1 falls back to 30 even when an hour is known.
+        int initialHour = hour == -1 ? 8 : hour;
+        int initialMinute = minute == -1 ? 30 : minute;
+        // The false flag asks for a 12-hour picker.
+        new TimePickerDialog(timeLabelActivity.context3, new SessionTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        TimetableUtils.applyTheme(context3, this);
+
+        // Result -1 is RESULT_OK, so the caller sees success even on back.
+        setResult(-1);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        setContentView(R.layout.activity_time_label);
+        rowCountText = (TextView) findViewById(R.id.tvNumRow);
+        colCountText = (TextView) findViewById(R.id.tvNumCol);
+        rowDescText = (TextView) findViewById(R.id.tvRowDesc);
+        colDescText = (TextView) findViewById(R.id.tvColDesc);
+        rowIcon = (ImageView) findViewById(R.id.ivRow);
+        colIcon = (ImageView) findViewById(R.id.ivCol);
+
+        // Settings are reloaded before each section, and each section is skipped when the
+        // timetable is null.
+        this.settings = this.loadSettings();
+        if (this.settings != null) {
+            this.rowCountText.setText(String.valueOf(this.settings.rows));
+            this.colCountText.setText(String.valueOf(this.settings.cols));
+            this.rowCountText.setOnClickListener(new TimeLabelAddClickListener(this));
+            this.rowIcon.setOnClickListener(new TimeLabelDeleteClickListener(this));
+            this.rowDescText.setOnClickListener(new TimeLabelResetClickListener(this));
+            this.colCountText.setOnClickListener(new TimeLabelClearClickListener(this));
+            this.colIcon.setOnClickListener(new TimeLabelOpenListener(this));
+            this.colDescText.setOnClickListener(new TimeLabelRefreshListener(this));
+        }
+
+        String[] workingText = context3.getResources().getStringArray(R.array.timetableModeName);
+        this.modeText = (TextView) findViewById(R.id.tvMode);
+        this.modeImage = (ImageView) findViewById(R.id.ivMode);
+        this.settings = this.loadSettings();
+        if (this.settings != null) {
+            int mode = (int) this.settings.mode;
+            if (this.settings.name == null) {
+                this.settings.name = "";
+            }
+            // A null name counts as empty, so the title falls back to the mode's name.
+            if (!this.settings.name.equals("")) {
+                setTitle(this.settings.name);
+            } else {
+                setTitle(MainActivity.getModeName(this.context3, mode));
+            }
+            // Modes 1 to 4 map to array items 0 to 3, 6 and 7 map to items 4 and 5, and any other
+            // mode shows "-".
+            if (mode != 1) {
+                if (mode != 2) {
+                    if (mode != 3) {
+                        if (mode != 4) {
+                            if (mode != 6) {
+                                if (mode != 7) {
+                                    this.modeText.setText("-");
+                                } else {
+                                    this.modeText.setText(workingText[5]);
+                                }
+                            } else {
+                                this.modeText.setText(workingText[4]);
+                            }
+                        } else {
+                            this.modeText.setText(workingText[3]);
+                        }
+                    } else {
+                        this.modeText.setText(workingText[2]);
+                    }
+                } else {
+                    this.modeText.setText(workingText[1]);
+                }
+            } else {
+                this.modeText.setText(workingText[0]);
+            }
+        }
+        this.modeText.setOnClickListener(new TimeLabelSaveClickListener(this));
+        this.modeImage.setOnClickListener(new TimeLabelCancelClickListener(this));
+        this.settings = this.loadSettings();
+        if (this.settings != null) {
+            ArrayList<TimeLabelEntry> parseSessions = TimetableUtils.parseSessions(this.settings.sessionsXml);
+            this.sessions = parseSessions;
+            // Sorting by id keeps list positions in line with the ids used when padding.
+            Collections.sort(parseSessions, SESSION_ORDER);
+            // Default times are filled in only when the stored timetable had no sessions at all.
+            boolean z = this.sessions.size() == 0;
+            // Missing rows are padded with blank sessions whose ids continue from the current
+            // size.
+            if (this.sessions.size() < this.settings.rows) {
+                for (int size = this.sessions.size(); size < this.settings.rows; size++) {
+                    TimeLabelEntry timeLabelEntry = new TimeLabelEntry();
+                    timeLabelEntry.hour = -1;
+                    timeLabelEntry.minute = -1;
+                    timeLabelEntry.id = size;
+                    if (z) {
+                        // The first padded session starts at 08:30, and each later one is 55
+                        // minutes after the one before, e.g. 08:30, 09:25, 10:20.
+                        if (size == 0) {
+                            timeLabelEntry.hour = 8;
+                            timeLabelEntry.minute = 30;
+                        }
+                        applyDefaultSessionTime(size, timeLabelEntry, this.sessions);
+                    }
+                    this.sessions.add(timeLabelEntry);
+                }
+            }
+
+            this.listView = (ListView) findViewById(R.id.lvMain);
+            LayoutInflater mInflater = LayoutInflater.from(context3);
+            // The empty footer view adds space below the last row.
+            View view = mInflater.inflate(R.layout.dummy_footer, null);
+            this.listView.addFooterView(view);
+            this.adapter = new SessionAdapter(context3, R.layout.time_label_list_row);
+            this.listView.setAdapter(this.adapter);
+            this.listView.setOnItemClickListener(new TimeLabelItemClickListener(this));
+        }
+
+
+        prepareConsent();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the action bar up button.
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+        }
+
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Saves the session times to the database and refreshes the widgets.
+     */
+    @Override
+    protected void onPause() {
+        // The sessions are written back as XML on every pause, including the padded rows.
+        if (this.settings != null) {
+            this.settings.sessionsXml = TimetableUtils.sessionsToXml(this.sessions);
+            TimetableDbHelper timetableDbHelper = new TimetableDbHelper(this.context3);
+            timetableDbHelper.updateTimetable(this.settings);
+            timetableDbHelper.close();
+        }
+
+        // Widgets are refreshed even when no timetable was loaded.
+        MainActivity.updateTimetableWidgets(this.context3);
+
+        super.onPause();
+    }
+}

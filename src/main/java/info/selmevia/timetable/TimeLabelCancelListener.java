@@ -1,0 +1,18 @@
+package info.selmevia.timetable;
+
+import android.content.DialogInterface;
+
+/**
+ * The cancel button needs no action; the dialog closes on its own.
+ */
+class TimeLabelCancelListener implements DialogInterface.OnClickListener {
+    final TimeLabelActivity activity;
+
+    TimeLabelCancelListener(TimeLabelActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,55 @@
+package info.selmevia.timetable;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
+
+/**
+ * Applies the chosen day count, resets widget offsets and saves the timetable, then recreates the
+ * activity.
+ */
+class TimeLabelDurationDialogListener implements DialogInterface.OnClickListener {
+    final TimeLabelActivity activity;
+    final String[] choices;
+
+    TimeLabelDurationDialogListener(TimeLabelActivity activity, String[] choices) {
+        this.activity = activity;
+        this.choices = choices;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        ListView view = ((AlertDialog) dialog).getListView();
+        // A dialog with nothing checked gives -1, and indexing choices with it throws.
+        int idx = view.getCheckedItemPosition();
+        // Reloads the settings before editing so the in-memory sessions are not lost; they are
+        // written back as XML.
+        activity.settings = activity.loadSettings();
+        activity.settings.dayCount = Long.parseLong(choices[idx]);
+        activity.settings.sessionsXml = TimetableUtils.sessionsToXml(activity.sessions);
+        WidgetDbHelper helper = new WidgetDbHelper(activity.context2);
+        List<TimeLabelRecord> ids = helper.getWidgetsByTimetable(activity.settings.id);
+        for (int index = 0; index != ids.size(); index++) {
+            TimeLabelRecord widget = ids.get(index);
+            // Widget offsets are reset because the day count changed.
+            widget.displayOffset = 0;
+            helper.updateWidget(widget);
+        }
+        helper.close();
+        // Only counts 6 and 7 force lastDay; any other count keeps the stored lastDay.
+        if (activity.settings.dayCount == 6) {
+            activity.settings.lastDay = 6;
+        } else if (activity.settings.dayCount == 7) {
+            activity.settings.lastDay = 7;
+        }
+        TimetableDbHelper tdbh = new TimetableDbHelper(activity.context2);
+        tdbh.updateTimetable(activity.settings);
+        tdbh.close();
+        TimetableUtils.recreateActivity(activity);
+        // The flag is set after the recreate call, so it lets MainActivity reload when it resumes.
+        MainActivity.needsReload = true;
+    }
+}

@@ -1,0 +1,19 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+
+/**
+ * A click opens the time label activity's column dialog.
+ */
+class TimeLabelOpenListener implements View.OnClickListener {
+    final TimeLabelActivity activity;
+
+    TimeLabelOpenListener(TimeLabelActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        TimeLabelActivity.showColumnDialog(activity);
+    }
+}

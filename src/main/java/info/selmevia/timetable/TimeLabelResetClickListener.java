@@ -1,0 +1,19 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+
+/**
+ * Opens the row dialog.
+ */
+class TimeLabelResetClickListener implements View.OnClickListener {
+    final TimeLabelActivity activity;
+
+    TimeLabelResetClickListener(TimeLabelActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        TimeLabelActivity.showRowDialog(activity);
+    }
+}

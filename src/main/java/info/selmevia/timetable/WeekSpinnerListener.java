@@ -1,0 +1,35 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Stores the chosen position as the session column text colour number and refreshes the owner's
+ * activity.
+ */
+class WeekSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final FontColorDialog owner;
+
+    WeekSpinnerListener(FontColorDialog parent) {
+        this.owner = parent;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> p, View v, int pos,
+                               long id) {
+        // here we are getting the position that we have selected
+        int position = pos;
+
+        AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
+
+        // Spinner positions match stored colour numbers one to one.
+        prefs.setSessionColTextColorNum(position);
+
+        owner.notifyActivityRefresh();
+
+    }
+
+    public void onNothingSelected(AdapterView<?> parent) {
+        // Do nothing.
+    }
+}
