@@ -1,0 +1,11 @@
+// Small working replacement for the GDPR consent-dialog library's GDPRConsent (not served by any
+// registry here). The app switches on ordinal(), so the order of the constants matters.
+package com.michaelflisar.gdprdialog;
+
+public enum GDPRConsent {
+    UNKNOWN,
+    NO_CONSENT,
+    NON_PERSONAL_CONSENT_ONLY,
+    PERSONAL_CONSENT,
+    AUTOMATIC_PERSONAL_CONSENT
+}
