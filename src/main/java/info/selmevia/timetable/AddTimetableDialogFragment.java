@@ -2,6 +2,7 @@ package info.selmevia.timetable;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -30,6 +31,50 @@ public class AddTimetableDialogFragment extends DialogFragment {
 
     EditText nameInput;
     Timetable timetable = null;
+
+    /**
+     * Stores a new timetable with the given name and the default layout; returns its id.
+     */
+    static long insertDefaultTimetable(Context context, String name) {
+        TimetableDatabase db = new TimetableDatabase(context);
+
+        Timetable timetableSettings = new Timetable();
+        // A new timetable starts with 10 periods over 5 days.
+        timetableSettings.rowNum = 10;
+        timetableSettings.colNum = 5;
+        timetableSettings.weekStartNum = 1;
+        timetableSettings.modeNum = 2;
+        timetableSettings.rowLabelXml = "";
+        timetableSettings.infoXml = "";
+        timetableSettings.orderNum = 0;
+        timetableSettings.name = name;
+
+        // Build the default time labels, the first one starting at 8:30
+        ArrayList<TimeLabelEntry> sessions = new ArrayList<>();
+        // sessions starts empty, so i runs 0 to 9, one label per period.
+        for (int i = sessions.size(); i < timetableSettings.rowNum; i++) {
+            TimeLabelEntry ses = new TimeLabelEntry();
+            // -1 marks an unset time; only the first period is fixed at 8:30 before
+            // applyDefaultSessionTime runs.
+            ses.hour = -1;
+            ses.minute = -1;
+
+            ses.id = i;
+            if (i == 0) {
+                ses.hour = 8;
+                ses.minute = 30;
+            }
+
+            TimeLabelActivity.applyDefaultSessionTime(i, ses, sessions);
+            sessions.add(ses);
+        }
+        timetableSettings.rowLabelXml = TimetableUtils.sessionsToXml(sessions);
+
+        long newId = db.insertTimetable(timetableSettings);
+        db.close();
+
+        return newId;
+    }
 
     /**
      * Static so the positive button can keep the dialog open. An empty or blank name shakes the
@@ -54,46 +99,11 @@ public class AddTimetableDialogFragment extends DialogFragment {
 
             // Mode 0 creates a new timetable; any other mode renames the one with timetableId.
             if (addTimetableDialogFragment.mode == 0) {
-                TimetableDatabase db = new TimetableDatabase(addTimetableDialogFragment.getActivity());
-
-                Timetable timetableSettings = new Timetable();
-                // A new timetable starts with 10 periods over 5 days.
-                timetableSettings.periodCount = 10;
-                timetableSettings.dayCount = 5;
-                timetableSettings.startDay = 1;
-                timetableSettings.viewMode = 2;
-                timetableSettings.timeLabels = "";
-                timetableSettings.note = "";
-                timetableSettings.sortOrder = 0;
-                timetableSettings.name = name.trim();
-
-                // Build the default time labels, the first one starting at 8:30
-                ArrayList<Session> sessions = new ArrayList<>();
-                // sessions starts empty, so i runs 0 to 9, one label per period.
-                for (int i = sessions.size(); i < timetableSettings.periodCount; i++) {
-                    Session ses = new Session();
-                    // -1 marks an unset time; only the first period is fixed at 8:30 before
-                    // fillDefaultTime runs.
-                    ses.hour = -1;
-                    ses.minute = -1;
-
-                    ses.index = i;
-                    if (i == 0) {
-                        ses.hour = 8;
-                        ses.minute = 30;
-                    }
-
-                    TimeLabelActivity.fillDefaultTime(i, ses, sessions);
-                    sessions.add(ses);
-                }
-                timetableSettings.timeLabels = TimetableUtils.timeLabelsToString(sessions);
-
-                long newId = db.addTimetable(timetableSettings);
-                db.close();
+                long newId = insertDefaultTimetable(addTimetableDialogFragment.getActivity(), name.trim());
 
                 // The new row becomes the current timetable before the list reloads, so the reload
                 // shows it.
-                AppPreferences.getInstance(addTimetableDialogFragment.getActivity()).setCurrentTimetableId((int) newId);
+                AppPreferences.getInstance(addTimetableDialogFragment.getActivity()).setCurrentSelectTimetableId((int) newId);
 
                 ((MainActivity) addTimetableDialogFragment.getActivity()).loadTimetableList();
                 ((MainActivity) addTimetableDialogFragment.getActivity()).showCurrentTimetable();
@@ -108,7 +118,7 @@ public class AddTimetableDialogFragment extends DialogFragment {
                 db.updateTimetable(timetableSettings);
                 db.close();
 
-                ((MainActivity) addTimetableDialogFragment.getActivity()).refreshTimetableList();
+                ((MainActivity) addTimetableDialogFragment.getActivity()).loadTimetableList();
                 ((MainActivity) addTimetableDialogFragment.getActivity()).refreshTimetableTitle();
             }
         }

@@ -2,7 +2,7 @@ package info.selmevia.timetable;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class AgeVerifyStartActivity extends AppCompatActivity {
 

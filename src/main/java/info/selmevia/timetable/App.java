@@ -3,7 +3,7 @@ package info.selmevia.timetable;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.StrictMode;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import androidx.multidex.MultiDexApplication;
 

@@ -20,52 +20,52 @@ public class AppPreferences
 	private SharedPreferences preferences;
 	private static AppPreferences instance;
 	private static Context appContext;
-	public static boolean sp_buy_remove_ad;
-	public static boolean sp_buy_color_font;
-	public static boolean sp_buy_full_icon;
+	public static boolean buyRemoveAd;
+	public static boolean buyColorFont;
+	public static boolean buyFullIcon;
 	
 	/**
 	 * These initial values act as defaults in loadPreferences whenever a key is absent from
 	 * storage.
 	 */
-	public static int sp_theme_index = 1;
+	public static int themeIndex = 1;
 	public static int sp_show_mode_index = 1;
 	public static int sp_current_select_timetable_id_num = 1;
 	public static int sp_usage_mode_index;
-	public static boolean sp_show_time = true;
-	public static boolean sp_full_screen;
+	public static boolean showTime = true;
+	public static boolean fullScreen;
 	public static long sp_last_show_ad_num = -1L;
 	
-	public static int sp_week_header_bg_color_num;
-	public static int sp_week_header_today_bg_color_num = 1;
-	public static int sp_week_header_text_color_num;
-	public static int sp_session_col_bg_color_num = 23;
-	public static int sp_session_col_text_color_num;
-	public static int sp_session_col_time_label_color_num = 2;
-	public static int sp_main_bg_color_num;
-	public static String sp_font_family = "";
+	public static int weekHeaderBgColorNum;
+	public static int weekHeaderTodayBgColorNum = 1;
+	public static int weekHeaderTextColorNum;
+	public static int sessionColBgColorNum = 23;
+	public static int sessionColTextColorNum;
+	public static int sessionColTimeLabelColorNum = 2;
+	public static int mainBgColorNum;
+	public static String fontFamily = "";
 	
-	public static boolean sp_use_white_color;
-	public static boolean sp_white_now;
+	public static boolean useWhiteColor;
+	public static boolean whiteNow;
 	
-	public static boolean sp_show_tab;
-	public static String sp_weekstart = "mon";
+	public static boolean showTab;
+	public static String weekStart = "mon";
 	
-	public static boolean sp_use_color_icon;
-	public static String sp_recent_icon_list  = "";
-	public static int sp_last_visit_icon_tab_index = 1;
-	public static int sp_custom_widget_adjustment_factor_num = -1;
+	public static boolean useColorIcon;
+	public static String recentIconList  = "";
+	public static int lastVisitIconTabIndex = 1;
+	public static int customWidgetAdjustmentFactor = -1;
 	
-	public static boolean sp_set_extra_bold;
+	public static boolean extraBold;
 	
-	public static float sp_font_size_factor = 1.0f;
+	public static float fontSizeFactor = 1.0f;
 	/**
 	 * -1 marks "not yet set". loadPreferences replaces it with a dp value derived from
 	 * R.dimen.padding.
 	 */
-	public static float sp_cell_padding = -1;
+	public static float cellPadding = -1;
 	
-	public static boolean sp_outside_eea = true;
+	public static boolean outsideEea = true;
 	
 	/**
 	 * Age check
@@ -94,7 +94,7 @@ public class AppPreferences
 	
 	public void setOutsideEea(boolean isOutsideEea) {
 		putBoolean2(appContext, "sp_outside_eea", isOutsideEea);
-		AppPreferences.sp_outside_eea = isOutsideEea;
+		AppPreferences.outsideEea = isOutsideEea;
 	}
 	
 	public static boolean isAgeCheckRecorded()
@@ -112,25 +112,25 @@ public class AppPreferences
 	public void setRecentIconList(String icon)
 	{
 		putString2(appContext, "sp_recent_icon_list", icon);
-		AppPreferences.sp_recent_icon_list = icon;
+		AppPreferences.recentIconList = icon;
 	}
 	
 	public void setSessionColBgColorNum(int n)
 	{
 		putInt2(appContext, "sp_session_col_bg_color_num", n);
-		AppPreferences.sp_session_col_bg_color_num = n;
+		AppPreferences.sessionColBgColorNum = n;
 	}
 	
 	public void setSessionColTextColorNum(int n)
 	{
 		putInt2(appContext, "sp_session_col_text_color_num", n);
-		AppPreferences.sp_session_col_text_color_num = n;
+		AppPreferences.sessionColTextColorNum = n;
 	}
 	
 	public void setSessionColTimeLabelColorNum(int n)
 	{
 		putInt2(appContext, "sp_session_col_time_label_color_num", n);
-		AppPreferences.sp_session_col_time_label_color_num = n;
+		AppPreferences.sessionColTimeLabelColorNum = n;
 	}
 	
 	public static boolean isUsageModeIndexOne()
@@ -147,7 +147,7 @@ public class AppPreferences
 	
 	public static boolean isUseColorIcon()
 	{
-		return sp_use_color_icon;
+		return useColorIcon;
 	}
 	
     /**
@@ -189,18 +189,18 @@ public class AppPreferences
     public void setExtraBold(boolean value)
     {
     	putBoolean2(appContext, "sp_set_extra_bold", value);
-		AppPreferences.sp_set_extra_bold = value;
+		AppPreferences.extraBold = value;
     }
     
 	public void setThemeIndex(int themeIndex)
 	{
 		putInt2(appContext, "sp_theme_index", themeIndex);
-		AppPreferences.sp_theme_index = themeIndex;
+		AppPreferences.themeIndex = themeIndex;
 	}
 	
 	public int getThemeIndex()
 	{
-		return preferences.getInt("sp_theme_index", sp_theme_index); 
+		return preferences.getInt("sp_theme_index", themeIndex); 
 	}
 	
 	/**
@@ -217,37 +217,37 @@ public class AppPreferences
 	public void setUseColorIcon(boolean value)
 	{
 		putBoolean2(appContext, "sp_use_color_icon", value);
-		AppPreferences.sp_use_color_icon = value;
+		AppPreferences.useColorIcon = value;
 	}
 	
 	public void setUseWhiteColor(boolean value)
 	{
 		putBoolean2(appContext, "sp_use_white_color", value);
-		AppPreferences.sp_use_white_color = value;
+		AppPreferences.useWhiteColor = value;
 	}
 	
 	public void setWeekHeaderBgColorNum(int n)
 	{
 		putInt2(appContext, "sp_week_header_bg_color_num", n);
-		AppPreferences.sp_week_header_bg_color_num = n;
+		AppPreferences.weekHeaderBgColorNum = n;
 	}
 	
 	public void setWeekHeaderTextColorNum(int n)
 	{
 		putInt2(appContext, "sp_week_header_text_color_num", n);
-		AppPreferences.sp_week_header_text_color_num = n;
+		AppPreferences.weekHeaderTextColorNum = n;
 	}
 	
 	public void setWeekHeaderTodayBgColorNum(int n)
 	{
 		putInt2(appContext, "sp_week_header_today_bg_color_num", n);
-		AppPreferences.sp_week_header_today_bg_color_num = n;
+		AppPreferences.weekHeaderTodayBgColorNum = n;
 	}
 	
 	public void setWhiteNow(boolean value)
 	{
 		putBoolean2(appContext, "sp_white_now", value);
-		AppPreferences.sp_white_now = value;
+		AppPreferences.whiteNow = value;
 	}
 	
 	
@@ -258,7 +258,7 @@ public class AppPreferences
 	
 	public float getCellPadding()
 	{
-		return preferences.getFloat("sp_cell_padding", sp_cell_padding); 
+		return preferences.getFloat("sp_cell_padding", cellPadding); 
 	}
 	
 	public void loadPreferences()
@@ -267,14 +267,14 @@ public class AppPreferences
 		// already stored are not overwritten.
 		PreferenceManager.setDefaultValues(appContext, R.xml.pref_main, false);
 		
-		sp_theme_index = getThemeIndex();
+		themeIndex = getThemeIndex();
 		
 		firstLaunch = preferences.getBoolean("sp_first_launch", firstLaunch);
 		askRate = preferences.getBoolean("sp_ask_rate", askRate);
 		accountName = getAccountName();
-		sp_buy_remove_ad = preferences.getBoolean("sp_buy_remove_ad", sp_buy_remove_ad);
-		sp_buy_color_font = preferences.getBoolean("sp_buy_color_font", sp_buy_color_font);
-		sp_buy_full_icon = preferences.getBoolean("sp_buy_full_icon", sp_buy_full_icon);
+		buyRemoveAd = preferences.getBoolean("sp_buy_remove_ad", buyRemoveAd);
+		buyColorFont = preferences.getBoolean("sp_buy_color_font", buyColorFont);
+		buyFullIcon = preferences.getBoolean("sp_buy_full_icon", buyFullIcon);
 		
 		String showModeIndex = String.valueOf(sp_show_mode_index);
 		showModeIndex = preferences.getString("sp_show_mode_index", showModeIndex);
@@ -286,40 +286,40 @@ public class AppPreferences
 		usageModeIndex = preferences.getString("sp_usage_mode_index", usageModeIndex);
 		sp_usage_mode_index = Integer.parseInt(usageModeIndex);
 		
-		sp_show_time = preferences.getBoolean("sp_show_time", sp_show_time);
-		sp_full_screen = preferences.getBoolean("sp_full_screen", sp_full_screen);
+		showTime = preferences.getBoolean("sp_show_time", showTime);
+		fullScreen = preferences.getBoolean("sp_full_screen", fullScreen);
 		
 		sp_last_show_ad_num =  preferences.getLong("sp_last_show_ad_num", sp_last_show_ad_num);
 		
-		sp_week_header_bg_color_num = preferences.getInt("sp_week_header_bg_color_num", sp_week_header_bg_color_num);
-		sp_week_header_today_bg_color_num = preferences.getInt("sp_week_header_today_bg_color_num", sp_week_header_today_bg_color_num);
-		sp_week_header_text_color_num = preferences.getInt("sp_week_header_text_color_num", sp_week_header_text_color_num);
+		weekHeaderBgColorNum = preferences.getInt("sp_week_header_bg_color_num", weekHeaderBgColorNum);
+		weekHeaderTodayBgColorNum = preferences.getInt("sp_week_header_today_bg_color_num", weekHeaderTodayBgColorNum);
+		weekHeaderTextColorNum = preferences.getInt("sp_week_header_text_color_num", weekHeaderTextColorNum);
 		
-		sp_session_col_bg_color_num = preferences.getInt("sp_session_col_bg_color_num", sp_session_col_bg_color_num);
-		sp_session_col_text_color_num = preferences.getInt("sp_session_col_text_color_num", sp_session_col_text_color_num);
-		sp_session_col_time_label_color_num = preferences.getInt("sp_session_col_time_label_color_num", sp_session_col_time_label_color_num);
+		sessionColBgColorNum = preferences.getInt("sp_session_col_bg_color_num", sessionColBgColorNum);
+		sessionColTextColorNum = preferences.getInt("sp_session_col_text_color_num", sessionColTextColorNum);
+		sessionColTimeLabelColorNum = preferences.getInt("sp_session_col_time_label_color_num", sessionColTimeLabelColorNum);
 		
-		sp_main_bg_color_num= preferences.getInt("sp_main_bg_color_num", sp_main_bg_color_num);
-		sp_font_family = preferences.getString("sp_font_family", sp_font_family);
+		mainBgColorNum= preferences.getInt("sp_main_bg_color_num", mainBgColorNum);
+		fontFamily = preferences.getString("sp_font_family", fontFamily);
 		
-		sp_use_white_color = preferences.getBoolean("sp_use_white_color", sp_use_white_color);
-		sp_white_now = preferences.getBoolean("sp_white_now", sp_white_now);
+		useWhiteColor = preferences.getBoolean("sp_use_white_color", useWhiteColor);
+		whiteNow = preferences.getBoolean("sp_white_now", whiteNow);
 		
-		sp_show_tab = preferences.getBoolean("sp_show_tab", sp_show_tab);
-		sp_weekstart = preferences.getString("sp_weekstart", sp_weekstart);
+		showTab = preferences.getBoolean("sp_show_tab", showTab);
+		weekStart = preferences.getString("sp_weekstart", weekStart);
 		
-		sp_use_color_icon = preferences.getBoolean("sp_use_color_icon", sp_use_color_icon);
-		sp_recent_icon_list = preferences.getString("sp_recent_icon_list", sp_recent_icon_list);
-		sp_last_visit_icon_tab_index = preferences.getInt("sp_last_visit_icon_tab_index", sp_last_visit_icon_tab_index);
-		sp_custom_widget_adjustment_factor_num = preferences.getInt("sp_custom_widget_adjustment_factor_num", sp_custom_widget_adjustment_factor_num);
-		sp_set_extra_bold = preferences.getBoolean("sp_set_extra_bold", sp_set_extra_bold);
+		useColorIcon = preferences.getBoolean("sp_use_color_icon", useColorIcon);
+		recentIconList = preferences.getString("sp_recent_icon_list", recentIconList);
+		lastVisitIconTabIndex = preferences.getInt("sp_last_visit_icon_tab_index", lastVisitIconTabIndex);
+		customWidgetAdjustmentFactor = preferences.getInt("sp_custom_widget_adjustment_factor_num", customWidgetAdjustmentFactor);
+		extraBold = preferences.getBoolean("sp_set_extra_bold", extraBold);
 		
-		sp_font_size_factor = preferences.getFloat("sp_font_size_factor", sp_font_size_factor);
+		fontSizeFactor = preferences.getFloat("sp_font_size_factor", fontSizeFactor);
 		
-		sp_cell_padding = preferences.getFloat("sp_cell_padding", sp_cell_padding);
+		cellPadding = preferences.getFloat("sp_cell_padding", cellPadding);
 		// The first load computes padding from the resource. If the conversion gives a negative
 		// value, the field stays at -1, and the check runs again on the next load.
-		if(sp_cell_padding == -1)
+		if(cellPadding == -1)
 		{
 			int dp = TimetableUtils.pxToDp(appContext, R.dimen.padding);
 			if(dp >= 0)
@@ -328,7 +328,7 @@ public class AppPreferences
 			}
 		}
 		
-		sp_outside_eea = preferences.getBoolean("sp_outside_eea", sp_outside_eea);
+		outsideEea = preferences.getBoolean("sp_outside_eea", outsideEea);
 
 		sp_age_check_birthdate_timestamp_num = preferences.getLong("sp_age_check_birthdate_timestamp_num", sp_age_check_birthdate_timestamp_num);
 		
@@ -393,19 +393,19 @@ public class AppPreferences
 	public void setBuyColorFont(boolean value)
 	{
 		putBoolean2(appContext, "sp_buy_color_font", value);
-		AppPreferences.sp_buy_color_font = value;
+		AppPreferences.buyColorFont = value;
 	}
 	
 	public void setBuyFullIcon(boolean value)
 	{
 		putBoolean2(appContext, "sp_buy_full_icon", value);
-		AppPreferences.sp_buy_full_icon = value;
+		AppPreferences.buyFullIcon = value;
 	}
 	
 	public void setBuyRemoveAd(boolean value)
 	{
 		putBoolean2(appContext, "sp_buy_remove_ad", value);
-		AppPreferences.sp_buy_remove_ad = value;
+		AppPreferences.buyRemoveAd = value;
 	}
 	
 	public void setCellPadding(float value)
@@ -414,7 +414,7 @@ public class AppPreferences
 				PreferenceManager.getDefaultSharedPreferences(appContext);
 	    settings.edit().putFloat("sp_cell_padding", value).commit();
 	    
-		AppPreferences.sp_cell_padding = value;
+		AppPreferences.cellPadding = value;
 	}
 	
 	public void setCurrentSelectTimetableId(int value)
@@ -426,7 +426,7 @@ public class AppPreferences
 	public void setCustomWidgetAdjustmentFactor(int value)
 	{
 		putInt2(appContext, "sp_custom_widget_adjustment_factor_num", value);
-		AppPreferences.sp_custom_widget_adjustment_factor_num = value;
+		AppPreferences.customWidgetAdjustmentFactor = value;
 	}
 	
 	public void setFirstLaunch(boolean value)
@@ -438,7 +438,7 @@ public class AppPreferences
 	public void setFontFamily(String value)
 	{
 		putString2(appContext, "sp_font_family", value);
-		AppPreferences.sp_font_family = value;
+		AppPreferences.fontFamily = value;
 	}
 	
 	public void setFontSizeFactor(float value)
@@ -447,18 +447,18 @@ public class AppPreferences
 				PreferenceManager.getDefaultSharedPreferences(appContext);
 	    settings.edit().putFloat("sp_font_size_factor", value).commit();
 	    
-		AppPreferences.sp_font_size_factor = value;
+		AppPreferences.fontSizeFactor = value;
 	}
 	
 	public void setLastVisitIconTabIndex(int value)
 	{
 		putInt2(appContext, "sp_last_visit_icon_tab_index", value);
-		AppPreferences.sp_last_visit_icon_tab_index = value;
+		AppPreferences.lastVisitIconTabIndex = value;
 	}
 	
 	public void setMainBgColorNum(int n)
 	{
 		putInt2(appContext, "sp_main_bg_color_num", n);
-		AppPreferences.sp_main_bg_color_num = n;
+		AppPreferences.mainBgColorNum = n;
 	}
 }

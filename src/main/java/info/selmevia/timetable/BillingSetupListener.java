@@ -19,9 +19,9 @@ class BillingSetupListener implements BillingClientStateListener {
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            UpgradeActivity.queryProductDetails(activity);
+            activity.queryProducts();
         } else {
-            UpgradeActivity.handleBillingError(activity, billingResult);
+            UpgradeActivity.onBillingResult(activity, billingResult);
         }
     }
 

@@ -1,5 +1,5 @@
 package info.selmevia.timetable;
 
 public class CellTag {
-    Subject listener = null;
+    Subject subject = null;
 }

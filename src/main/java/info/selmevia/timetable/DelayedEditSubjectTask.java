@@ -1,6 +1,6 @@
 package info.selmevia.timetable;
 
-import d.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Waits 300 ms on a background thread, then loads the subject on the UI thread and posts an edit
@@ -23,7 +23,7 @@ class DelayedEditSubjectTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TimetableDbHelper helper = new TimetableDbHelper(activity.context2);
+                    TimetableDatabase helper = new TimetableDatabase(activity.context2);
                     Subject subject = helper.getSubject(subjectId);
                     helper.close();
                     // A subject that no longer exists posts nothing.

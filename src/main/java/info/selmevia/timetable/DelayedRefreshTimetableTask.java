@@ -1,6 +1,6 @@
 package info.selmevia.timetable;
 
-import d.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Asks the current timetable fragment to refresh, 500 ms later, on the UI thread.

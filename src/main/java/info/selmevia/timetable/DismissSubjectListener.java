@@ -12,7 +12,7 @@ class DismissSubjectListener implements android.content.DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialogInterface, int id) {
-        d.a.a.c_2.b().f(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
+        de.greenrobot.event.EventBus.getDefault().post(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
     }
 
 }

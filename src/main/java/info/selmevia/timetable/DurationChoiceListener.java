@@ -28,8 +28,8 @@ class DurationChoiceListener implements DialogInterface.OnClickListener {
         if (activity.settings != null) {
             // The chosen entry must be a number; the settings are reloaded first, so only duration
             // and sessions change.
-            activity.settings.duration = Integer.parseInt(items[index]);
-            activity.settings.sessionsXml = TimetableUtils.sessionsToXml(activity.sessions);
+            activity.settings.colNum = Integer.parseInt(items[index]);
+            activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 
             TimetableDatabase dbHelper = new TimetableDatabase(activity.context3);
             dbHelper.updateTimetable(activity.settings);

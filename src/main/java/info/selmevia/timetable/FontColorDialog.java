@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog for choosing the timetable font, text size, cell padding and colours. Most controls stay
- * disabled until AppSettings.buyColorFont is set.
+ * disabled until AppPreferences.buyColorFont is set.
  */
 public class FontColorDialog extends DialogFragment{
   Context context = null;
@@ -77,20 +77,20 @@ public class FontColorDialog extends DialogFragment{
    */
   void updateUi()
   {
-    if (AppSettings.buyColorFont) toolbar.setTitle(getString(R.string.font_color_config)); else
+    if (AppPreferences.buyColorFont) toolbar.setTitle(getString(R.string.font_color_config)); else
       toolbar.setTitle(getString(R.string.premium_feature_short));
-    weekHeaderBgSpinner.setEnabled(AppSettings.buyColorFont);
-    weekHeaderTodayBgSpinner.setEnabled(AppSettings.buyColorFont);
-    weekHeaderTextSpinner.setEnabled(AppSettings.buyColorFont);
-    sessionColBgSpinner.setEnabled(AppSettings.buyColorFont);
-    sessionColTextSpinner.setEnabled(AppSettings.buyColorFont);
-    sessionTimeTextSpinner.setEnabled(AppSettings.buyColorFont);
-    mainBgSpinner.setEnabled(AppSettings.buyColorFont);
-    boldSwitch.setEnabled(AppSettings.buyColorFont);
-    fontSizeSpinner.setEnabled(AppSettings.buyColorFont);
-    paddingSpinner.setEnabled(AppSettings.buyColorFont);
-    boldSwitch.setChecked(AppSettings.extraBold);
-    if (AppSettings.buyColorFont)
+    weekHeaderBgSpinner.setEnabled(AppPreferences.buyColorFont);
+    weekHeaderTodayBgSpinner.setEnabled(AppPreferences.buyColorFont);
+    weekHeaderTextSpinner.setEnabled(AppPreferences.buyColorFont);
+    sessionColBgSpinner.setEnabled(AppPreferences.buyColorFont);
+    sessionColTextSpinner.setEnabled(AppPreferences.buyColorFont);
+    sessionTimeTextSpinner.setEnabled(AppPreferences.buyColorFont);
+    mainBgSpinner.setEnabled(AppPreferences.buyColorFont);
+    boldSwitch.setEnabled(AppPreferences.buyColorFont);
+    fontSizeSpinner.setEnabled(AppPreferences.buyColorFont);
+    paddingSpinner.setEnabled(AppPreferences.buyColorFont);
+    boldSwitch.setChecked(AppPreferences.extraBold);
+    if (AppPreferences.buyColorFont)
     {
       buyFeatureText.setVisibility(View.GONE);
       buyButton.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class FontColorDialog extends DialogFragment{
       try {
         // App-private and shared-storage fonts are listed only when the feature is bought. System
         // fonts are always listed.
-        if (AppSettings.buyColorFont)
+        if (AppPreferences.buyColorFont)
         {
           try {
             File file = context.getExternalFilesDir(null);
@@ -211,7 +211,7 @@ public class FontColorDialog extends DialogFragment{
               }
             // The 100-entry cap applies to system fonts only when the feature is not bought.
             // Otherwise every system .ttf is appended.
-            if (!AppSettings.buyColorFont) {
+            if (!AppPreferences.buyColorFont) {
                 if (fontList.size() >= 100)
                     break;
             }
@@ -233,11 +233,11 @@ public class FontColorDialog extends DialogFragment{
           if (initializing) {
             return;
           }
-            if (!AppSettings.buyColorFont)
+            if (!AppPreferences.buyColorFont)
               return;
 
             String selectedFont = parent.getItemAtPosition(position).toString();
-          AppSettings.getInstance(context).setFontFamily(selectedFont);
+          AppPreferences.getInstance(context).setFontFamily(selectedFont);
           notifyActivityRefresh();
 
         }
@@ -249,7 +249,7 @@ public class FontColorDialog extends DialogFragment{
       });
 
       // pre load last used font
-      int iIndex = fontList.indexOf(AppSettings.fontFamily);
+      int iIndex = fontList.indexOf(AppPreferences.fontFamily);
       if (iIndex  == -1) {
         iIndex = 0;
       }
@@ -277,8 +277,8 @@ public class FontColorDialog extends DialogFragment{
   {
     if (fontSpinner == null)
       return;
-    AppSettings.getInstance(context).setFontFamily(fontFile);
-    int iIndex = fontList.indexOf(AppSettings.fontFamily);
+    AppPreferences.getInstance(context).setFontFamily(fontFile);
+    int iIndex = fontList.indexOf(AppPreferences.fontFamily);
     if (iIndex  == -1) {
       iIndex = 0;
     }
@@ -416,7 +416,7 @@ public class FontColorDialog extends DialogFragment{
     super.onCreate(savedInstanceState);
 
     context = getActivity();
-    AppSettings.getInstance(context).loadPreferences();
+    AppPreferences.getInstance(context).loadPreferences();
 
     // The context above is read before this null check. dismiss is asked for, but onCreate still
     // runs to the end.
@@ -484,14 +484,14 @@ public class FontColorDialog extends DialogFragment{
 
       // The stored numbers are positions in the colour arrays and must stay below the array
       // lengths. Changing the order of those arrays changes which colour each saved setting means.
-      weekHeaderBgSpinner.setSelection(AppSettings.weekHeaderBgColorNum);
-      weekHeaderTodayBgSpinner.setSelection(AppSettings.weekHeaderTodayBgColorNum);
-      sessionColBgSpinner.setSelection(AppSettings.sessionColBgColorNum);
-      mainBgSpinner.setSelection(AppSettings.mainBgColorNum);
+      weekHeaderBgSpinner.setSelection(AppPreferences.weekHeaderBgColorNum);
+      weekHeaderTodayBgSpinner.setSelection(AppPreferences.weekHeaderTodayBgColorNum);
+      sessionColBgSpinner.setSelection(AppPreferences.sessionColBgColorNum);
+      mainBgSpinner.setSelection(AppPreferences.mainBgColorNum);
 
-      weekHeaderTextSpinner.setSelection(AppSettings.weekHeaderTextColorNum);
-      sessionColTextSpinner.setSelection(AppSettings.sessionColTextColorNum);
-      sessionTimeTextSpinner.setSelection(AppSettings.sessionColTimeLabelColorNum);
+      weekHeaderTextSpinner.setSelection(AppPreferences.weekHeaderTextColorNum);
+      sessionColTextSpinner.setSelection(AppPreferences.sessionColTextColorNum);
+      sessionTimeTextSpinner.setSelection(AppPreferences.sessionColTimeLabelColorNum);
 
       weekHeaderBgSpinner.setOnItemSelectedListener(new TimetableStyleSelectedListener(this));
       weekHeaderTodayBgSpinner.setOnItemSelectedListener(new BackgroundSelectedListener(this));
@@ -517,7 +517,7 @@ public class FontColorDialog extends DialogFragment{
       // Looks for an exact float match with the saved size factor. If none matches, the first size
       // is selected.
       for (int N = 0; N != fontSizeValues.length; N++) {
-        if (Float.parseFloat(fontSizeValues[N]) == AppSettings.fontSizeFactor) {
+        if (Float.parseFloat(fontSizeValues[N]) == AppPreferences.fontSizeFactor) {
           iIndex = N;
           break;
         }
@@ -544,7 +544,7 @@ public class FontColorDialog extends DialogFragment{
 
       int i;
       for (i = 0; i != sizes.size(); i++) {
-        if (Float.parseFloat(sizes.get(i)) == AppSettings.cellPadding) {
+        if (Float.parseFloat(sizes.get(i)) == AppPreferences.cellPadding) {
           break;
         }
       }

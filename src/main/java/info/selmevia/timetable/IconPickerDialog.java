@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * Icon picker with paged categories (recent, all, premium, portrait) and a row of recent icons.
- * Pages 3 and 4 are locked until AppSettings.buyFullIcon is set.
+ * Pages 3 and 4 are locked until AppPreferences.buyFullIcon is set.
  */
 public class IconPickerDialog extends DialogFragment {
 
@@ -89,10 +89,10 @@ public class IconPickerDialog extends DialogFragment {
    * Other pages show the recent icons and reset button.
    */
   void updateVisibility(int page) {
-    if (AppSettings.buyFullIcon) {
+    if (AppPreferences.buyFullIcon) {
       if (context != null) {
         unlockMessage.setVisibility(View.GONE);
-        if (AppSettings.isJapaneseLocale)
+        if (AppPreferences.isJapaneseLocale)
           unlockMessage.setVisibility(View.GONE);
       }
       else
@@ -118,7 +118,7 @@ public class IconPickerDialog extends DialogFragment {
         unlockLayout.setVisibility(View.GONE);
       }
     }
-    if (AppSettings.buyFullIcon) {
+    if (AppPreferences.buyFullIcon) {
       buyButton.setVisibility(View.GONE);
       resetButton.setVisibility(View.VISIBLE);
       cancelButton.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class IconPickerDialog extends DialogFragment {
       viewPager.setAdapter(pagerAdapter);
             if (viewPager != null) {
               try {
-                  int lastIndex = AppSettings.lastVisitIconTabIndex;
+                  int lastIndex = AppPreferences.lastVisitIconTabIndex;
                   // Only tabs 0 to 3 exist. A saved index outside that range opens the "all" tab.
                   if (lastIndex >= 0 && lastIndex < 4)
                   {

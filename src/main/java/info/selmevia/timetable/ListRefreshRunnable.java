@@ -13,8 +13,8 @@ class ListRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.productList.size() == 0 && activity.statusTextView != null) {
-            activity.statusTextView.setText(R.string.loading);
+        if (activity.productList.size() == 0 && activity.emptyView != null) {
+            activity.emptyView.setText(R.string.loading);
         }
 
         if (activity.adapter != null) {

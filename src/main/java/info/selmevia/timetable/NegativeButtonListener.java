@@ -13,7 +13,7 @@ class NegativeButtonListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         if (this.subjectFragment.mode == 0) {
-            d.a.a.c_2.b().f(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
+            de.greenrobot.event.EventBus.getDefault().post(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
         } else if (this.subjectFragment.mode == 1) {
             if (this.subjectFragment.getActivity() == null) {
                 return;
@@ -21,11 +21,11 @@ class NegativeButtonListener implements DialogInterface.OnClickListener {
             Context activity = this.subjectFragment.getActivity();
             String title = activity.getString(R.string.confirm_delete_subject_title);
             String message = activity.getString(R.string.confirm_delete_subject_desc);
-            if (!AppPreferences.isSubjectMode()) {
+            if (!AppPreferences.isUsageModeIndexOne()) {
                 title = activity.getString(R.string.confirm_delete_task_title);
                 message = activity.getString(R.string.confirm_delete_task_desc);
             }
-            AppUtils.showTwoButtonDialog(
+            TimetableUtils.showTwoButtonDialog(
                     activity,
                     title,
                     message,

@@ -22,7 +22,7 @@ class ProductDetailsListener implements ProductDetailsResponseListener {
     @Override
     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> list) {
         // Called before the loop, which appends to activity.productList instead of replacing it.
-        UpgradeActivity.beforeProductUpdate(activity);
+        UpgradeActivity.checkActivity(activity);
         for (ProductDetails detail : list) {
             String productId = detail.getProductId();
             ProductDetails.OneTimePurchaseOfferDetails offer = detail.getOneTimePurchaseOfferDetails();
@@ -47,8 +47,8 @@ class ProductDetailsListener implements ProductDetailsResponseListener {
         }
         // Purchase state is applied only after every product has been added, followed by a refresh
         // of the list.
-        UpgradeActivity.applyPurchases(activity, activity.purchases, activity.productList);
-        activity.updateList();
+        UpgradeActivity.queryPurchases(activity, activity.billingClient, activity.productList);
+        activity.refreshProductList();
     }
 
 }

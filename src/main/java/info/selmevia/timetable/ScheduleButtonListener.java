@@ -11,7 +11,7 @@ class ScheduleButtonListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        d.a.a.c_2.b().f( new MessageEvent( "EVENT_EDIT_SUBJECT_SCHEDULE", this.subjectFragment.subject ) );
+        de.greenrobot.event.EventBus.getDefault().post( new MessageEvent( "EVENT_EDIT_SUBJECT_SCHEDULE", this.subjectFragment.subject ) );
 
     } // edit subject schedule
 }

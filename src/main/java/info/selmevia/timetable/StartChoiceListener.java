@@ -26,8 +26,8 @@ class StartChoiceListener implements DialogInterface.OnClickListener {
         activity.settings = activity.loadSettings();
         if (activity.settings != null) {
             // Entries must be integers; settings are reloaded so only count and sessions change.
-            activity.settings.sessionCount = Integer.parseInt(items[index]);
-            activity.settings.sessionsXml = TimetableUtils.sessionsToXml(activity.sessions);
+            activity.settings.rowNum = Integer.parseInt(items[index]);
+            activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 
             TimetableDatabase dbHelper = new TimetableDatabase(activity.context3);
             dbHelper.updateTimetable(activity.settings);

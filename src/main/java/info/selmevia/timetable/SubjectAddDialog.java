@@ -68,7 +68,7 @@ public class SubjectAddDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // Cancelling fires the dismiss event so listeners learn the dialog closed with nothing
         // saved.
-        d.a.a.c_2.b().f(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
+        de.greenrobot.event.EventBus.getDefault().post(new MessageEvent("EVENT_DISMISS_ADD_SUBJECT", null));
 
         super.onCancel(dialog);
     }
@@ -146,10 +146,10 @@ public class SubjectAddDialog extends DialogFragment {
                 if (AppPreferences.useWhiteColor) {
                     backgroundColor = Color.WHITE;
                 } else {
-                    TimetableDbHelper db;
+                    TimetableDatabase db;
                     Hashtable<Integer, String> hashColorWeightMap = new Hashtable<Integer, String>();
 
-                    db = new TimetableDbHelper(getActivity());
+                    db = new TimetableDatabase(getActivity());
 
                     ArrayList<Subject> subjectsList = new ArrayList<Subject>();
 
@@ -270,7 +270,7 @@ public class SubjectAddDialog extends DialogFragment {
             // Edit path: the stored color, icon and text color seed the pickers, so a save without
             // changes keeps them.
             int id = subjectId;
-            TimetableDbHelper db = new TimetableDbHelper(getActivity());
+            TimetableDatabase db = new TimetableDatabase(getActivity());
             subject = db.getSubject(id);
 
             backgroundColor = (int) subject.colorNum;
@@ -431,9 +431,9 @@ public class SubjectAddDialog extends DialogFragment {
             // here and then publishes a finish event.
             if (owner.mode == 0) {
                 MessageEvent messageEvent = new MessageEvent("EVENT_ADD_SUBJECT", draft);
-                d.a.a.c_2.b().f(messageEvent);
+                de.greenrobot.event.EventBus.getDefault().post(messageEvent);
             } else {
-                TimetableDbHelper db = new TimetableDbHelper(owner.getActivity());
+                TimetableDatabase db = new TimetableDatabase(owner.getActivity());
                 owner.subject.name = subjectStr;
                 owner.subject.instructor = instructorStr;
                 owner.subject.defaultLocation = locationStr;
@@ -443,7 +443,7 @@ public class SubjectAddDialog extends DialogFragment {
                 db.close();
 
                 MessageEvent eventDismiss = new MessageEvent("EVENT_EDIT_SUBJECT_FINISH", draft);
-                d.a.a.c_2.b().f(eventDismiss);
+                de.greenrobot.event.EventBus.getDefault().post(eventDismiss);
             }
         }
     }
@@ -470,7 +470,7 @@ public class SubjectAddDialog extends DialogFragment {
      */
     static void deleteSubject(SubjectAddDialog owner) {
         MessageEvent messageEvent = new MessageEvent("EVENT_DELETE_SUBJECT", owner.subject);
-        d.a.a.c_2.b().f(messageEvent);
+        de.greenrobot.event.EventBus.getDefault().post(messageEvent);
     }
 
     static void openBackgroundColorPicker(SubjectAddDialog owner) {
@@ -483,7 +483,7 @@ public class SubjectAddDialog extends DialogFragment {
                     e.a.a.a.a.b_2.a(activity),
                     owner.backgroundColor,
                     5,
-                    LayoutUtils.isTablet(activity) ? 1 : 2
+                    TimetableUtils.isTablet(activity) ? 1 : 2
             );
             dialog.c(new BackgroundColorListener(owner));
 
@@ -500,7 +500,7 @@ public class SubjectAddDialog extends DialogFragment {
                     e.a.a.a.a.b_2.a(activity),
                     owner.textColor,
                     5,
-                    LayoutUtils.isTablet(activity) ? 1 : 2
+                    TimetableUtils.isTablet(activity) ? 1 : 2
             );
             dialog.c(new TextColorListener(owner));
 

@@ -18,7 +18,7 @@ class SubjectDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (subject != null) {
-            TimetableDbHelper db = new TimetableDbHelper(activity.context);
+            TimetableDatabase db = new TimetableDatabase(activity.context);
             db.deleteSubject(subject);
             db.close();
 

@@ -26,7 +26,7 @@ import java.util.Comparator;
  * Edits the session times and the row, column and mode settings of one timetable, and saves the
  * sessions when paused.
  */
-public class TimeLabelActivity extends BillingActivity {
+public class TimeLabelActivity extends BaseActivity {
     Context context3 = this;
     ArrayList<TimeLabelEntry> sessions = new ArrayList<>();
     Timetable settings = null;
@@ -114,8 +114,8 @@ public class TimeLabelActivity extends BillingActivity {
                 Timetable timetable = MainActivity.findCurrentTimetable(this.context);
                 // Only the timetable's row count is shown when the list is longer, e.g. 10
                 // sessions with 8 rows shows 8.
-                if (timetable != null && timetable.rows < sessions.size()) {
-                    count0 = (int) timetable.rows;
+                if (timetable != null && timetable.rowNum < sessions.size()) {
+                    count0 = (int) timetable.rowNum;
                 } else {
                     count0 = sessions.size();
                 }
@@ -173,7 +173,7 @@ public class TimeLabelActivity extends BillingActivity {
                 return MainActivity.findCurrentTimetable((Context) this.context3);
             }
             int intExtra = intent.getIntExtra("timetableId", -1);
-            TimetableDbHelper timetableDbHelper = new TimetableDbHelper(this.context3);
+            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.context3);
             Timetable timetable = timetableDbHelper.getTimetable(intExtra);
             // The helper is closed before returning the timetable.
             timetableDbHelper.close();
@@ -199,7 +199,7 @@ public class TimeLabelActivity extends BillingActivity {
             if (i == stringArray2.length) {
                 i = 0;
                 break;
-            } else if (Integer.valueOf(stringArray2[i]).intValue() == (int) timeLabelActivity.settings.mode) {
+            } else if (Integer.valueOf(stringArray2[i]).intValue() == (int) timeLabelActivity.settings.modeNum) {
                 break;
             } else {
                 i++;
@@ -224,7 +224,7 @@ public class TimeLabelActivity extends BillingActivity {
                 if (i == stringArray.length) {
                     i = 5;
                     break;
-                } else if (Integer.parseInt(stringArray[i]) == (int) timeLabelActivity.settings.rows) {
+                } else if (Integer.parseInt(stringArray[i]) == (int) timeLabelActivity.settings.rowNum) {
                     break;
                 } else {
                     i++;
@@ -249,7 +249,7 @@ public class TimeLabelActivity extends BillingActivity {
                 if (i == stringArray.length) {
                     i = 5;
                     break;
-                } else if (Integer.parseInt(stringArray[i]) == (int) timeLabelActivity.settings.cols) {
+                } else if (Integer.parseInt(stringArray[i]) == (int) timeLabelActivity.settings.colNum) {
                     break;
                 } else {
                     i++;
@@ -285,7 +285,7 @@ public class TimeLabelActivity extends BillingActivity {
         int initialHour = hour == -1 ? 8 : hour;
         int initialMinute = minute == -1 ? 30 : minute;
         // The false flag asks for a 12-hour picker.
-        new TimePickerDialog(timeLabelActivity.context3, new SessionTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
+        new TimePickerDialog(timeLabelActivity.context3, new TimeLabelTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
     }
 
     @Override
@@ -317,8 +317,8 @@ public class TimeLabelActivity extends BillingActivity {
         // timetable is null.
         this.settings = this.loadSettings();
         if (this.settings != null) {
-            this.rowCountText.setText(String.valueOf(this.settings.rows));
-            this.colCountText.setText(String.valueOf(this.settings.cols));
+            this.rowCountText.setText(String.valueOf(this.settings.rowNum));
+            this.colCountText.setText(String.valueOf(this.settings.colNum));
             this.rowCountText.setOnClickListener(new TimeLabelAddClickListener(this));
             this.rowIcon.setOnClickListener(new TimeLabelDeleteClickListener(this));
             this.rowDescText.setOnClickListener(new TimeLabelResetClickListener(this));
@@ -332,7 +332,7 @@ public class TimeLabelActivity extends BillingActivity {
         this.modeImage = (ImageView) findViewById(R.id.ivMode);
         this.settings = this.loadSettings();
         if (this.settings != null) {
-            int mode = (int) this.settings.mode;
+            int mode = (int) this.settings.modeNum;
             if (this.settings.name == null) {
                 this.settings.name = "";
             }
@@ -374,7 +374,7 @@ public class TimeLabelActivity extends BillingActivity {
         this.modeImage.setOnClickListener(new TimeLabelCancelClickListener(this));
         this.settings = this.loadSettings();
         if (this.settings != null) {
-            ArrayList<TimeLabelEntry> parseSessions = TimetableUtils.parseSessions(this.settings.sessionsXml);
+            ArrayList<TimeLabelEntry> parseSessions = TimetableUtils.parseSessions(this.settings.rowLabelXml);
             this.sessions = parseSessions;
             // Sorting by id keeps list positions in line with the ids used when padding.
             Collections.sort(parseSessions, SESSION_ORDER);
@@ -382,8 +382,8 @@ public class TimeLabelActivity extends BillingActivity {
             boolean z = this.sessions.size() == 0;
             // Missing rows are padded with blank sessions whose ids continue from the current
             // size.
-            if (this.sessions.size() < this.settings.rows) {
-                for (int size = this.sessions.size(); size < this.settings.rows; size++) {
+            if (this.sessions.size() < this.settings.rowNum) {
+                for (int size = this.sessions.size(); size < this.settings.rowNum; size++) {
                     TimeLabelEntry timeLabelEntry = new TimeLabelEntry();
                     timeLabelEntry.hour = -1;
                     timeLabelEntry.minute = -1;
@@ -432,8 +432,8 @@ public class TimeLabelActivity extends BillingActivity {
     protected void onPause() {
         // The sessions are written back as XML on every pause, including the padded rows.
         if (this.settings != null) {
-            this.settings.sessionsXml = TimetableUtils.sessionsToXml(this.sessions);
-            TimetableDbHelper timetableDbHelper = new TimetableDbHelper(this.context3);
+            this.settings.rowLabelXml = TimetableUtils.sessionsToXml(this.sessions);
+            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.context3);
             timetableDbHelper.updateTimetable(this.settings);
             timetableDbHelper.close();
         }

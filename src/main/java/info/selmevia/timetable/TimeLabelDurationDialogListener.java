@@ -28,24 +28,24 @@ class TimeLabelDurationDialogListener implements DialogInterface.OnClickListener
         // Reloads the settings before editing so the in-memory sessions are not lost; they are
         // written back as XML.
         activity.settings = activity.loadSettings();
-        activity.settings.dayCount = Long.parseLong(choices[idx]);
-        activity.settings.sessionsXml = TimetableUtils.sessionsToXml(activity.sessions);
-        WidgetDbHelper helper = new WidgetDbHelper(activity.context2);
-        List<TimeLabelRecord> ids = helper.getWidgetsByTimetable(activity.settings.id);
+        activity.settings.modeNum = Long.parseLong(choices[idx]);
+        activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
+        WidgetDbHelper helper = new WidgetDbHelper(activity.context3);
+        List<TimeLabelRecord> ids = helper.getWidgetsByTimetable(activity.settings.idpk);
         for (int index = 0; index != ids.size(); index++) {
             TimeLabelRecord widget = ids.get(index);
             // Widget offsets are reset because the day count changed.
-            widget.displayOffset = 0;
+            widget.calendarIndex = 0;
             helper.updateWidget(widget);
         }
         helper.close();
         // Only counts 6 and 7 force lastDay; any other count keeps the stored lastDay.
-        if (activity.settings.dayCount == 6) {
-            activity.settings.lastDay = 6;
-        } else if (activity.settings.dayCount == 7) {
-            activity.settings.lastDay = 7;
+        if (activity.settings.modeNum == 6) {
+            activity.settings.weekEndNum = 6;
+        } else if (activity.settings.modeNum == 7) {
+            activity.settings.weekEndNum = 7;
         }
-        TimetableDbHelper tdbh = new TimetableDbHelper(activity.context2);
+        TimetableDatabase tdbh = new TimetableDatabase(activity.context3);
         tdbh.updateTimetable(activity.settings);
         tdbh.close();
         TimetableUtils.recreateActivity(activity);

@@ -17,7 +17,7 @@ class TimeLabelItemClickListener implements AdapterView.OnItemClickListener {
     try {
       // The row position is used directly as the index into sessions. Any failure is only logged
       // and no picker is shown.
-      Session sessionAtRow = (Session) activity.sessions.get(myItemInt);
+      TimeLabelEntry sessionAtRow = (TimeLabelEntry) activity.sessions.get(myItemInt);
       TimeLabelActivity.showTimePicker(activity, myItemInt, sessionAtRow.hour, sessionAtRow.minute);
     } catch (Exception ex)
     {

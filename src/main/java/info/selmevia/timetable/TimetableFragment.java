@@ -135,7 +135,7 @@ public class TimetableFragment extends Fragment {
 
             if (selectedSubject != null) {
 
-                if (MainActivity.getCurrentTimetable(activity.context) != null) {
+                if (MainActivity.findCurrentTimetable(activity.context) != null) {
                     // An empty cell becomes a new slot on this page. rowText holds the row offset,
                     // colText the column index, and day holds pageIndex.
                     if (!cellState.enabled) {
@@ -148,12 +148,12 @@ public class TimetableFragment extends Fragment {
                         selectedTextView.setTag(cellState);
 
                         // Update cell content
-                        selectedTextView.setText((subject.name + "\n" + subject.location).trim());
-                        selectedTextView.setBackgroundColor((int) subject.bgColor);
+                        selectedTextView.setText((subject.name + "\n" + subject.defaultLocation).trim());
+                        selectedTextView.setBackgroundColor((int) subject.colorNum);
 
                         // White or dark grey text is picked from the subject background so the
                         // label stays readable.
-                        boolean isDarkBg = ColorUtils.isDark((int) subject.bgColor);
+                        boolean isDarkBg = ColorUtils.isDark((int) subject.colorNum);
                         if (isDarkBg) {
                             selectedTextView.setTextColor(Color.WHITE);
                         } else {
@@ -171,12 +171,12 @@ public class TimetableFragment extends Fragment {
                         // The slot list lives in the subject as serialized text. It is parsed,
                         // changed and re-serialized, and the field on selectedLesson is kept equal
                         // to it, so later toggles start from the updated list.
-                        List<ClassSlot> classSlotList = TimetableUtils.parseSubjects(subject.classSlots);
+                        List<ClassSlot> classSlotList = TimetableUtils.parseSubjects(subject.xml);
                         classSlotList.add(classSlot);
-                        subject.classSlots = TimetableUtils.subjectsToXml(classSlotList);
-                        activity.selectedLesson.classSlots = subject.classSlots;
+                        subject.xml = TimetableUtils.subjectsToXml(classSlotList);
+                        activity.selectedLesson.xml = subject.xml;
 
-                        TimetableDbHelper dbHelper = new TimetableDbHelper(activity.context);
+                        TimetableDatabase dbHelper = new TimetableDatabase(activity.context);
                         dbHelper.updateSubject(subject);
                         dbHelper.close();
                     } else {
@@ -198,7 +198,7 @@ public class TimetableFragment extends Fragment {
 
                         // Removes every slot on this page whose column and row strings match the
                         // cell. Duplicate entries for the same cell are all dropped.
-                        List<ClassSlot> classSlotList = TimetableUtils.parseSubjects(subject.classSlots);
+                        List<ClassSlot> classSlotList = TimetableUtils.parseSubjects(subject.xml);
                         Iterator<ClassSlot> it = classSlotList.iterator();
 
                         while (it.hasNext()) {
@@ -216,9 +216,9 @@ public class TimetableFragment extends Fragment {
                                 }
                             }
                         }
-                        subject.classSlots = TimetableUtils.subjectsToXml(classSlotList);
-                        activity.selectedLesson.classSlots = subject.classSlots;
-                        TimetableDbHelper dbHelper = new TimetableDbHelper(activity.context);
+                        subject.xml = TimetableUtils.subjectsToXml(classSlotList);
+                        activity.selectedLesson.xml = subject.xml;
+                        TimetableDatabase dbHelper = new TimetableDatabase(activity.context);
                         dbHelper.updateSubject(subject);
                         dbHelper.close();
                     }
@@ -355,7 +355,7 @@ public class TimetableFragment extends Fragment {
             if (selectedLessonId != -1) {
                 Subject subject = tag.subject;
                 if (subject != null) {
-                    if (selectedLessonId != subject.id) {
+                    if (selectedLessonId != subject.idpk) {
                         textView.setBackgroundColor(Color.parseColor("#9E9E9E"));
                         textView.setTextColor(Color.LTGRAY);
                     }
@@ -381,7 +381,7 @@ public class TimetableFragment extends Fragment {
                     // below frees the slot. After that, the view no longer carries a CellTag.
                     if (v.getTag() != null) {
                         Subject tappedSubject = selectedLesson;
-                        if (tappedSubject.id != tag.subject.id) {
+                        if (tappedSubject.idpk != tag.subject.idpk) {
                             return;
                         }
 
@@ -481,7 +481,7 @@ public class TimetableFragment extends Fragment {
      */
     private LayerDrawable createCellBackground() {
         return new LayerDrawable(new Drawable[] {
-                new ColorDrawable(Color.parseColor(bgColors[AppPreferences.labelBgColorNum])),
+                new ColorDrawable(Color.parseColor(bgColors[AppPreferences.sessionColBgColorNum])),
                 getResources().getDrawable(R.drawable.left_label_gridline)
         });
     }
@@ -590,7 +590,7 @@ public class TimetableFragment extends Fragment {
      * are looked up once and reused on later refreshes.
      */
     public void refreshTimetable() {
-        final Timetable timetable = MainActivity.getCurrentTimetable(context);
+        final Timetable timetable = MainActivity.findCurrentTimetable(context);
         if (timetable == null) return;
 
         if (gridLayout != null) {
@@ -620,8 +620,8 @@ public class TimetableFragment extends Fragment {
             d.getSize(table_size);
         }
 
-        final int dayOfWeek = (int) timetable.dayCount;
-        final int rowCount = (int) timetable.sessionCount;
+        final int dayOfWeek = (int) timetable.colNum;
+        final int rowCount = (int) timetable.rowNum;
         // Grid row 0 holds the width spacers, so session rows run from 1 to rowCount. For example,
         // 8 sessions give TABLE_CELL_HEIGHT 9.
         int TABLE_CELL_HEIGHT = rowCount + 1;
@@ -629,7 +629,7 @@ public class TimetableFragment extends Fragment {
         int firstColWidth = TimetableFragment.firstColWidth;
         int headerHeight = TimetableFragment.headerHeight;
 
-        String sessionSlotsString = timetable.timeLabels;
+        String sessionSlotsString = timetable.rowLabelXml;
 
         // Labels are indexed by grid row. Time entry i goes to row i+1, and entries beyond the
         // array are ignored. A missing hour or minute leaves the label empty, which hides the time
@@ -668,9 +668,9 @@ public class TimetableFragment extends Fragment {
         int adHeight = 0;
 
         // The tab layout is hidden in table modes 1, 6 and 7
-        tabLayoutHeight = timetable.tableMode == 6 ||
-                timetable.tableMode == 7 ||
-                timetable.tableMode == 1 ? 0 : AppPreferences.showTab ? tabLayoutHeight : 0;
+        tabLayoutHeight = timetable.modeNum == 6 ||
+                timetable.modeNum == 7 ||
+                timetable.modeNum == 1 ? 0 : AppPreferences.showTab ? tabLayoutHeight : 0;
 
         // Start calculating available height for the table
         boolean tablet = TimetableUtils.isTablet(getActivity());
@@ -743,7 +743,7 @@ public class TimetableFragment extends Fragment {
         // Prepare to render day blocks
         GridLayout.Spec targetDaySpec = GridLayout.spec(0, dayOfWeek + 1);
 
-        long tableMode = timetable.tableMode;
+        long tableMode = timetable.modeNum;
         final int pageIndex = this.pageIndex;
 
         LinearLayout.LayoutParams dayLabelParams = new LinearLayout.LayoutParams(firstColWidth, headerHeight);
@@ -756,7 +756,7 @@ public class TimetableFragment extends Fragment {
 
         dayText.setLayoutParams(dayLabelParams);
 
-        int dayLabelBgColor = Color.parseColor(bgColors[AppPreferences.mainBgColorNum]);
+        int dayLabelBgColor = Color.parseColor(bgColors[AppPreferences.weekHeaderBgColorNum]);
         LayerDrawable dayLabelDrawable = createCellBackground();
 
         final String dayLabel = getDayLabel(context, tableMode, pageIndex);
@@ -953,7 +953,7 @@ public class TimetableFragment extends Fragment {
             }
 
             dayLabelText.setBackgroundColor(dayLabelBgColor);
-            dayLabelText.setTextColor(Color.parseColor(textColors[AppPreferences.sessionColTextColorNum]));
+            dayLabelText.setTextColor(Color.parseColor(textColors[AppPreferences.weekHeaderTextColorNum]));
             dayLabelText.setTypeface(typeface);
 
             if (today) {
@@ -1008,7 +1008,7 @@ public class TimetableFragment extends Fragment {
             line.setLayoutParams(params2);
 
             // Set drawable for each grid row
-            Drawable height = new ColorDrawable(Color.parseColor(bgColors[AppPreferences.gridBgColorNum]));
+            Drawable height = new ColorDrawable(Color.parseColor(bgColors[AppPreferences.mainBgColorNum]));
             Drawable border = getResources().getDrawable(R.drawable.gridline);
 
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{height, border});
@@ -1041,7 +1041,7 @@ public class TimetableFragment extends Fragment {
             TextView tv = new TextView(context);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, sessionFontSize);
             tv.setSingleLine(true);
-            tv.setTextColor(Color.parseColor(textColors[AppPreferences.sessionColBgColorNum]));
+            tv.setTextColor(Color.parseColor(textColors[AppPreferences.sessionColTextColorNum]));
             tv.setGravity(Gravity.CENTER);
 
             tv.setText(label);
@@ -1138,16 +1138,16 @@ public class TimetableFragment extends Fragment {
         }
 
         // Now, Let's render subjects
-        TimetableDbHelper dbHelper2 = new TimetableDbHelper(context);
-        List<Subject> timetableList = dbHelper2.getSubjectsByTimetable(timetable.id);
+        TimetableDatabase dbHelper2 = new TimetableDatabase(context);
+        List<Subject> timetableList = dbHelper2.getSubjectsByTimetable(timetable.idpk);
 
         dbHelper2.close();
 
         for (int i = 0; i != timetableList.size(); i++) {
 
             Subject subject = timetableList.get(i);
-            String subjectSlotsInfo = subject.classSlots;
-            String iconInfo = subject.iconInfo;
+            String subjectSlotsInfo = subject.xml;
+            String iconInfo = subject.infoXml;
 
             List<ClassSlot> subjectSlotList = TimetableUtils.parseSubjects(subjectSlotsInfo);
             // Parse the row and column indices
@@ -1214,15 +1214,15 @@ public class TimetableFragment extends Fragment {
                             subject.name = "";
                         }
 
-                        if (subject.location == null) {
-                            subject.location = "";
+                        if (subject.defaultLocation == null) {
+                            subject.defaultLocation = "";
                         }
 
                         String note;
                         // The slot note replaces the location in the cell text only when it is
                         // non-empty.
                         if ("".equals(slot.note)) {
-                            note = (subject.name + "\n" + subject.location).trim();
+                            note = (subject.name + "\n" + subject.defaultLocation).trim();
                         }
                         else {
                             note = (subject.name + "\n" + slot.note).trim();
@@ -1231,7 +1231,7 @@ public class TimetableFragment extends Fragment {
                         CellTag tag = new CellTag();
                         tag.subject = subject;
 
-                        int cellColor = (int) subject.bgColor;
+                        int cellColor = (int) subject.colorNum;
 
                         IconColor iconColor = TimetableUtils.parseIconInfo(iconInfo);
 
@@ -1314,28 +1314,28 @@ public class TimetableFragment extends Fragment {
                 SubjectDraft subject = (SubjectDraft) action.data;
                 pendingSubject = subject;
 
-                Timetable timetable = MainActivity.getCurrentTimetable(context);
+                Timetable timetable = MainActivity.findCurrentTimetable(context);
 
                 if (timetable != null) {
 
                     // Firstly, create a new subject
-                    TimetableDbHelper dbHelper = new TimetableDbHelper(context);
+                    TimetableDatabase dbHelper = new TimetableDatabase(context);
                     Subject newSubject = new Subject();
-                    newSubject.timetableId = timetable.id;
+                    newSubject.timetableIdfk = timetable.idpk;
 
                     newSubject.name = pendingSubject.name;
-                    newSubject.location = pendingSubject.location;
+                    newSubject.defaultLocation = pendingSubject.location;
                     newSubject.instructor = pendingSubject.instructor;
 
-                    newSubject.iconInfo = pendingSubject.iconInfo;
+                    newSubject.infoXml = pendingSubject.iconInfo;
 
-                    newSubject.classSlots = "";
-                    newSubject.updatedAt = 0;
-                    newSubject.bgColor = pendingSubject.bgColor;
+                    newSubject.xml = "";
+                    newSubject.modifyDate = "0";
+                    newSubject.colorNum = pendingSubject.bgColor;
 
                     // Add the subject into current database
                     long subjectId = dbHelper.insertSubject(newSubject);
-                    newSubject.id = (int) subjectId;
+                    newSubject.idpk = (int) subjectId;
 
                     selectedLesson = newSubject;
 
@@ -1344,7 +1344,7 @@ public class TimetableFragment extends Fragment {
                     Toast.makeText(context, context.getString(R.string.please_select_time_slot), Toast.LENGTH_SHORT).show();
 
                     // Redraw the table in edit mode for the new subject
-                    setEditState(true, newSubject.id);
+                    setEditState(true, newSubject.idpk);
                 }
 
             } else if (action.name.equals("EVENT_DISMISS_ADD_SUBJECT")) {
@@ -1365,14 +1365,14 @@ public class TimetableFragment extends Fragment {
                 addingSubject = true;
 
                 selectedLesson = (Subject) action.data;
-                setEditState(true, selectedLesson.id);
+                setEditState(true, selectedLesson.idpk);
             } else if (action.name.equals("EVENT_DELETE_SUBJECT")) {
                 Subject selectedLesson = (Subject) action.data;
 
                 if (selectedLesson != null) {
                     // The subject is removed from the database, and the selection is cleared
                     // before the table is redrawn without it.
-                    TimetableDbHelper dbHelper1 = new TimetableDbHelper(getActivity().getApplicationContext());
+                    TimetableDatabase dbHelper1 = new TimetableDatabase(getActivity().getApplicationContext());
                     dbHelper1.deleteSubject(selectedLesson);
                     dbHelper1.close();
 
@@ -1382,7 +1382,7 @@ public class TimetableFragment extends Fragment {
                 addingSubject = false;
                 setEditState(false, -1);
             } else if (action.name.equals("EVENT_REFRESH_CURRENT_TIMETABLE_FRAGMENT")) {
-                MainActivity.currentTimetable = MainActivity.getCurrentTimetable(context);
+                MainActivity.currentTimetable = MainActivity.findCurrentTimetable(context);
                 addingSubject = false;
                 setEditState(false, -1);
             }

@@ -25,16 +25,16 @@ class TimetableMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.action_set_active) {
             activity.switchTimetable(timetable);
         } else if (id == R.id.action_current_timetable_config) {
-            activity.openTimetableConfig(timetable.id);
+            activity.openTimetableConfig(timetable.idpk);
         } else if (id == R.id.action_rename) {
-            MainActivity.showEditTimetableDialog(activity, timetable.id);
+            MainActivity.showEditTimetableDialog(activity, timetable.idpk);
             activity.closeDrawer();
         } else if (id == R.id.action_delete) {
             // The active timetable cannot be deleted, and neither can one used by a widget. Only
             // after both checks does the delete confirmation appear.
-            if (activity.isCurrentTimetable(timetable.id)) {
+            if (activity.isCurrentTimetable(timetable.idpk)) {
                 Toast.makeText(activity.context2, activity.context2.getString(R.string.cannot_delete_main_timetable), Toast.LENGTH_SHORT).show();
-            } else if (activity.hasWidgetsFor(timetable.id)) {
+            } else if (activity.hasWidgetsFor(timetable.idpk)) {
                 Toast.makeText(activity.context2, activity.context2.getString(R.string.cannot_delete_widget_timetable), Toast.LENGTH_SHORT).show();
             } else {
                 MainActivity.confirmDeleteTimetable(activity, timetable);

@@ -947,7 +947,7 @@ public class TimetableUtils {
 		return "";
 	}
 
-	public static String subjectsToXml(ArrayList<SubjectEntry> subjects) {
+	public static String subjectsToXml(List<ClassSlot> subjects) {
 		try {
 			// Create a new factory
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -964,17 +964,17 @@ public class TimetableUtils {
 
 			// Unlike the other writers there is no null check; a null list throws
 			// NullPointerException, which none of the catches handle.
-			for(SubjectEntry subject : subjects) {
+			for(ClassSlot subject : subjects) {
 				Element aRow = document.createElement("Row");
 				root.appendChild(aRow);
 
-				aRow.appendChild(createTextElement(document, "label", subject.label));
-				aRow.appendChild(createTextElement(document, "location", subject.location));
-				// positionRow and positionCol are written as they are, without String.valueOf, and
+				aRow.appendChild(createTextElement(document, "label", subject.note));
+				aRow.appendChild(createTextElement(document, "location", subject.detail));
+				// rowText and colText are written as they are, without String.valueOf, and
 				// are read back as strings with default "0".
-				aRow.appendChild(createTextElement(document, "positionRow", subject.positionRow));
-				aRow.appendChild(createTextElement(document, "positionCol", subject.positionCol));
-				aRow.appendChild(createTextElement(document, "calendarIndex", String.valueOf(subject.calendarIndex)));
+				aRow.appendChild(createTextElement(document, "positionRow", subject.rowText));
+				aRow.appendChild(createTextElement(document, "positionCol", subject.colText));
+				aRow.appendChild(createTextElement(document, "calendarIndex", String.valueOf(subject.day)));
 			}
 
 			TransformerFactory tFactory = TransformerFactory.newInstance();
@@ -1001,8 +1001,8 @@ public class TimetableUtils {
 		return "";
 	}
 
-	public static ArrayList<SubjectEntry> parseSubjects(String raw) {
-		ArrayList<SubjectEntry> ret = new ArrayList<SubjectEntry>();
+	public static ArrayList<ClassSlot> parseSubjects(String raw) {
+		ArrayList<ClassSlot> ret = new ArrayList<ClassSlot>();
 
 		if(null == raw || raw.equals(""))
 			return ret;
@@ -1033,12 +1033,12 @@ public class TimetableUtils {
 						String positionCol = getChildText(eElement, "positionCol", "0");
 						String calendarIndex = getChildText(eElement, "calendarIndex", "0");
 
-						SubjectEntry entry = new SubjectEntry();
-						entry.label = label;
-						entry.location = location;
-						entry.positionRow = positionRow;
-						entry.positionCol = positionCol;
-						entry.calendarIndex = Integer.parseInt(calendarIndex);
+						ClassSlot entry = new ClassSlot();
+						entry.note = label;
+						entry.detail = location;
+						entry.rowText = positionRow;
+						entry.colText = positionCol;
+						entry.day = Integer.parseInt(calendarIndex);
 
 						ret.add(entry);
 					}
@@ -1442,6 +1442,13 @@ public class TimetableUtils {
 		}
 		
 		return ret;
+	}
+	
+	/**
+	 * Ads are only placed while the remove-ad purchase is not set and a network can reach them.
+	 */
+	public static boolean canShowAds(Context ctx) {
+		return !AppPreferences.buyRemoveAd && isNetworkConnected(ctx);
 	}
 	
 	public static void finishPrimaryActivity(Context ctx) {

@@ -148,8 +148,8 @@ public class TimetableWidgetRenderer {
         if(textColor != -999999) {
 
             if(dark) {
-                tv.setTextColor(ColorUtils.resolveColor(textColor));
-                ivSubject.setColorFilter(ColorUtils.resolveColor(textColor));
+                tv.setTextColor(ColorUtils.lighten(textColor));
+                ivSubject.setColorFilter(ColorUtils.lighten(textColor));
             } else {
                 tv.setTextColor(TimetableUtils.adjustColor(textColor));
                 ivSubject.setColorFilter(TimetableUtils.adjustColor(textColor));
@@ -184,7 +184,7 @@ public class TimetableWidgetRenderer {
      * Returns the first stored timetable, or null when there are none.
      */
     private Timetable loadFirstEntry() {
-        TimetableDbHelper dh = new TimetableDbHelper(context);
+        TimetableDatabase dh = new TimetableDatabase(context);
         List<Timetable> arr = dh.getAllTimetables();
         dh.close();
 
@@ -328,7 +328,7 @@ public class TimetableWidgetRenderer {
                     float widgetFontSize = timeLabelRecord.fontSize * AppPreferences.fontSizeFactor;
                     boxFontSize = (int) TimetableUtils.xdpiToPx(this.context, (int) widgetFontSize);
 
-                    variantToUse = (int)timeLabelRecord.variant;
+                    variantToUse = (int)timeLabelRecord.calendarIndex;
                 }
 
                 Timetable table;
@@ -336,7 +336,7 @@ public class TimetableWidgetRenderer {
                 if(timeLabelRecord != null) {
                     int timetableId = (int) timeLabelRecord.timetableId;
 
-                    TimetableDbHelper dbh = new TimetableDbHelper(this.context);
+                    TimetableDatabase dbh = new TimetableDatabase(this.context);
                     table = dbh.getTimetable(timetableId);
                     dbh.close();
 
@@ -348,17 +348,17 @@ public class TimetableWidgetRenderer {
                 }
 
                 // fall back to the first variant where the layout type has no such variant
-                if(table.layoutType == 6L ||
-                        table.layoutType == 7L ||
-                        table.layoutType == 1L ||
-                        table.layoutType == 2L && variantToUse > 1 ||
-                        table.layoutType == 3L && variantToUse > 2 ||
-                        table.layoutType == 3L && variantToUse > 3) {
+                if(table.modeNum == 6L ||
+                        table.modeNum == 7L ||
+                        table.modeNum == 1L ||
+                        table.modeNum == 2L && variantToUse > 1 ||
+                        table.modeNum == 3L && variantToUse > 2 ||
+                        table.modeNum == 3L && variantToUse > 3) {
 
                     variantToUse = 0;
                 }
 
-                int maxWeekDayCount = (int) table.dayCount;
+                int maxWeekDayCount = (int) table.colNum;
 
                 int firstColWidth = TimetableFragment.firstColWidth;
 
@@ -377,7 +377,7 @@ public class TimetableWidgetRenderer {
                 // which keeps them lined up with the cells below.
                 int colWidth = (int) (((double) size.x - firstColWidth) / maxWeekDayCount);
 
-                long timetableLayoutType = table.layoutType;
+                long timetableLayoutType = table.modeNum;
 
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(firstColWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -693,7 +693,7 @@ public class TimetableWidgetRenderer {
                 mainLinearLayout.layout(0, 0, mainLinearLayout.getMeasuredWidth(),
                         mainLinearLayout.getMeasuredHeight());
 
-                Bitmap b = TimetableUtils.captureView(mainLinearLayout);
+                Bitmap b = TimetableUtils.getViewBitmap(mainLinearLayout);
 
                 if(widthCache != null) {
                     widthCache.put(appWidget, b.getWidth());
@@ -776,8 +776,8 @@ public class TimetableWidgetRenderer {
 
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(size);
 
-            final int weekDayTotal = (int) timetable.dayCount;
-            final int timePeriodTotal = (int) timetable.sessionCount;
+            final int weekDayTotal = (int) timetable.colNum;
+            final int timePeriodTotal = (int) timetable.rowNum;
 
             int timeRowHeight = 0;
 
@@ -794,7 +794,7 @@ public class TimetableWidgetRenderer {
 
             timeRowHeight = TimetableFragment.headerHeight + 5;
 
-            String timeString = timetable.sessionsData;
+            String timeString = timetable.rowLabelXml;
 
             rowTimes = new String[rowSlotCount];
 
@@ -998,22 +998,22 @@ public class TimetableWidgetRenderer {
             final GridLayout.Spec[] column = weekDay;
             final GridLayout.Spec[] period = timePeriod;
 
-            TimetableDbHelper db = new TimetableDbHelper(context);
-            List<Subject> subjects = db.getSubjectsByTimetable(timetable.id);
+            TimetableDatabase db = new TimetableDatabase(context);
+            List<Subject> subjects = db.getSubjectsByTimetable(timetable.idpk);
             db.close();
 
             for (int y = 0; y != subjects.size(); y++) {
 
                 Subject subject = subjects.get(y);
 
-                ArrayList<ClassSlot> arr = TimetableUtils.parseSubjects(subject.slotsData);
+                ArrayList<ClassSlot> arr = TimetableUtils.parseSubjects(subject.xml);
 
                 for (int i = 0; i != arr.size(); i++) {
                     // The parsed row and column must be set before sorting and span detection,
                     // since both read them. A non-numeric rowText or colText throws here, outside
                     // the try block below.
-                    arr.get(i).row = Integer.parseInt(arr.get(i).rowText);
-                    arr.get(i).col = Integer.parseInt(arr.get(i).colText);
+                    arr.get(i).rowIndex = Integer.parseInt(arr.get(i).rowText);
+                    arr.get(i).colIndex = Integer.parseInt(arr.get(i).colText);
                 }
 
                 // Span detection compares only neighbours in arr. Slots of one column must
@@ -1030,20 +1030,20 @@ public class TimetableWidgetRenderer {
                     for (int k = 0; k != arr.size() - 1; k++) {
                         ClassSlot rec1 = arr.get(k);
                         ClassSlot rec2 = arr.get(k + 1);
-                        if (rec1.col == rec2.col) {
-                            if ((rec1.row + 1) == rec2.row) {
+                        if (rec1.colIndex == rec2.colIndex) {
+                            if ((rec1.rowIndex + 1) == rec2.rowIndex) {
                                 // then this box spreads to the next slot
 
                                 if (rec1.groupIndex == -1) {
-                                    rec1.leadsSpan = true;
+                                    rec1.isSpanHead = true;
                                     rec1.groupIndex = k;
-                                    rec1.span++;
+                                    rec1.spanCount++;
                                     rec2.groupIndex = k;
-                                    rec2.inSpan = true;
+                                    rec2.isHidden = true;
                                 } else {
-                                    arr.get(rec1.groupIndex).span++;
+                                    arr.get(rec1.groupIndex).spanCount++;
                                     rec2.groupIndex = rec1.groupIndex;
-                                    rec2.inSpan = true;
+                                    rec2.isHidden = true;
                                 }
                             }
                         }
@@ -1053,10 +1053,10 @@ public class TimetableWidgetRenderer {
                 // Slots of other variants are skipped. Slots inside a run are skipped too, because
                 // their leader's cell already covers their rows.
                 for (int i = 0; i != arr.size(); i++) {
-                    if (arr.get(i).variant != variant) {
+                    if (arr.get(i).day != variant) {
                         continue;
                     }
-                    if (arr.get(i).inSpan) {
+                    if (arr.get(i).isHidden) {
                         continue;
                     }
 
@@ -1064,8 +1064,8 @@ public class TimetableWidgetRenderer {
                     // rest of the grid is still drawn.
                     try {
 
-                        if (subject.room == null) {
-                            subject.room = "";
+                        if (subject.defaultLocation == null) {
+                            subject.defaultLocation = "";
                         }
                         if (subject.name == null) {
                             subject.name = "";
@@ -1077,7 +1077,7 @@ public class TimetableWidgetRenderer {
                         // a separate string object still takes the note branch, which can leave a
                         // trailing newline that trim removes.
                         if(arr.get(i).note == "") {
-                            subjectDetail = (subject.name + "\n" + subject.room);
+                            subjectDetail = (subject.name + "\n" + subject.defaultLocation);
                         } else {
                             subjectDetail = (subject.name + "\n" + arr.get(i).note);
                         }
@@ -1087,9 +1087,9 @@ public class TimetableWidgetRenderer {
                         CellTag tag = new CellTag();
                         tag.subject = subject;
 
-                        String iconInfo = subject.iconInfo;
+                        String iconInfo = subject.infoXml;
 
-                        int bgColorInt = (int) subject.bgColor;
+                        int bgColorInt = (int) subject.colorNum;
 
                         IconColor iconColor = TimetableUtils.parseIconInfo(iconInfo);
 
@@ -1101,14 +1101,14 @@ public class TimetableWidgetRenderer {
                             textColor = Color.DKGRAY;
                         }
 
-                        boolean highlight = TimetableFragment.isToday(arr.get(i).col, (int)timetable.layoutType);
+                        boolean highlight = TimetableFragment.isToday(arr.get(i).colIndex, (int)timetable.modeNum);
 
                         // A slot that leads a run of consecutive rows spans span + 1 rows starting
                         // at its own row. For example, a slot at row 2 with span 2 covers rows 2,
                         // 3 and 4.
-                        if (arr.get(i).leadsSpan) {
+                        if (arr.get(i).isSpanHead) {
                             addCell(colWidth, gridRowHeight,
-                                    GridLayout.spec(arr.get(i).row, arr.get(i).span + 1),
+                                    GridLayout.spec(arr.get(i).rowIndex, arr.get(i).spanCount + 1),
                                     column[Integer.parseInt(arr.get(i).colText)],
                                     bgColorInt, subjectDetail, tag, timetableGrid,
                                     boxFontSize, iconColor.iconIndex, highlight, textColor);

@@ -136,7 +136,7 @@ public class UpgradeActivity extends AppCompatActivity {
         context = this;
 
         //apply for custom color
-        AppUtils.applyTheme(this, this);
+        TimetableUtils.applyTheme(this, this);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -255,10 +255,10 @@ public class UpgradeActivity extends AppCompatActivity {
 
     public static String getBase64Key() {
         // the key is assembled from two decoded parts
-        String part1 = AppUtils.decodeKeyPart("",
+        String part1 = TimetableUtils.xorDecrypt("",
                 "");
 
-        String part2 = AppUtils.decodeKeyPart("",
+        String part2 = TimetableUtils.xorDecrypt("",
                 "");
 
         String total = part1;
@@ -313,7 +313,7 @@ public class UpgradeActivity extends AppCompatActivity {
                 return;
             }
 
-            boolean verifyValidSignature = AppUtils.verifySignature(getBase64Key(), originalJson, purchase.getSignature());
+            boolean verifyValidSignature = TimetableUtils.verifySignature(getBase64Key(), originalJson, purchase.getSignature());
             if (verifyValidSignature) {
 
                 acknowledgePurchase(purchase, this.billingClient, this.acknowledgeListener);
@@ -487,7 +487,7 @@ public class UpgradeActivity extends AppCompatActivity {
 
                             if (signature != null
                                     && !signature.equals("")
-                                    && AppUtils.verifySignature(getBase64Key(), originalJson, signature)) {
+                                    && TimetableUtils.verifySignature(getBase64Key(), originalJson, signature)) {
 
                                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                                     if (dic.containsKey(productId)) {

@@ -41,10 +41,10 @@ class WidgetConfirmClickListener implements View.OnClickListener {
             if (widget != null) {
                 // info row exists, update widget
                 widget.widgetId = this.activity.widgetId;
-                widget.timetableId = t.id;
+                widget.timetableId = t.idpk;
                 widget.fontSize = fontSize;
                 // Saving a configuration always resets the colour to 0, even on an existing row.
-                widget.colorNum = 0L;
+                widget.color = 0L;
                 widgetDbHelper.updateWidget(widget);
             } else {
                 // add widget id to widget table
@@ -54,7 +54,7 @@ class WidgetConfirmClickListener implements View.OnClickListener {
                 SQLiteDatabase db = widgetDbHelper.getWritableDatabase();
                 ContentValues initialValues = new ContentValues();
                 initialValues.put("widgetIdNum", (long) this.activity.widgetId);
-                initialValues.put("timetableIdfk", (long) t.id);
+                initialValues.put("timetableIdfk", (long) t.idpk);
                 initialValues.put("fontSizeNum", (long) fontSize);
                 initialValues.put("colorNum", 0L);
                 initialValues.put("themeIndexNum", 0L);

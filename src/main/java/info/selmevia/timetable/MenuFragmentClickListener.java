@@ -1,0 +1,21 @@
+package info.selmevia.timetable;
+
+import android.view.View;
+
+/**
+ * A tap on a weekday header opens the main screen's options menu.
+ */
+class MenuFragmentClickListener implements View.OnClickListener {
+    final TimetableFragment owner;
+
+    MenuFragmentClickListener(TimetableFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (owner.getActivity() != null) {
+            owner.getActivity().openOptionsMenu();
+        }
+    }
+}
