@@ -485,9 +485,17 @@ public class UpgradeActivity extends AppCompatActivity {
                             String signature = purchase.getSignature();
                             String productId = getPurchasedSku(purchase);
 
+                            // verifySignature throws on a key it cannot read: that purchase counts as unverified
+                            boolean verified = false;
+                            try {
+                                verified = TimetableUtils.verifySignature(getBase64Key(), originalJson, signature);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+
                             if (signature != null
                                     && !signature.equals("")
-                                    && TimetableUtils.verifySignature(getBase64Key(), originalJson, signature)) {
+                                    && verified) {
 
                                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                                     if (dic.containsKey(productId)) {
