@@ -6,7 +6,18 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The age gate: asks for the user's birth date, which AppPreferences keeps, and tells whether the
@@ -58,5 +69,39 @@ public class AgeGateUtils {
             });
         }
         builder.show();
+    }
+
+    /**
+     * The Drive v2 service at the root URL of the drive_root_url setting (the system property
+     * drive.root.url overrides it). Google's sign-in is not part of this build: requests go out
+     * without authorization, as a plain stand-in account.
+     */
+    public static Drive createDriveService(Context context) {
+        String rootUrl = System.getProperty("drive.root.url", context.getString(R.string.drive_root_url));
+        HttpRequestInitializer account = new HttpRequestInitializer() {
+            @Override
+            public void initialize(HttpRequest request) {
+                request.setConnectTimeout(15000);
+                request.setReadTimeout(30000);
+            }
+        };
+        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), account)
+                .setRootUrl(rootUrl)
+                .setApplicationName(context.getString(R.string.app_name))
+                .build();
+    }
+
+    /** Every backup on Drive (not trashed), following the pages of the list. */
+    public static List<File> listAllFiles(Drive service) throws IOException {
+        List<File> result = new ArrayList<File>();
+        Drive.Files.List request = service.files().list()
+                .setQ("mimeType = '" + DriveRESTBackupActivity.MIME_TYPE + "' and trashed = false")
+                .setFields("items(id,title,description,fileSize,modifiedDate),nextPageToken");
+        do {
+            FileList files = request.execute();
+            result.addAll(files.getItems());
+            request.setPageToken(files.getNextPageToken());
+        } while (request.getPageToken() != null && request.getPageToken().length() > 0);
+        return result;
     }
 }
