@@ -493,6 +493,14 @@ public class TimetableUtils {
         return ret;
     }
 
+    /**
+     * From Android 10 (Q) the boot receiver starts the widget update through
+     * BootBridgeFor10ForegroundService, a short foreground service.
+     */
+    public static boolean shouldUseBootBridge() {
+        return isQOrLater();
+    }
+
     public static boolean isScopedStorage(Context ctx) {
 		boolean ret = false;
 		

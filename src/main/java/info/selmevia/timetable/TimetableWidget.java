@@ -50,6 +50,25 @@ public class TimetableWidget extends AppWidgetProvider {
 
     }
 
+    /**
+     * The widget update from O on, where the app may start a background service only while it is
+     * allowed to (after boot, or beside a foreground service): starts TimetableService, which
+     * redraws the widgets when it starts and on clock and time-zone changes. With z set the
+     * widgets are also redrawn at once, for a service that is already running.
+     */
+    public static void scheduleUpdate(Context context, boolean z) {
+        if (z) {
+            updateAllWidgets(context, true);
+        }
+        try {
+            Intent intent = new Intent(context, TimetableService.class);
+            intent.putExtra("startbyuser", false);
+            context.startService(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int i, Bundle bundle) {
         // The options bundle is ignored; the widget is redrawn by id.
