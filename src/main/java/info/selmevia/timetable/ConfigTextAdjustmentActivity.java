@@ -58,8 +58,10 @@ public class ConfigTextAdjustmentActivity extends AppCompatActivity {
         Timetable timetable = db.getTimetable((int) activity.widget.timetableId);
         db.close();
         int boxFontSize = TimetableUtils.xdpiToPx(activity, (int) (activity.selectedFontSize() * AppPreferences.fontSizeFactor));
-        activity.previewLayout.addView(new TimetableWidgetRenderer().buildTimetableGrid(activity, timetable,
-                boxFontSize, (int) activity.widget.calendarIndex));
+        TimetableWidgetRenderer renderer = new TimetableWidgetRenderer();
+        renderer.loadResources(activity);
+        activity.previewLayout.addView(renderer.buildTimetableGrid(activity, timetable, boxFontSize,
+                (int) activity.widget.calendarIndex));
     }
 
     /** Stores the chosen size for the widget and redraws it. */

@@ -747,9 +747,7 @@ public class TimetableWidgetRenderer {
 
         widgetIdFilter = widgetId;
 
-        textColors = context.getResources().getStringArray(R.array.textColorArray);
-        bgColors = context.getResources().getStringArray(R.array.bgColorArray);
-        TimetableFragment.initResources(context);
+        loadResources(context);
 
         try {
             updateWidgets(context);
@@ -762,6 +760,17 @@ public class TimetableWidgetRenderer {
         }
 
         System.gc();
+    }
+
+    /**
+     * Keeps the context and loads the colour arrays and sizes that the drawing reads; the
+     * text-adjustment preview calls it before buildTimetableGrid.
+     */
+    void loadResources(Context context1) {
+        context = context1;
+        textColors = context.getResources().getStringArray(R.array.textColorArray);
+        bgColors = context.getResources().getStringArray(R.array.bgColorArray);
+        TimetableFragment.initResources(context);
     }
 
     /**
