@@ -1,5 +1,7 @@
 // Small working replacement for the GDPR consent-dialog library's GDPR (not served by any registry
 // here): keeps the user's choice in SharedPreferences and asks with a plain AlertDialog; no network.
+// As the library does, a user found outside the EEA is not asked: personal consent is given
+// automatically (AUTOMATIC_PERSONAL_CONSENT).
 package com.michaelflisar.gdprdialog;
 
 import android.app.Activity;
@@ -68,8 +70,9 @@ public class GDPR {
     }
 
     /**
-     * Reports a stored choice through onConsentInfoUpdate, or asks for one through
-     * onConsentNeedsToBeRequested; both calls happen before this method returns.
+     * Reports a stored choice through onConsentInfoUpdate(state, false); outside the EEA stores
+     * and reports AUTOMATIC_PERSONAL_CONSENT through onConsentInfoUpdate(state, true); else asks
+     * for a choice through onConsentNeedsToBeRequested. Each call happens before this returns.
      */
     public <T extends Activity & IGDPRCallback> void checkIfNeedsToBeShown(T activity, GDPRSetup setup) {
         if (context == null) {
@@ -78,6 +81,9 @@ public class GDPR {
         GDPRConsentState state = getConsentState();
         if (state.getConsent() != GDPRConsent.UNKNOWN) {
             activity.onConsentInfoUpdate(state, false);
+        } else if (checkLocation() == GDPRLocation.NOT_IN_EAA) {
+            store(GDPRConsent.AUTOMATIC_PERSONAL_CONSENT, GDPRLocation.NOT_IN_EAA);
+            activity.onConsentInfoUpdate(getConsentState(), true);
         } else {
             activity.onConsentNeedsToBeRequested(new GDPRPreperationData(checkLocation()));
         }
@@ -113,13 +119,17 @@ public class GDPR {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                prefs().edit()
-                        .putString(KEY_CONSENT, consent.name())
-                        .putString(KEY_LOCATION, location.name())
-                        .apply();
+                store(consent, location);
                 activity.onConsentInfoUpdate(new GDPRConsentState(consent, location), true);
             }
         };
+    }
+
+    private void store(GDPRConsent consent, GDPRLocation location) {
+        prefs().edit()
+                .putString(KEY_CONSENT, consent.name())
+                .putString(KEY_LOCATION, location.name())
+                .apply();
     }
 
     // Stand-in location check without network: answers from the device locale's country.

@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK's MaxAdView (not served by any registry here): no network,
-// loadAd shows a grey "Ad" placeholder and calls onAdLoaded.
+// loadAd shows a grey "Ad" placeholder and calls onAdLoaded, then onAdDisplayed: a banner or MREC
+// is displayed as soon as it has loaded.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -41,7 +42,9 @@ public class MaxAdView extends FrameLayout {
         placeholder.setBackgroundColor(Color.LTGRAY);
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (listener != null) {
-            listener.onAdLoaded(new MaxAd() { });
+            MaxAd ad = new MaxAd() { };
+            listener.onAdLoaded(ad);
+            listener.onAdDisplayed(ad);
         }
     }
 
