@@ -2,6 +2,7 @@ package info.selmevia.timetable;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -247,11 +248,19 @@ public class AdPreference extends Preference {
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
+        // Binding sets the row's id to the view id; keep the layout's own id, which hideAdLayout
+        // finds.
+        setViewId(R.id.adRelativeLayout);
         super.onBindViewHolder(holder);
 
         holderView = holder.itemView;
-        // Assumes the preference context is an Activity; otherwise this throws ClassCastException.
-        activity = (Activity) getContext(); //cast context to activity
+        // The preference context is the activity, or (PreferenceFragmentCompat) a theme wrapper
+        // around it.
+        Context base = getContext();
+        while (!(base instanceof Activity) && base instanceof ContextWrapper) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        activity = (Activity) base;
 
         boolean adsAllowed = !AppPreferences.buyRemoveAd;
 
