@@ -124,7 +124,7 @@ public class BreakDialog extends DialogFragment {
 				// with only its breaks XML replaced.
 				fragment.currentTimetable = database.getTimetable(fragment.timetableId);
 
-				fragment.currentTimetable.breaksXml = breaksXml;
+				fragment.currentTimetable.infoXml = breaksXml;
 
 				database.updateTimetable(fragment.currentTimetable);
 				database.close();
@@ -161,7 +161,7 @@ public class BreakDialog extends DialogFragment {
 		TimetableDatabase database = new TimetableDatabase(this.appContext);
 
 		currentTimetable = database.getTimetable(timetableId);
-		String breaksXml = currentTimetable.breaksXml;
+		String breaksXml = currentTimetable.infoXml;
 
 		// The stored breaks are read once when the dialog is built and serve both the duplicate
 		// check and the list that grows on save.
@@ -173,7 +173,7 @@ public class BreakDialog extends DialogFragment {
 		// Sessions
 		ArrayList<String> spinnerList = new ArrayList<String>();
 		if (currentTimetable != null) {
-			sessionCount = currentTimetable.sessionCount;
+			sessionCount = currentTimetable.rowNum;
 		// Spinner position 0 is the label for session 1, so a break's sessionIndex is zero-based;
 		// a count of 3 gives positions 0 to 2.
 		for(long i = 1; i != sessionCount + 1; i++){

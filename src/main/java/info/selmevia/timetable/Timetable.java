@@ -16,6 +16,7 @@ public class Timetable {
     public String rowLabelXml;
     public long weekStartNum;
     public long weekEndNum;
+    /** Breaks as XML (BreakDialog: breaksXml). */
     public String infoXml;
     public long orderNum;
     public String tag;
