@@ -393,22 +393,21 @@ public class FontColorDialog extends DialogFragment{
   }
 
   /**
-   * Despite the name, this hides the font table and shows the colour table. showColorTable does
-   * the reverse.
+   * Shows the font table and hides the colour table. showColorTable does the reverse.
    */
   public void showFontTable()
-  {
-    if (fontTableLayout != null)
-    fontTableLayout.setVisibility(View.GONE);
-    if (colorTableLayout != null)
-    colorTableLayout.setVisibility(View.VISIBLE);
-  }
-  public void showColorTable()
   {
     if (fontTableLayout != null)
     fontTableLayout.setVisibility(View.VISIBLE);
     if (colorTableLayout != null)
     colorTableLayout.setVisibility(View.GONE);
+  }
+  public void showColorTable()
+  {
+    if (fontTableLayout != null)
+    fontTableLayout.setVisibility(View.GONE);
+    if (colorTableLayout != null)
+    colorTableLayout.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -458,7 +457,7 @@ public class FontColorDialog extends DialogFragment{
 
     buyButton.setOnClickListener(new BuyButtonClickListener(FontColorDialog.this));
 
-      tabLayout.addOnTabSelectedListener(new ConfigTabSelectedListener(this));
+      tabLayout.addOnTabSelectedListener(new AppearanceTabListener(this));
       pickFontButton.setOnClickListener(new PremiumTimetableClickListener(this));
       boldSwitch.setOnCheckedChangeListener(new PremiumToggleListener(this));
 
