@@ -40,7 +40,6 @@ public class AppearanceScreensTest {
     private MainActivity openMain(boolean bought) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppPreferences.getInstance(activity).setBuyColorFont(bought);
-        AppPreferences.getInstance(activity).setSessionColTextColorNum(0);
         shadowOf(activity).clickMenuItem(R.id.action_font_color);
         ShadowLooper.idleMainLooper();
         return activity;
@@ -96,9 +95,6 @@ public class AppearanceScreensTest {
         ShadowLooper.idleMainLooper();
 
         String[] colors = activity.getResources().getStringArray(R.array.textColorArray);
-        View g = activity.findViewById(R.id.gridlayout);
-        System.out.println("DBG grid " + g + " " + (g == null ? -1 : ((ViewGroup) g).getChildCount()));
-        dump(activity.getWindow().getDecorView(), "");
         TextView label = findText(activity.findViewById(R.id.gridlayout), "1");
         assertEquals(Color.parseColor(colors[3]), label.getCurrentTextColor());
     }
@@ -163,11 +159,6 @@ public class AppearanceScreensTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(activity.getString(R.string.privacy_policy_url), view.getDataString());
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup && ind.length() < 40) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     private static TextView findText(View view, String text) {
