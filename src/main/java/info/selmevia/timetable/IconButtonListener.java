@@ -11,6 +11,6 @@ class IconButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.subjectFragment.openIconPicker();
+        SubjectAddDialog.openIconPicker(this.subjectFragment);
     }
 }

@@ -207,7 +207,7 @@ public class IconPickerDialog extends DialogFragment {
                 viewPager.setCurrentItem(1);
               }
             }
-      viewPager.setOnPageChangeListener(new IconPageChangeListener(this));
+      viewPager.setOnPageChangeListener(new PageChangeListener(this));
       tabLayout = rootView.findViewById(R.id.tabLayout);
       tabLayout.setupWithViewPager(viewPager);
     }
@@ -243,11 +243,11 @@ public class IconPickerDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null)
-            ((IconChangeHandler) listener).onIconChanged();
+            listener.onIconChanged();
     }
 
     public interface IconDismissListener {
-
+        void onIconChanged();
     }
 
   /**
@@ -290,9 +290,21 @@ public class IconPickerDialog extends DialogFragment {
       bundle.putInt("type", type);
       iconPickerFragment.setArguments(bundle);
       iconPickerFragment.setPickListener(new IconPickerFragment.PickListener() {
+        @Override
+        public void PickResultListener(int iconIndex) {
+          IconPickerDialog.this.iconIndex = iconIndex;
+          dismiss();
+        }
       });
 
+        // A tap on a locked icon opens the purchase screen, as the buy button does.
         iconPickerFragment.setDismissListener(new IconPickerFragment.DismissListener() {
+          @Override
+          public void unlock() {
+            if (context != null) {
+              TimetableUtils.startUpgradeActivity(context);
+            }
+          }
         });
 
       return iconPickerFragment;

@@ -11,6 +11,6 @@ class SaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TimetableFragment.pendingSubject = null;
-        this.subjectFragment.saveSubject(this.subjectFragment.dialog);
+        SubjectAddDialog.saveSubject(this.subjectFragment, this.subjectFragment.dialog);
     }
 }

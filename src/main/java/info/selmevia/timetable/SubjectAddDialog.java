@@ -23,6 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
+import app.colors.ColorChoices;
+import it.gmariotti.android.example.colorpicker.calendarstock.ColorPickerDialog;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Random;
@@ -190,10 +193,10 @@ public class SubjectAddDialog extends DialogFragment {
                             String defaultLocation = cursor.getString(keyDefaultLocation);
 
                             Subject subject = new Subject();
-                            subject.id = idpk;
+                            subject.idpk = idpk;
                             subject.name = name;
                             subject.instructor = instructor;
-                            subject.timetableId = timetableIdfk2;
+                            subject.timetableIdfk = timetableIdfk2;
                             subject.xml = xml;
                             subject.infoXml = infoXml;
                             subject.orderNum = orderNum;
@@ -214,7 +217,7 @@ public class SubjectAddDialog extends DialogFragment {
                     for (int i = 0; i != subjectsList.size(); i++) {
                         try {
                             if (MainActivity.currentTimetable != null) {
-                                if (subjectsList.get(i).timetableId != MainActivity.currentTimetable.id) {
+                                if (subjectsList.get(i).timetableIdfk != MainActivity.currentTimetable.idpk) {
                                     continue;
                                 }
                             }
@@ -421,11 +424,11 @@ public class SubjectAddDialog extends DialogFragment {
             draft.name = subjectStr;
             draft.instructor = instructorStr;
             draft.location = locationStr;
-            draft.color = bgColor;
+            draft.bgColor = bgColor;
             int loadingIndicatorMode = 0;
             // Icon, loading mode 0 and text color are packed into one XML string, which is stored
             // as the subject's infoXml.
-            draft.xml = TimetableUtils.infoToXml(iconNum, loadingIndicatorMode, textColor);
+            draft.iconInfo = TimetableUtils.infoToXml(iconNum, loadingIndicatorMode, textColor);
 
             // Add mode only publishes the draft for a listener to insert; edit mode writes the row
             // here and then publishes a finish event.
@@ -438,7 +441,7 @@ public class SubjectAddDialog extends DialogFragment {
                 owner.subject.instructor = instructorStr;
                 owner.subject.defaultLocation = locationStr;
                 owner.subject.colorNum = bgColor;
-                owner.subject.infoXml = draft.xml;
+                owner.subject.infoXml = draft.iconInfo;
                 db.updateSubject(owner.subject);
                 db.close();
 
@@ -478,14 +481,14 @@ public class SubjectAddDialog extends DialogFragment {
 
         // With the fragment detached there is no activity, so the picker is silently not opened.
         if (activity != null) {
-            it.gmariotti.android.example.colorpicker.calendarstock.a dialog = it.gmariotti.android.example.colorpicker.calendarstock.a.b(
+            ColorPickerDialog dialog = ColorPickerDialog.newInstance(
                     R.string.color_picker_default_title,
-                    e.a.a.a.a.b_2.a(activity),
+                    ColorChoices.loadColorChoices(activity),
                     owner.backgroundColor,
                     5,
                     TimetableUtils.isTablet(activity) ? 1 : 2
             );
-            dialog.c(new BackgroundColorListener(owner));
+            dialog.setOnColorSelectedListener(new BackgroundColorListener(owner));
 
             dialog.show(activity.getFragmentManager(), "cal");
         }
@@ -495,14 +498,14 @@ public class SubjectAddDialog extends DialogFragment {
         Activity activity = owner.getActivity();
 
         if (activity != null) {
-            it.gmariotti.android.example.colorpicker.calendarstock.a dialog = it.gmariotti.android.example.colorpicker.calendarstock.a.b(
+            ColorPickerDialog dialog = ColorPickerDialog.newInstance(
                     R.string.color_picker_default_title,
-                    e.a.a.a.a.b_2.a(activity),
+                    ColorChoices.loadColorChoices(activity),
                     owner.textColor,
                     5,
                     TimetableUtils.isTablet(activity) ? 1 : 2
             );
-            dialog.c(new TextColorListener(owner));
+            dialog.setOnColorSelectedListener(new TextColorListener(owner));
 
             dialog.show(activity.getFragmentManager(), "cal");
         }

@@ -15,7 +15,7 @@ class UpdateTitleRunnable implements Runnable {
     public void run() {
         owner.subjectInput.setText(owner.subject.name);
         owner.instructorInput.setText(owner.subject.instructor);
-        owner.locationInput.setText(owner.subject.location);
+        owner.locationInput.setText(owner.subject.defaultLocation);
     }
 
 }
