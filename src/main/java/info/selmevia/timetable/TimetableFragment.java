@@ -534,6 +534,10 @@ public class TimetableFragment extends Fragment {
         TimetableFragment.initResources(getActivity());
         context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_timetable, container, false);
+        // A page the pager attaches again gets a new view, so the grid and header are looked up
+        // in it anew.
+        gridLayout = null;
+        headerLayout = null;
 
         refreshTimetable();
 
@@ -587,7 +591,7 @@ public class TimetableFragment extends Fragment {
     /**
      * Rebuilds the whole page. Header and grid views are cleared and recreated from the current
      * timetable and the database. It does nothing when there is no current timetable. The views
-     * are looked up once and reused on later refreshes.
+     * are looked up once per page view and reused on later refreshes.
      */
     public void refreshTimetable() {
         final Timetable timetable = MainActivity.findCurrentTimetable(context);
@@ -1169,8 +1173,9 @@ public class TimetableFragment extends Fragment {
                     ClassSlot slot1 = subjectSlotList.get(j);
                     ClassSlot slot2 = subjectSlotList.get(j + 1);
 
-                    // Make sure the day are same and the two slots are vertically adjacent to each other
-                    if (slot1.colIndex == slot2.colIndex &&
+                    // Make sure the week page and the day are same and the two slots are vertically
+                    // adjacent to each other
+                    if (slot1.day == slot2.day && slot1.colIndex == slot2.colIndex &&
                             slot1.rowIndex + 1 == slot2.rowIndex) {
 
                         // The two slots are adjacent vertically and the day are equal
@@ -1305,7 +1310,9 @@ public class TimetableFragment extends Fragment {
         final Context context = getActivity();
         if (context != null) {
 
-            if (action.name.equals("EVENT_ADD_SUBJECT")) {
+            // The pager keeps the next page started too, so only the page on screen inserts the
+            // new subject; otherwise each started page would add its own copy.
+            if (action.name.equals("EVENT_ADD_SUBJECT") && isResumed()) {
                 // Activate click listeners for table view
                 addingSubject = true;
                 pendingSubject = null;
