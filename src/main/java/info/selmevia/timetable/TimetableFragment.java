@@ -1169,8 +1169,9 @@ public class TimetableFragment extends Fragment {
                     ClassSlot slot1 = subjectSlotList.get(j);
                     ClassSlot slot2 = subjectSlotList.get(j + 1);
 
-                    // Make sure the day are same and the two slots are vertically adjacent to each other
-                    if (slot1.colIndex == slot2.colIndex &&
+                    // Make sure the week page and the day are same and the two slots are vertically
+                    // adjacent to each other
+                    if (slot1.day == slot2.day && slot1.colIndex == slot2.colIndex &&
                             slot1.rowIndex + 1 == slot2.rowIndex) {
 
                         // The two slots are adjacent vertically and the day are equal
@@ -1305,7 +1306,9 @@ public class TimetableFragment extends Fragment {
         final Context context = getActivity();
         if (context != null) {
 
-            if (action.name.equals("EVENT_ADD_SUBJECT")) {
+            // The pager keeps the next page started too, so only the page on screen inserts the
+            // new subject; otherwise each started page would add its own copy.
+            if (action.name.equals("EVENT_ADD_SUBJECT") && isResumed()) {
                 // Activate click listeners for table view
                 addingSubject = true;
                 pendingSubject = null;

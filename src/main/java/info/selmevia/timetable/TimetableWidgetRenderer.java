@@ -1031,7 +1031,7 @@ public class TimetableWidgetRenderer {
 
                 // analyze boxes' start and end positions
                 if (arr.size() >= 2) {
-                    // After sorting, two neighbouring slots in the same column with rows n and n +
+                    // After sorting, two neighbouring slots of one week page and column with rows n and n +
                     // 1 are joined. The first slot of a run becomes its leader, and groupIndex
                     // records the leader's position in arr. Every later slot in the run is flagged
                     // inSpan and adds one to the leader's span. For example, rows 1, 2 and 3 in
@@ -1039,7 +1039,7 @@ public class TimetableWidgetRenderer {
                     for (int k = 0; k != arr.size() - 1; k++) {
                         ClassSlot rec1 = arr.get(k);
                         ClassSlot rec2 = arr.get(k + 1);
-                        if (rec1.colIndex == rec2.colIndex) {
+                        if (rec1.day == rec2.day && rec1.colIndex == rec2.colIndex) {
                             if ((rec1.rowIndex + 1) == rec2.rowIndex) {
                                 // then this box spreads to the next slot
 
