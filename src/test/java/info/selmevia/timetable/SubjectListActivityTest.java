@@ -116,10 +116,17 @@ public class SubjectListActivityTest {
     }
 
     @Test
-    public void editReturnsTheSubjectToTheMainScreen() {
+    public void editOpensTheSubjectInTheDialogOverTheMainScreen() throws Exception {
         SubjectListActivity list = openList();
         new SubjectMenuItemListener(list, list.subjects.get(0)).onMenuItemClick(new RoboMenuItem(R.id.action_edit));
         assertTrue(list.isFinishing());
-        assertEquals(list.subjects.get(0).idpk, shadowOf(list).getResultIntent().getIntExtra("subjectId", -1));
+
+        shadowOf(main).receiveResult(new Intent(main, SubjectListActivity.class), Activity.RESULT_OK,
+                shadowOf(list).getResultIntent());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        SubjectAddDialog dialog = (SubjectAddDialog) main.getSupportFragmentManager().findFragmentByTag("subject");
+        assertEquals("Maths", dialog.subjectInput.getText().toString());
+        assertEquals("R12", dialog.locationInput.getText().toString());
     }
 }
