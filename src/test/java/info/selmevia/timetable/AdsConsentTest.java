@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -35,15 +34,7 @@ public class AdsConsentTest {
 
     @Before
     public void newUser() {
-        GdprConsentHelper.consentFlowStarted = false;
-        GdprConsentHelper.consentGranted = false;
-        GdprConsentHelper.nonPersonalisedAds = true;
-        // The preferences singleton would still hold the previous test's application.
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setBuyRemoveAd(false);
-        prefs.setOutsideEea(true);
-        prefs.setAgeCheckBirthdateTimestamp(Long.MAX_VALUE);
+        // The app's own static state is reset by TestApp; the ad SDK stand-in keeps its own.
         AppLovinPrivacySettings.setIsAgeRestrictedUser(false, RuntimeEnvironment.getApplication());
     }
 

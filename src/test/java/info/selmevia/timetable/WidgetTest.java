@@ -36,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,8 +79,6 @@ public class WidgetTest {
     public void setUp() {
         Launcher.drawn.clear();
         Launcher.updates = 0;
-        // The singleton keeps the first test's context; each test has a new application.
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         AppPreferences.getInstance(context).setCustomWidgetAdjustmentFactor(-1);
         TimetableDatabase db = new TimetableDatabase(context);
         int other = (int) db.insertTimetable(new Timetable(0, "Timetable", 6, 5, 2, "", 1, 5, null, 0, null, null, null));
