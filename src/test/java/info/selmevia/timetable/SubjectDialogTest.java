@@ -20,12 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +37,6 @@ import de.greenrobot.event.EventBus;
 /** Subjects added to slots, edited, rescheduled and deleted through SubjectAddDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectDialogTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private int timetableId;
 
@@ -224,17 +221,9 @@ public class SubjectDialogTest {
 
     // --- helpers ---
 
-    /** Ends the activity (its pages leave EventBus); the next test class gets a first launch again. */
-    @After
-    public void finish() {
-        controller.pause().stop().destroy();
-        AppPreferences.getInstance(activity).setFirstLaunch(true);
-    }
-
     private void start(int usageMode) {
         TimetableFragment.addingSubject = false;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppPreferences prefs = AppPreferences.getInstance(activity);
         prefs.setUsageModeIndex(usageMode);
         prefs.setBuyFullIcon(false);

@@ -8,11 +8,12 @@ import java.util.Map;
 /**
  * Robolectric creates this application (named Test + the manifest's App) for every test. The app
  * keeps its settings and screen state in static fields, which outlive one test in the JVM; they are
- * put back to their first values here, before App starts, as in a fresh process.
+ * put back to their first values here, before App starts, as in a fresh process. That includes the
+ * default EventBus, which would otherwise still hold the screens of earlier tests.
  */
 public class TestApp extends App {
     private static final Class<?>[] STATEFUL = {AppPreferences.class, MainActivity.class, TimetableFragment.class,
-            GdprConsentHelper.class};
+            GdprConsentHelper.class, de.greenrobot.event.EventBus.class};
     private static final Map<Field, Object> initial = new HashMap<>();
 
     static {
