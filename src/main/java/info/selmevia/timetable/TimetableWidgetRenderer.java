@@ -1031,8 +1031,8 @@ public class TimetableWidgetRenderer {
 
                 // analyze boxes' start and end positions
                 if (arr.size() >= 2) {
-                    // After sorting, two neighbouring slots of one week page and column with rows n and n +
-                    // 1 are joined. The first slot of a run becomes its leader, and groupIndex
+                    // After sorting, two neighbouring slots of one week page and column with rows
+                    // n and n + 1 are joined. The first slot of a run becomes its leader, and groupIndex
                     // records the leader's position in arr. Every later slot in the run is flagged
                     // inSpan and adds one to the leader's span. For example, rows 1, 2 and 3 in
                     // one column give the leader span 2.
