@@ -27,13 +27,18 @@ public class AppLovinAdView extends FrameLayout {
         adLoadListener = listener;
     }
 
-    public void loadNextAd() {
-        removeAllViews();
-        TextView placeholder = new TextView(getContext());
+    /** The plain placeholder a "loaded" ad shows: a grey box with the word "Ad". */
+    public static void showPlaceholder(FrameLayout view) {
+        view.removeAllViews();
+        TextView placeholder = new TextView(view.getContext());
         placeholder.setText("Ad");
         placeholder.setGravity(Gravity.CENTER);
         placeholder.setBackgroundColor(Color.LTGRAY);
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        view.addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void loadNextAd() {
+        showPlaceholder(this);
         if (adLoadListener != null) {
             adLoadListener.adReceived(new AppLovinAd() { });
         }

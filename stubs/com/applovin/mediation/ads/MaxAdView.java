@@ -4,11 +4,9 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.applovin.adview.AppLovinAdView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 
@@ -35,12 +33,7 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        removeAllViews();
-        TextView placeholder = new TextView(getContext());
-        placeholder.setText("Ad");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setBackgroundColor(Color.LTGRAY);
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        AppLovinAdView.showPlaceholder(this);
         if (listener != null) {
             MaxAd ad = new MaxAd() { };
             listener.onAdLoaded(ad);
