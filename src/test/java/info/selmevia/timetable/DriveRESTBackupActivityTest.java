@@ -104,14 +104,18 @@ public class DriveRESTBackupActivityTest {
         assertEquals(2, folder.list().length);
     }
 
+    private void renameLocalTimetable(String name) {
+        TimetableDatabase db = new TimetableDatabase(context);
+        Timetable t = db.getAllTimetables().get(0);
+        t.name = name;
+        db.updateTimetable(t);
+    }
+
     @Test
     public void restoreBringsBackTheOldName() throws Exception {
         final DriveRESTBackupActivity activity = open();
         ListView list = backUp(activity);
-        TimetableDatabase db = new TimetableDatabase(context);
-        Timetable t = db.getAllTimetables().get(0);
-        t.name = "Year 11";
-        db.updateTimetable(t);
+        renameLocalTimetable("Year 11");
 
         pick(activity, list, R.id.action_restore);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -124,10 +128,7 @@ public class DriveRESTBackupActivityTest {
     public void failedRestoreKeepsLocalTimetables() throws Exception {
         final DriveRESTBackupActivity activity = open();
         ListView list = backUp(activity);
-        TimetableDatabase db = new TimetableDatabase(context);
-        Timetable t = db.getAllTimetables().get(0);
-        t.name = "Year 11";
-        db.updateTimetable(t);
+        renameLocalTimetable("Year 11");
         server.stop();
 
         pick(activity, list, R.id.action_restore);
