@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK's MaxInterstitialAd (not served by any registry here):
-// no network, loadAd calls onAdLoaded and showAd calls onAdDisplayed then onAdHidden.
+// no network, loadAd calls onAdLoaded, showAd calls onAdDisplayed then onAdHidden, and destroy
+// drops the loaded ad and the listener.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -39,5 +40,10 @@ public class MaxInterstitialAd {
             listener.onAdDisplayed(ad);
             listener.onAdHidden(ad);
         }
+    }
+
+    public void destroy() {
+        ready = false;
+        listener = null;
     }
 }

@@ -81,6 +81,15 @@ public class AdPreference extends Preference {
 
                 AppLovinHelper.setTestDevices(context);
 
+                // A rebound row gets a new ad view, so the one of the last binding is destroyed and
+                // taken out.
+                if (adView != null) {
+                    destroyAd();
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
+                }
+
                 // Any format other than MREC or BANNER leaves adView unset and nothing is added.
                 if (adFormat == adFormatMrec) {
                     adView = new MaxAdView("YOUR_MREC_AD_UNIT_ID", context);

@@ -330,9 +330,8 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
             return;
         }
 
-        // Clears any previous close callback; the onClosed argument is not stored, so
-        // notifyAdClosed does nothing after this call.
-        adClosedAction = null;
+        // Replaces any previous close callback; notifyAdClosed runs this one.
+        adClosedAction = onClosed;
 
         RelativeLayout layout = (RelativeLayout) findViewById( adRelativeLayoutId );
         if( adFormat == BANNER || adFormat == MREC ) {
@@ -487,6 +486,10 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
 
             if( appLovinBanner != null ) {
                 appLovinBanner.destroy();
+            }
+
+            if( maxInterstitial != null ) {
+                maxInterstitial.destroy();
             }
         } catch( Exception e ) { }
     }

@@ -148,6 +148,24 @@ public class AdsConsentTest {
     }
 
     @Test
+    public void reboundSettingsAdRowHoldsOneAd() {
+        answerConsent(DialogInterface.BUTTON_POSITIVE);
+        AppPreferenceActivity.PreferenceSettingsCallback settings = openSettings();
+        settings.getListView().getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, adViews(settings.getActivity().findViewById(R.id.adRelativeLayout)));
+    }
+
+    @Test
+    public void closedInterstitialRunsTheCallersFollowUp() {
+        MainActivity activity = answerConsent(DialogInterface.BUTTON_POSITIVE);
+        boolean[] followedUp = {false};
+        activity.showAd(activity, 0, AdsConsentActivity.AdFormat.INTER, () -> followedUp[0] = true);
+        activity.notifyAdClosed();
+        assertTrue(followedUp[0]);
+    }
+
+    @Test
     public void removeAdPurchaseHidesSettingsAd() {
         answerConsent(DialogInterface.BUTTON_POSITIVE);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setBuyRemoveAd(true);
