@@ -113,8 +113,8 @@ public class GridActivity extends Activity {
             rows[i3] = GridLayout.spec(i3);
             i3++;
         }
-        // Spans columns 0-4, used for the full-width gridline row behind the cells.
-        GridLayout.Spec gridSpec5 = GridLayout.spec(0, 5);
+        // Spans columns 0-5, used for the full-width gridline row behind the cells.
+        GridLayout.Spec gridSpec5 = GridLayout.spec(0, 6);
         // Starts at row 1 and spans three rows, for the multi-period English cell.
         GridLayout.Spec gridSpec6 = GridLayout.spec(1, 3);
         // The width left after the label column is divided among five days, for example (1080 -
@@ -150,7 +150,7 @@ public class GridActivity extends Activity {
         int bgColor = Color.parseColor("#EEEEEE");
         this.gridLayout.setColumnCount(6);
         this.gridLayout.setRowCount(timeSlotCount);
-        // Starts at 1, so slot 0 ("8:30") never gets a row, and slots run up to index 14.
+        // Starts at row 1 below the spacer row 0; row n shows slot n - 1, from "8:30" up to index 13.
         for (int slotIndex = 1; slotIndex != timeSlotCount; slotIndex++) {
             GridLayout.Spec rowSpan = rows[slotIndex];
             int color2 = Color.parseColor("#55EEEEEE");
@@ -164,7 +164,7 @@ public class GridActivity extends Activity {
             mTextView3.setBackgroundResource(R.drawable.gridline);
             mTextView3.setGravity(17);
             this.gridLayout.addView(mTextView3, mginParams);
-            addLeftLabel(rows[slotIndex], columns[0], String.valueOf(slotIndex), rowHeight, this.timeSlots[slotIndex], bgColor);
+            addLeftLabel(rows[slotIndex], columns[0], String.valueOf(slotIndex), rowHeight, this.timeSlots[slotIndex - 1], bgColor);
         }
         addCell(cellWidth, rowHeight, rows[1], columns[2], Color.parseColor("#FB8C00"), "Math. R1245");
         addCell(cellWidth, rowHeight, rows[3], columns[1], Color.parseColor("#039BE5"), "Chinese");
