@@ -111,8 +111,8 @@ public class TimeLabelActivity extends BaseActivity {
             if (sessions == null) {
                 return count0;
             } else {
-                Timetable timetable = MainActivity.findCurrentTimetable(this.context);
-                // Only the timetable's row count is shown when the list is longer, e.g. 10
+                Timetable timetable = settings;
+                // Only the edited timetable's row count is shown when the list is longer, e.g. 10
                 // sessions with 8 rows shows 8.
                 if (timetable != null && timetable.rowNum < sessions.size()) {
                     count0 = (int) timetable.rowNum;
@@ -193,6 +193,9 @@ public class TimeLabelActivity extends BaseActivity {
         TimeLabelDurationDialogListener timeLabelDurationDialogListener = new TimeLabelDurationDialogListener(timeLabelActivity, stringArray2);
         TimeLabelDismissListener timeLabelDismissListener = new TimeLabelDismissListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
+        if (timeLabelActivity.settings == null) {
+            return;
+        }
         int i = 0;
         while (true) {
             // When no value matches the current mode, the first item is preselected.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -190,6 +191,29 @@ public class TimeLabelActivityTest {
         proposed = ShadowDialog.getLatestDialog().onSaveInstanceState();
         assertEquals(8, proposed.getInt("hour"));
         assertEquals(30, proposed.getInt("minute"));
+    }
+
+    /** Opens the session screen of the timetable with the given id, as the drawer's settings item does. */
+    ActivityController<TimeLabelActivity> openById(int timetableId) {
+        Intent intent = new Intent(main.get(), TimeLabelActivity.class).putExtra("timetableId", timetableId);
+        return Robolectric.buildActivity(TimeLabelActivity.class, intent).setup();
+    }
+
+    @Test
+    public void sessionListOfANonCurrentTimetableShowsAllItsRows() {
+        addYear10();
+        ActivityController<TimeLabelActivity> screen = openById(1);
+        choose(screen.get(), R.id.tvNumRow, "12");
+        assertEquals(12, screen.get().adapter.getCount());
+    }
+
+    @Test
+    public void modeTapOnATimetableThatIsGoneOpensNoDialog() {
+        ActivityController<TimeLabelActivity> screen = openById(99);
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.get().findViewById(R.id.tvMode).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
