@@ -534,6 +534,10 @@ public class TimetableFragment extends Fragment {
         TimetableFragment.initResources(getActivity());
         context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_timetable, container, false);
+        // A page the pager attaches again gets a new view, so the grid and header are looked up
+        // in it anew.
+        gridLayout = null;
+        headerLayout = null;
 
         refreshTimetable();
 
@@ -587,7 +591,7 @@ public class TimetableFragment extends Fragment {
     /**
      * Rebuilds the whole page. Header and grid views are cleared and recreated from the current
      * timetable and the database. It does nothing when there is no current timetable. The views
-     * are looked up once and reused on later refreshes.
+     * are looked up once per page view and reused on later refreshes.
      */
     public void refreshTimetable() {
         final Timetable timetable = MainActivity.findCurrentTimetable(context);
@@ -1081,7 +1085,7 @@ public class TimetableFragment extends Fragment {
         }
 
         // Zero-height spacers in row 0 fix the column widths
-        for (int k = 0; k != dayOfWeek; k++) {
+        for (int k = 0; k != dayOfWeek + 1; k++) {
             if (k == 0) {
                 GridLayout.LayoutParams bParams = new GridLayout.LayoutParams(rowSpecs[0], colSpecs[k]);
                 bParams.width = firstColWidth;

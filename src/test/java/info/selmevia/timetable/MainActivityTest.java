@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.gridlayout.widget.GridLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -77,6 +79,16 @@ public class MainActivityTest {
         Timetable current = MainActivity.findCurrentTimetable(activity);
         assertEquals(1, current.idpk);
         assertEquals(List.of("Timetable"), drawerNames());
+    }
+
+    @Test
+    public void pageAttachedAgainDrawsItsTableInItsNewView() {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        TimetableFragment page = (TimetableFragment) manager.getFragments().get(0);
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        GridLayout grid = page.rootView.findViewById(R.id.gridlayout);
+        assertTrue(grid.getChildCount() > 0);
     }
 
     @Test
