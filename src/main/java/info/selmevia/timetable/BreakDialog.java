@@ -94,9 +94,8 @@ public class BreakDialog extends DialogFragment {
 		}
 
 		if (isValidInput) {
-			// The dialog is dismissed before the save, so a failure inside the try below leaves it
-			// closed with nothing saved and only a stack trace printed.
-			fragment.dialog.dismiss();
+			// The dialog is dismissed once the break is stored, so a failure inside the try below
+			// leaves it open with its input.
 
 
 
@@ -128,6 +127,7 @@ public class BreakDialog extends DialogFragment {
 
 				database.updateTimetable(fragment.currentTimetable);
 				database.close();
+				fragment.dialog.dismiss();
 
 				// The cast needs the host to be a BreakActivity; any other host throws and is
 				// swallowed by the catch.

@@ -413,6 +413,9 @@ public class FontColorDialog extends DialogFragment{
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The style applies only when set before the dialog is created.
+    int style = DialogFragment.STYLE_NO_TITLE, theme = R.style.Theme_MaterialComponents_Light_Dialog;
+    setStyle(style, theme);
 
     context = getActivity();
     AppPreferences.getInstance(context).loadPreferences();
@@ -434,8 +437,6 @@ public class FontColorDialog extends DialogFragment{
     initializing = true;
     rootView = inflater.inflate(
          R.layout.color_config, container, false);
-    int style = DialogFragment.STYLE_NO_TITLE, theme = R.style.Theme_MaterialComponents_Light_Dialog;
-    setStyle(style, theme);
         getDialog().setTitle(context.getString(R.string.font_color_config));
 
     tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);

@@ -268,6 +268,7 @@ public class IconPickerDialog extends DialogFragment {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
       try {
         ((ViewPager) container).removeView((View)object);
       } catch (Exception ex)
