@@ -319,6 +319,7 @@ public class TimetableWidgetRenderer {
 
                 WidgetDbHelper wdbh = new WidgetDbHelper(this.context);
                 TimeLabelRecord timeLabelRecord = wdbh.getWidgetByWidgetId(appWidget);
+                wdbh.close();
 
                 int boxFontSize = (int) ((float)TimetableFragment.boxFontSize * AppPreferences.fontSizeFactor);
 
@@ -345,6 +346,13 @@ public class TimetableWidgetRenderer {
                     }
                 } else {
                     table = loadFirstEntry();
+                }
+
+                // With no timetable stored there is no table to draw; the widget still gets its
+                // layout and its tap and A/B actions.
+                if (table == null) {
+                    appWidgetManager.updateAppWidget(appWidget, views);
+                    continue;
                 }
 
                 // fall back to the first variant where the layout type has no such variant
@@ -975,7 +983,7 @@ public class TimetableWidgetRenderer {
             }
 
             // create the empty cell behind
-            for (int i = 0; i != weekDayTotal; i++) {
+            for (int i = 0; i != weekDayTotal + 1; i++) {
                 if (i == 0) {
                     row = timePeriod[0];
                     col = weekDay[i];
@@ -1082,10 +1090,8 @@ public class TimetableWidgetRenderer {
 
                         String subjectDetail = "";
 
-                        // The note is compared by reference, not by content. An empty note that is
-                        // a separate string object still takes the note branch, which can leave a
-                        // trailing newline that trim removes.
-                        if(arr.get(i).note == "") {
+                        // An empty note shows the subject's default location.
+                        if("".equals(arr.get(i).note)) {
                             subjectDetail = (subject.name + "\n" + subject.defaultLocation);
                         } else {
                             subjectDetail = (subject.name + "\n" + arr.get(i).note);
@@ -1102,13 +1108,9 @@ public class TimetableWidgetRenderer {
 
                         IconColor iconColor = TimetableUtils.parseIconInfo(iconInfo);
 
+                        // -999999 marks "no colour chosen"; addCell then picks white or dark grey
+                        // text by the cell colour.
                         int textColor = iconColor.color;
-                        // -999999 marks "no colour chosen" and falls back to dark grey. addCell
-                        // checks the same marker, so the fallback here means addCell always takes
-                        // the custom-colour branch for subject cells.
-                        if (textColor == -999999) {
-                            textColor = Color.DKGRAY;
-                        }
 
                         boolean highlight = TimetableFragment.isToday(arr.get(i).colIndex, (int)timetable.modeNum);
 

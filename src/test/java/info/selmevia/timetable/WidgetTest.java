@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -44,7 +46,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WidgetTest.Launcher.class)
 public class WidgetTest {
-    static final int BLUE = 0xFF0000FF, CYAN = 0xFF00FFFF, GREEN = 0xFF00FF00;
+    static final int BLUE = 0xFF0000FF, CYAN = 0xFF00FFFF, GREEN = 0xFF00FF00, MAGENTA = 0xFFFF00FF;
 
     /** The home screen: keeps a copy of each drawn picture, as a real launcher gets it parcelled. */
     @Implements(AppWidgetManager.class)
@@ -57,7 +59,9 @@ public class WidgetTest {
         protected void updateAppWidget(int id, RemoteViews views) {
             super.updateAppWidget(id, views);
             ImageView image = getViewFor(id).findViewById(R.id.imageview);
-            drawn.put(id, ((BitmapDrawable) image.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+            if (image.getDrawable() != null) {
+                drawn.put(id, ((BitmapDrawable) image.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false));
+            }
             updates++;
         }
     }
@@ -86,6 +90,15 @@ public class WidgetTest {
         db.insertSubject(subject("Art", other, GREEN, slot(2, 2, 0)));
         db.insertSubject(subject("Maths", year10, BLUE, slot(1, 1, 0)));
         db.insertSubject(subject("Music", year10, CYAN, slot(1, 1, 1)));
+        db.close();
+    }
+
+    /** Stores "PE" of Year 10 as the subject dialog does without a text colour: on page A row 3 and page B row 4. */
+    private void insertPe() {
+        String twoPages = slot(3, 2, 0).replace("</Subject>", "") + slot(4, 2, 1).replace("<Subject>", "");
+        TimetableDatabase db = new TimetableDatabase(context);
+        db.insertSubject(new Subject(0, "PE", "Ms Lee", year10, twoPages, TimetableUtils.infoToXml(-1, 0, -999999),
+                0, null, null, null, MAGENTA, "R12"));
         db.close();
     }
 
@@ -158,6 +171,42 @@ public class WidgetTest {
         Bitmap table = Launcher.drawn.get(7);
         assertTrue(pixels(table, BLUE) > 500);
         assertEquals(0, pixels(table, CYAN) + pixels(table, GREEN));
+    }
+
+    @Test
+    public void slotsOfTwoWeekPagesInOneColumnEachDrawOneCell() throws Exception {
+        insertPe();
+        configure(placeWidget(7), "12");
+        int pageA = pixels(Launcher.drawn.get(7), MAGENTA);
+        shadowOf(manager).getViewFor(7).findViewById(R.id.btnABChange).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(pageA > 500);
+        assertEquals(pageA, pixels(Launcher.drawn.get(7), MAGENTA));
+    }
+
+    @Test
+    public void subjectCellShowsItsRoomInWhiteOnItsDarkColour() throws Exception {
+        insertPe();
+        configure(placeWidget(7), "12");
+        Intent tap = new Intent(context, ConfigTextAdjustmentActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        ConfigTextAdjustmentActivity screen = Robolectric.buildActivity(ConfigTextAdjustmentActivity.class, tap).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView cell = (TextView) TimeLabelActivityTest.findText(screen.previewLayout, "PE\nR12");
+        assertEquals(Color.WHITE, cell.getCurrentTextColor());
+    }
+
+    @Test
+    public void widgetWithNoTimetableStillOpensItsSettingsOnTap() throws Exception {
+        TimetableDatabase db = new TimetableDatabase(context);
+        for (Timetable timetable : db.getAllTimetables()) {
+            db.deleteTimetable(timetable);
+        }
+        db.close();
+        placeWidget(9);
+        TimetableWidget.updateAllWidgets(context, true);
+        shadowOf(manager).getViewFor(9).findViewById(R.id.holderLinearLayout).performClick();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConfigTextAdjustmentActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
