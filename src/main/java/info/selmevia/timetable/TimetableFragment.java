@@ -1240,12 +1240,9 @@ public class TimetableFragment extends Fragment {
 
                         IconColor iconColor = TimetableUtils.parseIconInfo(iconInfo);
 
+                        // -999999 means no text color was picked; addCell then picks white or dark
+                        // grey text by the cell colour.
                         col = iconColor.color;
-
-                        // -999999 means no text color was picked
-                        if (col == -999999) {
-                            col = Color.DKGRAY;
-                        }
 
                         // The slot column is 1-based, which matches isToday's column numbering.
                         boolean today = isToday(slot.colIndex, (int) tableMode);

@@ -168,6 +168,15 @@ public class SubjectDialogTest {
     }
 
     @Test
+    public void subjectWithoutTextColourGetsWhiteTextOnItsDarkColour() {
+        start(1);
+        insert("Maths", 0, 1, 1);
+        EventBus.getDefault().post(new MessageEvent("EVENT_REFRESH_CURRENT_TIMETABLE_FRAGMENT", null));
+        idle();
+        assertEquals(Color.WHITE, cells("Maths").get(0).getCurrentTextColor());
+    }
+
+    @Test
     public void premiumIconPagesStayLockedWhileUnpaid() {
         start(1);
         SubjectAddDialog dialog = openAddDialog();
