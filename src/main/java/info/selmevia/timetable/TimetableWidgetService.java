@@ -189,10 +189,14 @@ public class TimetableWidgetService extends JobIntentService {
                 }
             }
 
+            // With no timetable stored there is no table to draw; the widget still gets its layout
+            // and its tap and A/B actions.
+            if (timetable == null) {
+                appWidgetManager.updateAppWidget(widgetId, views);
+                continue;
+            }
+
             Timetable periodRow = timetable;
-            // timetable is dereferenced here without a check, so this line relies on at least one
-            // timetable existing, either the one stored for the widget or the first one in the
-            // database.
             int numOfPeriods = (int)timetable.dayCount;
             int measureWidth = Common.timeColumnWidth;
             if (!portrait) measureWidth = measureWidth << 1;
@@ -489,7 +493,7 @@ public class TimetableWidgetService extends JobIntentService {
             } // end for
 
             // add row header for GridLayout to work
-            for (int x=0; x != numOfPeriods; x++) {
+            for (int x=0; x != numOfColumns; x++) {
                 if (x == 0) addSpacer(cellWidth, 0, rowSpecs[0], columnSpecs[x], gl);
                 else addSpacer(weekDayWidth, 0, rowSpecs[0], columnSpecs[x], gl);
             }
@@ -544,12 +548,9 @@ public class TimetableWidgetService extends JobIntentService {
                         tag.subject = hhRec;
                         int bgColor = (int) hhRec.color;
                         SubjectStyle style = Utils.parseStyle(hhRec.style);
+                        // -999999 is the marker for no custom text colour; addSubjectCell then
+                        // picks white or dark grey text by the background.
                         int subjectTextColor = style.textColor;
-                        // -999999 is the marker for no custom text colour and is also checked in
-                        // addSubjectCell.
-                        if (subjectTextColor == -999999) {
-                            subjectTextColor = Color.DKGRAY;
-                        }
                         boolean isToday = Common.isToday(tmpHHRec.columnIndex, (int) timetable.type);
 
                         if (tmpHHRec.mergeStart) {
@@ -997,13 +998,14 @@ public class TimetableWidgetService extends JobIntentService {
     private static ArrayList<Slot> markMergedCells(ArrayList<Slot> inputHHRecList) {
         if (inputHHRecList != null && inputHHRecList.size() > 0) {
             // Walks adjacent pairs of slots sorted by column then row, so a run of consecutive
-            // periods in one day column collapses onto its first slot. Example: rows 2,3,4 in
-            // column 1 give row 2 mergeStart with span 2, and rows 3 and 4 marked merged with
-            // leadIndex pointing at row 2's list position.
+            // periods in one day column of one week collapses onto its first slot. Example: rows
+            // 2,3,4 in column 1 give row 2 mergeStart with span 2, and rows 3 and 4 marked merged
+            // with leadIndex pointing at row 2's list position.
             for (int x = 0; x != inputHHRecList.size()-1; x++) {
                 Slot leftRec = inputHHRecList.get(x);
                 Slot rightRec = inputHHRecList.get(x+1);
 
+                if (leftRec.weekIndex != rightRec.weekIndex) continue; // same week
                 if (leftRec.columnIndex != rightRec.columnIndex) continue; // same day column
                 if ((leftRec.rowIndex + 1) != rightRec.rowIndex) continue; // consecutive periods
 
