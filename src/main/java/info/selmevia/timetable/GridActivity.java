@@ -150,7 +150,7 @@ public class GridActivity extends Activity {
         int bgColor = Color.parseColor("#EEEEEE");
         this.gridLayout.setColumnCount(6);
         this.gridLayout.setRowCount(timeSlotCount);
-        // Starts at row 1 below the spacer row 0; row n shows slot n - 1, from "8:30" up to index 13.
+        // Starts at row 1, as row 0 stays empty; row n shows slot n - 1, so "8:30" comes first.
         for (int slotIndex = 1; slotIndex != timeSlotCount; slotIndex++) {
             GridLayout.Spec rowSpan = rows[slotIndex];
             int color2 = Color.parseColor("#55EEEEEE");

@@ -93,7 +93,7 @@ public class WidgetTest {
         db.close();
     }
 
-    /** Stores "PE" of Year 10 as the subject dialog does without a text colour: on page A row 3 and page B row 4. */
+    /** Stores "PE" of Year 10, without a text colour as the subject dialog stores it: page A row 3, page B row 4. */
     private void insertPe() {
         String twoPages = slot(3, 2, 0).replace("</Subject>", "") + slot(4, 2, 1).replace("<Subject>", "");
         TimetableDatabase db = new TimetableDatabase(context);
