@@ -23,7 +23,7 @@ class DelayedEditSubjectTask implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TimetableDatabase helper = new TimetableDatabase(activity.context2);
+                    TimetableDatabase helper = new TimetableDatabase(activity.context);
                     Subject subject = helper.getSubject(subjectId);
                     helper.close();
                     // A subject that no longer exists posts nothing.

@@ -20,6 +20,6 @@ class MainActivityChoiceListener implements DialogInterface.OnClickListener {
         ListView view = ((AlertDialog) dialog).getListView();
         // Returns -1 when nothing is checked, and that -1 is stored as is.
         int idx = view.getCheckedItemPosition();
-        AppPreferences.getInstance(activity.context2).setUsageModeIndex(idx);
+        AppPreferences.getInstance(activity.context).setUsageModeIndex(idx);
     }
 }

@@ -33,9 +33,9 @@ class TimetableMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             // The active timetable cannot be deleted, and neither can one used by a widget. Only
             // after both checks does the delete confirmation appear.
             if (activity.isCurrentTimetable(timetable.idpk)) {
-                Toast.makeText(activity.context2, activity.context2.getString(R.string.cannot_delete_main_timetable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.context, activity.context.getString(R.string.cannot_delete_main_timetable), Toast.LENGTH_SHORT).show();
             } else if (activity.hasWidgetsFor(timetable.idpk)) {
-                Toast.makeText(activity.context2, activity.context2.getString(R.string.cannot_delete_widget_timetable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.context, activity.context.getString(R.string.cannot_delete_widget_timetable), Toast.LENGTH_SHORT).show();
             } else {
                 MainActivity.confirmDeleteTimetable(activity, timetable);
             }
