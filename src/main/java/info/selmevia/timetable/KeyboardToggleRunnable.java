@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Despite the name, this only toggles the soft keyboard, and only while the activity is not
- * finishing.
+ * Toggles the soft keyboard, only while the activity is not finishing.
  */
-class ActivityFinishRunnable implements Runnable {
+class KeyboardToggleRunnable implements Runnable {
     final Context context;
 
-    ActivityFinishRunnable(Context context) {
+    KeyboardToggleRunnable(Context context) {
         this.context = context;
     }
 
