@@ -966,7 +966,7 @@ public class TimetableFragment extends Fragment {
                 dayLabelText.setBackgroundColor(Color.parseColor(bgColors[AppPreferences.weekHeaderTodayBgColorNum]));
             }
 
-            dayLabelText.setOnClickListener(new MenuFragmentClickListener(this));
+            dayLabelText.setOnClickListener(new OptionsMenuClickListener(this));
 
             // Sunday's column is marked red. With a Saturday start, Sunday is column 1.
             if (translateWeekdays) {
@@ -1072,9 +1072,9 @@ public class TimetableFragment extends Fragment {
                 timeTextView.setVisibility(View.VISIBLE);
             }
 
-            timeTextView.setOnClickListener(new ControllerRefreshClickListener(this));
+            timeTextView.setOnClickListener(new SessionTimeClickListener(this));
 
-            tv.setOnClickListener(new ControllerRefreshClickListener2(this));
+            tv.setOnClickListener(new SessionNumberClickListener(this));
 
             columnLayout.setBackground(createCellBackground());
 
@@ -1134,7 +1134,7 @@ public class TimetableFragment extends Fragment {
                     tv.setTextColor(Color.WHITE);
                     tv.setTextSize(12);
 
-                    tv.setOnClickListener(new ControllerClickDelegate(this));
+                    tv.setOnClickListener(new EmptyCellClickListener(this));
 
                     gridLayout.addView(tv, params1);
                 }

@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * Opens the time label screen from the fragment controller.
+ * A tap on a session's number opens the time label screen, as a tap on its time does.
  */
-class ControllerRefreshClickListener implements View.OnClickListener {
+class SessionNumberClickListener implements View.OnClickListener {
     final TimetableFragment owner;
 
-    ControllerRefreshClickListener(TimetableFragment owner) {
+    SessionNumberClickListener(TimetableFragment owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A tap on a weekday header opens the main screen's options menu.
  */
-class MenuFragmentClickListener implements View.OnClickListener {
+class OptionsMenuClickListener implements View.OnClickListener {
     final TimetableFragment owner;
 
-    MenuFragmentClickListener(TimetableFragment owner) {
+    OptionsMenuClickListener(TimetableFragment owner) {
         this.owner = owner;
     }
 

@@ -3,12 +3,13 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * Forwards every click to the owning fragment's cell selection toggle, passing the clicked view.
+ * Set on the empty cells of slot editing; forwards every click to the owning fragment's cell
+ * selection toggle, passing the clicked view.
  */
-class ControllerClickDelegate implements View.OnClickListener {
+class EmptyCellClickListener implements View.OnClickListener {
     final TimetableFragment owner;
 
-    ControllerClickDelegate(TimetableFragment owner) {
+    EmptyCellClickListener(TimetableFragment owner) {
         this.owner = owner;
     }
 

@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * Does the same as ControllerRefreshClickListener: opens the time label screen.
+ * A tap on a session's start time opens the time label screen.
  */
-class ControllerRefreshClickListener2 implements View.OnClickListener {
+class SessionTimeClickListener implements View.OnClickListener {
     final TimetableFragment owner;
 
-    ControllerRefreshClickListener2(TimetableFragment owner) {
+    SessionTimeClickListener(TimetableFragment owner) {
         this.owner = owner;
     }
 
