@@ -128,19 +128,19 @@ public class IconPickerViewNew extends LinearLayout {
 
         // The id lists are reloaded before one of them is chosen, so the picker shows current
         // custom icons.
-        ThemeIdLists.reloadIds(mContext, true);
+        IconIdLists.reloadIds(mContext, true);
         // Sets 0-4 are supported; any other value leaves iconIds null, and the next line then
         // throws.
         if (this.iconSet == 0) {
-            this.iconIds = ThemeIdLists.customIds;
+            this.iconIds = IconIdLists.recentIds;
         } else if (this.iconSet == 1) {
-            this.iconIds = ThemeIdLists.firstGroupIds;
+            this.iconIds = IconIdLists.firstGroupIds;
         } else if (this.iconSet == 2) {
-            this.iconIds = ThemeIdLists.secondGroupIds;
+            this.iconIds = IconIdLists.secondGroupIds;
         } else if (this.iconSet == 3) {
-            this.iconIds = ThemeIdLists.thirdGroupIds;
+            this.iconIds = IconIdLists.thirdGroupIds;
         } else if (this.iconSet == 4) {
-            this.iconIds = ThemeIdLists.fourthGroupIds;
+            this.iconIds = IconIdLists.fourthGroupIds;
         }
 
         // Resource ids are resolved once here, with the same indices as iconIds, so getView can

@@ -67,7 +67,7 @@ public class SubjectDialogTest {
         assertEquals("R12", maths.defaultLocation);
         assertEquals(ColorChoices.loadColorChoices(activity)[3], (int) maths.colorNum);
         int icon = TimetableUtils.parseIconInfo(maths.infoXml).iconIndex;
-        assertEquals((int) ThemeIdLists.secondGroupIds.get(2), icon);
+        assertEquals((int) IconIdLists.secondGroupIds.get(2), icon);
         assertEquals(2, slots("Maths").size());
         List<TextView> cells = cells("Maths\nR12");
         assertEquals(1, cells.size());

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Holds icon ids in five lists: one rebuilt from the recent-icon preference, and four fixed groups
  * filled once per process.
  */
-public class ThemeIdLists
+public class IconIdLists
 {
-    public static ArrayList<Integer> customIds = new ArrayList<>();
+    public static ArrayList<Integer> recentIds = new ArrayList<>();
     public static ArrayList<Integer> firstGroupIds = new ArrayList<>();
     public static ArrayList<Integer> secondGroupIds = new ArrayList<>();
     public static ArrayList<Integer> thirdGroupIds = new ArrayList<>();
@@ -26,7 +26,7 @@ public class ThemeIdLists
         ArrayList<Integer> ids;
 
         if (type == 0) {
-            ids = customIds;
+            ids = recentIds;
         } else if (type == 1) {
             ids = firstGroupIds;
         } else if (type == 2) {
@@ -42,7 +42,7 @@ public class ThemeIdLists
             // With includeHighIds false, ids such as 501 or 515 are skipped. Because the groups
             // fill only once, turning the flag on later does not add them.
             if (id >= 500) {
-                if (((ThemeIdLists.includeHighIds))) {
+                if (includeHighIds) {
                     ids.add(id);
                 }
             } else {
@@ -56,7 +56,7 @@ public class ThemeIdLists
      */
     public static void reloadIds(Context context, boolean useRecent) {
         if (useRecent) {
-            customIds.clear();
+            recentIds.clear();
             // An empty preference leaves the recent list cleared.
             if (!AppPreferences.recentIconList.equals("")) {
                 // Entries are separated by ";". Blank or non-numeric pieces, as in "12;;x; 7", are
