@@ -119,7 +119,7 @@ public class TimetableFragment extends Fragment {
      * addingSubject is set and a subject is selected. The view's tag must already be a
      * PositionState carrying offset (the row) and index (the column).
      */
-    static void toggleCellSelection(TimetableFragment activity, View view) {
+    static void toggleCellSelection(TimetableFragment fragment, View view) {
         if (addingSubject) {
 
             PositionState cellState = null;
@@ -131,17 +131,17 @@ public class TimetableFragment extends Fragment {
 
             TextView selectedTextView = (TextView) view;
 
-            Subject selectedSubject = activity.selectedLesson;
+            Subject selectedSubject = fragment.selectedLesson;
 
             if (selectedSubject != null) {
 
-                if (MainActivity.findCurrentTimetable(activity.context) != null) {
+                if (MainActivity.findCurrentTimetable(fragment.context) != null) {
                     // An empty cell becomes a new slot on this page. rowText holds the row offset,
                     // colText the column index, and day holds pageIndex.
                     if (!cellState.enabled) {
                         //enable
 
-                        Subject subject = activity.selectedLesson;
+                        Subject subject = fragment.selectedLesson;
 
                         // Update cell state
                         cellState.enabled = true;
@@ -166,7 +166,7 @@ public class TimetableFragment extends Fragment {
                         classSlot.detail = "";
                         classSlot.rowText = String.valueOf(cellState.offset);
                         classSlot.colText = String.valueOf(cellState.index);
-                        classSlot.day = activity.pageIndex;
+                        classSlot.day = fragment.pageIndex;
 
                         // The slot list lives in the subject as serialized text. It is parsed,
                         // changed and re-serialized, and the field on selectedLesson is kept equal
@@ -174,9 +174,9 @@ public class TimetableFragment extends Fragment {
                         List<ClassSlot> classSlotList = TimetableUtils.parseSubjects(subject.xml);
                         classSlotList.add(classSlot);
                         subject.xml = TimetableUtils.subjectsToXml(classSlotList);
-                        activity.selectedLesson.xml = subject.xml;
+                        fragment.selectedLesson.xml = subject.xml;
 
-                        TimetableDatabase dbHelper = new TimetableDatabase(activity.context);
+                        TimetableDatabase dbHelper = new TimetableDatabase(fragment.context);
                         dbHelper.updateSubject(subject);
                         dbHelper.close();
                     } else {
@@ -194,7 +194,7 @@ public class TimetableFragment extends Fragment {
                         selectedTextView.setTextColor(Color.WHITE);
 
                         // Update db
-                        Subject subject = activity.selectedLesson;
+                        Subject subject = fragment.selectedLesson;
 
                         // Removes every slot on this page whose column and row strings match the
                         // cell. Duplicate entries for the same cell are all dropped.
@@ -206,7 +206,7 @@ public class TimetableFragment extends Fragment {
                             if (classSlot != null) {
                                 // Slots from other pages (A/B/C/D weeks) share the same list and
                                 // must be kept.
-                                if (classSlot.day != activity.pageIndex) {
+                                if (classSlot.day != fragment.pageIndex) {
                                     continue;
                                 }
 
@@ -217,8 +217,8 @@ public class TimetableFragment extends Fragment {
                             }
                         }
                         subject.xml = TimetableUtils.subjectsToXml(classSlotList);
-                        activity.selectedLesson.xml = subject.xml;
-                        TimetableDatabase dbHelper = new TimetableDatabase(activity.context);
+                        fragment.selectedLesson.xml = subject.xml;
+                        TimetableDatabase dbHelper = new TimetableDatabase(fragment.context);
                         dbHelper.updateSubject(subject);
                         dbHelper.close();
                     }
@@ -618,17 +618,17 @@ public class TimetableFragment extends Fragment {
         headerToBodySplitterView.setVisibility(View.GONE);
 
         // Screen size
-        Point table_size = new Point();
+        Point screenSize = new Point();
         if (getActivity() != null) {
             Display d = getActivity().getWindowManager().getDefaultDisplay();
-            d.getSize(table_size);
+            d.getSize(screenSize);
         }
 
-        final int dayOfWeek = (int) timetable.colNum;
+        final int dayCount = (int) timetable.colNum;
         final int rowCount = (int) timetable.rowNum;
         // Grid row 0 holds the width spacers, so session rows run from 1 to rowCount. For example,
-        // 8 sessions give TABLE_CELL_HEIGHT 9.
-        int TABLE_CELL_HEIGHT = rowCount + 1;
+        // 8 sessions give gridRowCount 9.
+        int gridRowCount = rowCount + 1;
 
         int firstColWidth = TimetableFragment.firstColWidth;
         int headerHeight = TimetableFragment.headerHeight;
@@ -638,7 +638,7 @@ public class TimetableFragment extends Fragment {
         // Labels are indexed by grid row. Time entry i goes to row i+1, and entries beyond the
         // array are ignored. A missing hour or minute leaves the label empty, which hides the time
         // view.
-        slotLabels = new String[TABLE_CELL_HEIGHT + 1];
+        slotLabels = new String[gridRowCount + 1];
         String blank = "";
 
         for (int i = 0; i != slotLabels.length; i++) {
@@ -660,8 +660,8 @@ public class TimetableFragment extends Fragment {
             }
         }
 
-        int tableWidth = table_size.x; // screen width
-        int tableHeight = table_size.y; // screen height
+        int tableWidth = screenSize.x; // screen width
+        int tableHeight = screenSize.y; // screen height
 
         FragmentActivity activity = getActivity();
         // These are fixed dp estimates of the space around the table, subtracted from the screen
@@ -733,19 +733,19 @@ public class TimetableFragment extends Fragment {
         }
 
         // Set column specifications
-        GridLayout.Spec[] colSpecs = new GridLayout.Spec[dayOfWeek + 1];
-        for (int i = 0; i != dayOfWeek + 1; i++) {
+        GridLayout.Spec[] colSpecs = new GridLayout.Spec[dayCount + 1];
+        for (int i = 0; i != dayCount + 1; i++) {
             colSpecs[i] = GridLayout.spec(i);
         }
 
         // Set row specifications
-        GridLayout.Spec[] rowSpecs = new GridLayout.Spec[TABLE_CELL_HEIGHT + 1];
-        for (int i = 0; i != TABLE_CELL_HEIGHT + 1; i++) {
+        GridLayout.Spec[] rowSpecs = new GridLayout.Spec[gridRowCount + 1];
+        for (int i = 0; i != gridRowCount + 1; i++) {
             rowSpecs[i] = GridLayout.spec(i);
         }
 
         // Prepare to render day blocks
-        GridLayout.Spec targetDaySpec = GridLayout.spec(0, dayOfWeek + 1);
+        GridLayout.Spec targetDaySpec = GridLayout.spec(0, dayCount + 1);
 
         long tableMode = timetable.modeNum;
         final int pageIndex = this.pageIndex;
@@ -754,7 +754,7 @@ public class TimetableFragment extends Fragment {
 
         // Day columns share whatever width is left after the label column. For example, (1080 −
         // 150) / 5 gives 186 px.
-        int cellWidth = (int) (((double) tableWidth - firstColWidth) / (double) dayOfWeek);
+        int cellWidth = (int) (((double) tableWidth - firstColWidth) / (double) dayCount);
 
         TextView dayText = new TextView(context);
 
@@ -807,11 +807,11 @@ public class TimetableFragment extends Fragment {
 
         int modifiedDayWidth = cellWidth;
 
-        for (int i = 0; i != dayOfWeek; i++) {
+        for (int i = 0; i != dayCount; i++) {
             boolean today = false;
 
             // The last column gets one extra dp
-            if (i == dayOfWeek - 1) {
+            if (i == dayCount - 1) {
                 modifiedDayWidth = modifiedDayWidth + (int) Math.ceil(TimetableUtils.dpToPx(context, 1.0f));
             }
 
@@ -997,11 +997,11 @@ public class TimetableFragment extends Fragment {
         Color.parseColor("#EEEEEE");
 
         // Starting building the basic table
-        gridLayout.setColumnCount(dayOfWeek + 1);
-        gridLayout.setRowCount(TABLE_CELL_HEIGHT);
+        gridLayout.setColumnCount(dayCount + 1);
+        gridLayout.setRowCount(gridRowCount);
 
         // Create labels of slot indices (1, 2, ...) and the time slot layout
-        for (int i = 1; i != TABLE_CELL_HEIGHT; i++) {
+        for (int i = 1; i != gridRowCount; i++) {
             GridLayout.LayoutParams params2 = new GridLayout.LayoutParams(rowSpecs[i], targetDaySpec);
             params2.width = tableWidth;
             params2.height = cellHeight;
@@ -1012,10 +1012,10 @@ public class TimetableFragment extends Fragment {
             line.setLayoutParams(params2);
 
             // Set drawable for each grid row
-            Drawable height = new ColorDrawable(Color.parseColor(bgColors[AppPreferences.mainBgColorNum]));
+            Drawable background = new ColorDrawable(Color.parseColor(bgColors[AppPreferences.mainBgColorNum]));
             Drawable border = getResources().getDrawable(R.drawable.gridline);
 
-            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{height, border});
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{background, border});
 
             line.setBackground(layerDrawable);
 
@@ -1085,7 +1085,7 @@ public class TimetableFragment extends Fragment {
         }
 
         // Zero-height spacers in row 0 fix the column widths
-        for (int k = 0; k != dayOfWeek + 1; k++) {
+        for (int k = 0; k != dayCount + 1; k++) {
             if (k == 0) {
                 GridLayout.LayoutParams bParams = new GridLayout.LayoutParams(rowSpecs[0], colSpecs[k]);
                 bParams.width = firstColWidth;
@@ -1107,9 +1107,9 @@ public class TimetableFragment extends Fragment {
         if (showEmptyCells) {
 
             // Attach click listeners each cell
-            for (int i = 1; i != TABLE_CELL_HEIGHT; i++) {
+            for (int i = 1; i != gridRowCount; i++) {
 
-                for (int j = 1; j != dayOfWeek + 1; j++) {
+                for (int j = 1; j != dayCount + 1; j++) {
 
                     GridLayout.LayoutParams params1 = new GridLayout.LayoutParams(rowSpecs[i], colSpecs[j]);
                     params1.width = cellWidth;
@@ -1142,14 +1142,14 @@ public class TimetableFragment extends Fragment {
         }
 
         // Now, Let's render subjects
-        TimetableDatabase dbHelper2 = new TimetableDatabase(context);
-        List<Subject> timetableList = dbHelper2.getSubjectsByTimetable(timetable.idpk);
+        TimetableDatabase dbHelper = new TimetableDatabase(context);
+        List<Subject> subjects = dbHelper.getSubjectsByTimetable(timetable.idpk);
 
-        dbHelper2.close();
+        dbHelper.close();
 
-        for (int i = 0; i != timetableList.size(); i++) {
+        for (int i = 0; i != subjects.size(); i++) {
 
-            Subject subject = timetableList.get(i);
+            Subject subject = subjects.get(i);
             String subjectSlotsInfo = subject.xml;
             String iconInfo = subject.infoXml;
 
@@ -1203,9 +1203,9 @@ public class TimetableFragment extends Fragment {
                 try {
                     ClassSlot slot = subjectSlotList.get(j);
                     // Only slots of the page being shown are drawn.
-                    boolean day = (slot.day == this.pageIndex);
+                    boolean onPage = (slot.day == this.pageIndex);
 
-                    if (day) {
+                    if (onPage) {
 
                         // Skip hidden cell
                         if (!addingSubject && slot.isHidden) {
@@ -1213,7 +1213,7 @@ public class TimetableFragment extends Fragment {
                         }
 
                         // Populate values for cell
-                        int col = -1;
+                        int textColor = -1;
 
                         if (subject.name == null) {
                             subject.name = "";
@@ -1242,7 +1242,7 @@ public class TimetableFragment extends Fragment {
 
                         // -999999 means no text color was picked; addCell then picks white or dark
                         // grey text by the cell colour.
-                        col = iconColor.color;
+                        textColor = iconColor.color;
 
                         // The slot column is 1-based, which matches isToday's column numbering.
                         boolean today = isToday(slot.colIndex, (int) tableMode);
@@ -1251,18 +1251,18 @@ public class TimetableFragment extends Fragment {
                             addCell(cellWidth, cellHeight, rowSpecs[Integer.parseInt(slot.rowText)],
                                     colSpecs[Integer.parseInt(slot.colText)], cellColor, note, tag,
                                     slot.rowIndex, slot.colIndex, iconColor.iconIndex,
-                                    today, col);
+                                    today, textColor);
                         } else {
                             if (slot.isSpanHead) {
                                 GridLayout.Spec rowSpec = GridLayout.spec(slot.rowIndex, slot.spanCount + 1);
                                 addCell(cellWidth, cellHeight, rowSpec, colSpecs[Integer.parseInt(slot.colText)], cellColor, note, tag,
                                         slot.rowIndex, slot.colIndex, iconColor.iconIndex,
-                                        today, col);
+                                        today, textColor);
                             } else {
                                 addCell(cellWidth, cellHeight, rowSpecs[Integer.parseInt(slot.rowText)],
                                         colSpecs[Integer.parseInt(slot.colText)], cellColor, note, tag,
                                         slot.rowIndex, slot.colIndex, iconColor.iconIndex,
-                                        today, col);
+                                        today, textColor);
                             }
                         }
                     }
@@ -1376,9 +1376,9 @@ public class TimetableFragment extends Fragment {
                 if (selectedLesson != null) {
                     // The subject is removed from the database, and the selection is cleared
                     // before the table is redrawn without it.
-                    TimetableDatabase dbHelper1 = new TimetableDatabase(getActivity().getApplicationContext());
-                    dbHelper1.deleteSubject(selectedLesson);
-                    dbHelper1.close();
+                    TimetableDatabase dbHelper = new TimetableDatabase(getActivity().getApplicationContext());
+                    dbHelper.deleteSubject(selectedLesson);
+                    dbHelper.close();
 
                     this.selectedLesson = null;
                 }
