@@ -287,15 +287,15 @@ public class TimetableFragment extends Fragment {
             imageView.setImageResource(R.drawable.ic_blank);
         }
 
-        int imgSize = (int) iconSize;
+        int imgSize = iconSize;
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(imgSize, imgSize);
         params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The icon sits 1.5 times the cell padding from the corner. For example, with padding 2 px
         // the margin is 3 px.
-        params1.bottomMargin = (int) ((float) gridPadding * 1.5f);
-        params1.rightMargin = (int) ((float) gridPadding * 1.5f);
+        params1.bottomMargin = (int) (gridPadding * 1.5f);
+        params1.rightMargin = (int) (gridPadding * 1.5f);
         imageView.setLayoutParams(params1);
 
         // Decide text color based on background luminance
@@ -1315,8 +1315,7 @@ public class TimetableFragment extends Fragment {
                 pendingSubject = null;
 
                 // Retrieve pending subject
-                SubjectDraft subject = (SubjectDraft) action.data;
-                pendingSubject = subject;
+                pendingSubject = (SubjectDraft) action.data;
 
                 Timetable timetable = MainActivity.findCurrentTimetable(context);
 
