@@ -141,13 +141,10 @@ public class AddTimetableDialogFragment extends DialogFragment {
         }
 
         FragmentActivity activity = getActivity();
-        View contentsView;
 
         LayoutInflater factory = LayoutInflater.from(activity);
-        contentsView = factory.inflate(
+        dialogView = factory.inflate(
                 R.layout.timetable_add, null);
-
-        dialogView = contentsView;
 
         toolbar = dialogView.findViewById(R.id.toolbar);
 
@@ -157,7 +154,7 @@ public class AddTimetableDialogFragment extends DialogFragment {
             toolbar.setTitle(getString(R.string.timetable));
         }
 
-        nameInput = (EditText) dialogView.findViewById(R.id.txtName);
+        nameInput = dialogView.findViewById(R.id.txtName);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nameInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
@@ -167,8 +164,6 @@ public class AddTimetableDialogFragment extends DialogFragment {
 
         // Edit mode loads the timetable now so DialogRefreshRunnable can prefill the name.
         if (mode != 0) {
-            int timetableId = this.timetableId;
-
             TimetableDatabase dbTimetable = new TimetableDatabase(getActivity());
             timetable = dbTimetable.getTimetable(timetableId);
             dbTimetable.close();
