@@ -16,9 +16,8 @@ class TabStripLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
     @SuppressLint("NewApi")
     @Override
     public void onGlobalLayout() {
-        PagerSlidingTabStrip pagerSlidingTabStrip = this.tabStrip;
         // Removed first so that later layout passes do not scroll the strip back again.
-        pagerSlidingTabStrip.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        this.tabStrip.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         this.tabStrip.selectedPosition = this.tabStrip.viewPager.getCurrentItem();
         PagerSlidingTabStrip.scrollToTab(this.tabStrip, this.tabStrip.selectedPosition, 0);
     }
