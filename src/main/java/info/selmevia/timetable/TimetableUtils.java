@@ -233,7 +233,7 @@ public class TimetableUtils {
 			}
 		}
 		
-		if( Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()  )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()  )
 			osInfo = "Storage Model = SCOPED";
 		else
 			osInfo = "Storage Model = Lagacy";
@@ -471,10 +471,10 @@ public class TimetableUtils {
     	try {
 			 // The codename check also counts preview builds reporting "P" before their SDK level
 			 // was bumped.
-			 ret = (Build.VERSION.SDK_INT >= 28 /* Build.VERSION_CODES.P */) || "P".equals(Build.VERSION.CODENAME);
+			 ret = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) || "P".equals(Build.VERSION.CODENAME);
 		}
 		catch (Exception ex) {
-			ret = Build.VERSION.SDK_INT >= 28;
+			ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 		}
     	
         return ret;
@@ -484,10 +484,10 @@ public class TimetableUtils {
     	boolean ret = false;
     	
     	try {
-			 ret = (Build.VERSION.SDK_INT >= 29 /* Build.VERSION_CODES.Q */) || "Q".equals(Build.VERSION.CODENAME);
+			 ret = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) || "Q".equals(Build.VERSION.CODENAME);
 		}
 		catch (Exception ex) {
-			ret = Build.VERSION.SDK_INT >= 29;
+			ret = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 		}
     	
         return ret;
@@ -505,7 +505,7 @@ public class TimetableUtils {
 		boolean ret = false;
 		
 		if( null != ctx ) {
-			if( Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy() )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy() )
 				ret = true;
 		}
 		
