@@ -146,7 +146,7 @@ public class TimetableUtils {
 			return getLauncherScale(ctx);
 		}
 		else {
-			return (float) ((float) AppPreferences.customWidgetAdjustmentFactor / (float) 100.0);
+			return (float) AppPreferences.customWidgetAdjustmentFactor / 100.0f;
 		}
 	}
 
@@ -424,13 +424,13 @@ public class TimetableUtils {
 		if(null == bgColors)
 			bgColors = ctx.getResources().getStringArray(R.array.themeBgColorArray);
 
-		int currentiTheme = AppPreferences.themeIndex;
+		int currentTheme = AppPreferences.themeIndex;
 		// -1 means no theme chosen and maps to the first colour; any other index past the array's
 		// end throws.
-		if(-1 == currentiTheme)
-			currentiTheme = 0;
+		if(-1 == currentTheme)
+			currentTheme = 0;
 
-		int bgc = Color.parseColor(bgColors[currentiTheme]);
+		int bgc = Color.parseColor(bgColors[currentTheme]);
 		
 		// Throws NullPointerException if the activity has no support action bar.
 		activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(bgc));
@@ -955,7 +955,7 @@ public class TimetableUtils {
 		return "";
 	}
 
-	public static String subjectsToXml(List<ClassSlot> subjects) {
+	public static String subjectsToXml(List<ClassSlot> slots) {
 		try {
 			// Create a new factory
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -972,17 +972,17 @@ public class TimetableUtils {
 
 			// Unlike the other writers there is no null check; a null list throws
 			// NullPointerException, which none of the catches handle.
-			for(ClassSlot subject : subjects) {
+			for(ClassSlot slot : slots) {
 				Element aRow = document.createElement("Row");
 				root.appendChild(aRow);
 
-				aRow.appendChild(createTextElement(document, "label", subject.note));
-				aRow.appendChild(createTextElement(document, "location", subject.detail));
+				aRow.appendChild(createTextElement(document, "label", slot.note));
+				aRow.appendChild(createTextElement(document, "location", slot.detail));
 				// rowText and colText are written as they are, without String.valueOf, and
 				// are read back as strings with default "0".
-				aRow.appendChild(createTextElement(document, "positionRow", subject.rowText));
-				aRow.appendChild(createTextElement(document, "positionCol", subject.colText));
-				aRow.appendChild(createTextElement(document, "calendarIndex", String.valueOf(subject.day)));
+				aRow.appendChild(createTextElement(document, "positionRow", slot.rowText));
+				aRow.appendChild(createTextElement(document, "positionCol", slot.colText));
+				aRow.appendChild(createTextElement(document, "calendarIndex", String.valueOf(slot.day)));
 			}
 
 			TransformerFactory tFactory = TransformerFactory.newInstance();
