@@ -1,11 +1,11 @@
 package info.selmevia.timetable;
 
 /**
- * Plain holder of an offset, an index and an enabled flag; new instances start at zero and
- * disabled.
+ * Plain holder of a grid cell's row, its column and an enabled flag; new instances start at zero
+ * and disabled.
  */
 class PositionState {
-    int offset = 0;
-    int index = 0;
+    int row = 0;
+    int column = 0;
     boolean enabled = false;
 }

@@ -117,7 +117,7 @@ public class TimetableFragment extends Fragment {
      * Edit-mode click handler. It flips a cell between occupied and empty for the selected
      * subject, then writes that subject's slot list back to the database. It does nothing unless
      * addingSubject is set and a subject is selected. The view's tag must already be a
-     * PositionState carrying offset (the row) and index (the column).
+     * PositionState carrying the row and the column.
      */
     static void toggleCellSelection(TimetableFragment fragment, View view) {
         if (addingSubject) {
@@ -164,8 +164,8 @@ public class TimetableFragment extends Fragment {
                         ClassSlot classSlot = new ClassSlot();
                         classSlot.note = "";
                         classSlot.detail = "";
-                        classSlot.rowText = String.valueOf(cellState.offset);
-                        classSlot.colText = String.valueOf(cellState.index);
+                        classSlot.rowText = String.valueOf(cellState.row);
+                        classSlot.colText = String.valueOf(cellState.column);
                         classSlot.day = fragment.pageIndex;
 
                         // The slot list lives in the subject as serialized text. It is parsed,
@@ -210,8 +210,8 @@ public class TimetableFragment extends Fragment {
                                     continue;
                                 }
 
-                                if (classSlot.colText.equals(String.valueOf(cellState.index)) &&
-                                        classSlot.rowText.equals(String.valueOf(cellState.offset))) {
+                                if (classSlot.colText.equals(String.valueOf(cellState.column)) &&
+                                        classSlot.rowText.equals(String.valueOf(cellState.row))) {
                                     it.remove();
                                 }
                             }
@@ -388,8 +388,8 @@ public class TimetableFragment extends Fragment {
                         if (!(v.getTag() instanceof PositionState)) {
                             // Set cell state
                             PositionState cellState = new PositionState();
-                            cellState.offset = rowIndex;
-                            cellState.index = colIndex;
+                            cellState.row = rowIndex;
+                            cellState.column = colIndex;
                             cellState.enabled = true;
 
                             textView.setTag(cellState);
@@ -1121,8 +1121,8 @@ public class TimetableFragment extends Fragment {
                     // Set view state
 
                     PositionState cellState = new PositionState();
-                    cellState.offset = i;
-                    cellState.index = j;
+                    cellState.row = i;
+                    cellState.column = j;
                     cellState.enabled = false;
 
                     tv.setTag(cellState);

@@ -352,7 +352,7 @@ public class SubjectDialogTest {
 
     private TextView plus(int row, int col) {
         for (TextView view : plusCells()) {
-            if (((PositionState) view.getTag()).offset == row && ((PositionState) view.getTag()).index == col) {
+            if (((PositionState) view.getTag()).row == row && ((PositionState) view.getTag()).column == col) {
                 return view;
             }
         }
