@@ -1,6 +1,5 @@
-// Stand-in for the calendar-stock colour picker dialog (it.gmariotti.android.example.colorpicker.
-// calendarstock.a, outside code that no registry serves), written from SubjectAddDialog's calls
-// only: made from a title, the colours, the selected colour, the columns and the swatch size; a
+// Stand-in for the calendar-stock colour picker dialog (outside code that no registry serves):
+// made from a title, the colours, the selected colour, the columns and the swatch size; a
 // listener is set; it is shown; a tap on a swatch reports that colour and closes the dialog.
 package it.gmariotti.android.example.colorpicker.calendarstock;
 
