@@ -459,7 +459,7 @@ public class FontColorDialog extends DialogFragment{
     buyButton.setOnClickListener(new BuyButtonClickListener(FontColorDialog.this));
 
       tabLayout.addOnTabSelectedListener(new AppearanceTabListener(this));
-      pickFontButton.setOnClickListener(new PremiumTimetableClickListener(this));
+      pickFontButton.setOnClickListener(new PickFontClickListener(this));
       boldSwitch.setOnCheckedChangeListener(new PremiumToggleListener(this));
 
       weekHeaderBgSpinner = (Spinner) rootView.findViewById(R.id.spinnerWeekHeaderBgColor);
@@ -493,13 +493,13 @@ public class FontColorDialog extends DialogFragment{
       sessionColTextSpinner.setSelection(AppPreferences.sessionColTextColorNum);
       sessionTimeTextSpinner.setSelection(AppPreferences.sessionColTimeLabelColorNum);
 
-      weekHeaderBgSpinner.setOnItemSelectedListener(new TimetableStyleSelectedListener(this));
-      weekHeaderTodayBgSpinner.setOnItemSelectedListener(new BackgroundSelectedListener(this));
-      sessionColBgSpinner.setOnItemSelectedListener(new FontSizeSpinnerListener(this));
-      mainBgSpinner.setOnItemSelectedListener(new FontSpinnerListener(this));
-      weekHeaderTextSpinner.setOnItemSelectedListener(new LineSpinnerListener(this));
-      sessionColTextSpinner.setOnItemSelectedListener(new WeekSpinnerListener(this));
-      sessionTimeTextSpinner.setOnItemSelectedListener(new StyleSpinnerListener(this));
+      weekHeaderBgSpinner.setOnItemSelectedListener(new WeekHeaderBgColorListener(this));
+      weekHeaderTodayBgSpinner.setOnItemSelectedListener(new WeekHeaderTodayBgColorListener(this));
+      sessionColBgSpinner.setOnItemSelectedListener(new SessionColBgColorListener(this));
+      mainBgSpinner.setOnItemSelectedListener(new MainBgColorListener(this));
+      weekHeaderTextSpinner.setOnItemSelectedListener(new WeekHeaderTextColorListener(this));
+      sessionColTextSpinner.setOnItemSelectedListener(new SessionColTextColorListener(this));
+      sessionTimeTextSpinner.setOnItemSelectedListener(new SessionTimeTextColorListener(this));
 
       fontSizeNames = getResources().getStringArray(R.array.fontSizeName);
       fontSizeValues = getResources().getStringArray(R.array.fontSizeValue);
@@ -525,7 +525,7 @@ public class FontColorDialog extends DialogFragment{
       }
       fontSizeSpinner.setSelection(iIndex);
 
-      fontSizeSpinner.setOnItemSelectedListener(new LineSpacingSelectedListener(this));
+      fontSizeSpinner.setOnItemSelectedListener(new FontSizeFactorListener(this));
 
       ArrayList<String> sizes = new ArrayList<String>();
       // Padding options are the whole numbers 0 to 29. A saved padding outside that range, or not
@@ -551,7 +551,7 @@ public class FontColorDialog extends DialogFragment{
       if (i == sizes.size()) i = 0;
       paddingSpinner.setSelection(i);
 
-      paddingSpinner.setOnItemSelectedListener(new FontSizeSelectedListener(this, sizes));
+      paddingSpinner.setOnItemSelectedListener(new CellPaddingListener(this, sizes));
 
     // Must run before updateUi and before initializing is cleared. It creates fontSpinner and its
     // initial selection also has to be ignored.

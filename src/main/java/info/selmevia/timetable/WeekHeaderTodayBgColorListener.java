@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Stores the position as the today header background colour number, without a purchase check.
  */
-class BackgroundSelectedListener implements AdapterView.OnItemSelectedListener {
+class WeekHeaderTodayBgColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog fragment;
 
-    BackgroundSelectedListener(FontColorDialog fragment) {
+    WeekHeaderTodayBgColorListener(FontColorDialog fragment) {
         this.fragment = fragment;
     }
 

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Stores the chosen position as the main background colour number and refreshes the owner's
+ * Stores the chosen position as the session column text colour number and refreshes the owner's
  * activity.
  */
-class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
+class SessionColTextColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog owner;
 
-    FontSpinnerListener(FontColorDialog parent) {
+    SessionColTextColorListener(FontColorDialog parent) {
         this.owner = parent;
     }
 
@@ -22,8 +22,8 @@ class FontSpinnerListener implements AdapterView.OnItemSelectedListener {
 
         AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
 
-        // The position is stored as given, so the spinner order decides which colour is saved.
-        prefs.setMainBgColorNum(position);
+        // Spinner positions match stored colour numbers one to one.
+        prefs.setSessionColTextColorNum(position);
 
         owner.notifyActivityRefresh();
 

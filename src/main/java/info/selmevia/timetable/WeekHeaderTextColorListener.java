@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Stores the chosen position as the week header text colour number and refreshes the owner's
  * activity.
  */
-class LineSpinnerListener implements AdapterView.OnItemSelectedListener {
+class WeekHeaderTextColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog owner;
 
-    LineSpinnerListener(FontColorDialog parent) {
+    WeekHeaderTextColorListener(FontColorDialog parent) {
         this.owner = parent;
     }
 

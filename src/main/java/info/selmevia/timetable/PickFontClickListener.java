@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Opens the font file picker only when the colour and font purchase flag is set; otherwise shows a
  * toast.
  */
-class PremiumTimetableClickListener implements View.OnClickListener {
+class PickFontClickListener implements View.OnClickListener {
     final FontColorDialog fragment;
 
-    PremiumTimetableClickListener(FontColorDialog fragment) {
+    PickFontClickListener(FontColorDialog fragment) {
         this.fragment = fragment;
     }
 

@@ -3,14 +3,10 @@ package info.selmevia.timetable;
 import android.view.View;
 import android.widget.AdapterView;
 
-/**
- * Stores the chosen position as the session column text colour number and refreshes the owner's
- * activity.
- */
-class WeekSpinnerListener implements AdapterView.OnItemSelectedListener {
+class SessionTimeTextColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog owner;
 
-    WeekSpinnerListener(FontColorDialog parent) {
+    SessionTimeTextColorListener(FontColorDialog parent) {
         this.owner = parent;
     }
 
@@ -22,8 +18,7 @@ class WeekSpinnerListener implements AdapterView.OnItemSelectedListener {
 
         AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
 
-        // Spinner positions match stored colour numbers one to one.
-        prefs.setSessionColTextColorNum(position);
+        prefs.setSessionColTimeLabelColorNum(position);
 
         owner.notifyActivityRefresh();
 

@@ -3,10 +3,14 @@ package info.selmevia.timetable;
 import android.view.View;
 import android.widget.AdapterView;
 
-class StyleSpinnerListener implements AdapterView.OnItemSelectedListener {
+/**
+ * Stores the chosen position as the session column background colour number and refreshes the
+ * owner's activity.
+ */
+class SessionColBgColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog owner;
 
-    StyleSpinnerListener(FontColorDialog parent) {
+    SessionColBgColorListener(FontColorDialog parent) {
         this.owner = parent;
     }
 
@@ -18,7 +22,8 @@ class StyleSpinnerListener implements AdapterView.OnItemSelectedListener {
 
         AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
 
-        prefs.setSessionColTimeLabelColorNum(position);
+        // The spinner position itself is saved, so the colour list order must stay fixed.
+        prefs.setSessionColBgColorNum(position);
 
         owner.notifyActivityRefresh();
 

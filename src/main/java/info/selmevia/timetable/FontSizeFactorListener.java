@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Stores the fontSizeValues entry as the font size factor, but only for purchasers.
  */
-class LineSpacingSelectedListener implements AdapterView.OnItemSelectedListener {
+class FontSizeFactorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog fragment;
 
-    LineSpacingSelectedListener(FontColorDialog fragment) {
+    FontSizeFactorListener(FontColorDialog fragment) {
         this.fragment = fragment;
     }
 

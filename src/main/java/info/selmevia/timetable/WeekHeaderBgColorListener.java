@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Stores the spinner position as the week header background colour number. No purchase check is
  * made here.
  */
-class TimetableStyleSelectedListener implements AdapterView.OnItemSelectedListener {
+class WeekHeaderBgColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog fragment;
 
-    TimetableStyleSelectedListener(FontColorDialog fragment) {
+    WeekHeaderBgColorListener(FontColorDialog fragment) {
         this.fragment = fragment;
     }
 

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Stores the chosen position as the session column background colour number and refreshes the
- * owner's activity.
+ * Stores the chosen position as the main background colour number and refreshes the owner's
+ * activity.
  */
-class FontSizeSpinnerListener implements AdapterView.OnItemSelectedListener {
+class MainBgColorListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog owner;
 
-    FontSizeSpinnerListener(FontColorDialog parent) {
+    MainBgColorListener(FontColorDialog parent) {
         this.owner = parent;
     }
 
@@ -22,8 +22,8 @@ class FontSizeSpinnerListener implements AdapterView.OnItemSelectedListener {
 
         AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
 
-        // The spinner position itself is saved, so the colour list order must stay fixed.
-        prefs.setSessionColBgColorNum(position);
+        // The position is stored as given, so the spinner order decides which colour is saved.
+        prefs.setMainBgColorNum(position);
 
         owner.notifyActivityRefresh();
 

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 /**
  * Saves the chosen size, parsed from items, as cell padding for purchasers.
  */
-class FontSizeSelectedListener implements AdapterView.OnItemSelectedListener {
+class CellPaddingListener implements AdapterView.OnItemSelectedListener {
     final FontColorDialog fragment;
     final ArrayList items;
 
-    FontSizeSelectedListener(FontColorDialog fragment, ArrayList items) {
+    CellPaddingListener(FontColorDialog fragment, ArrayList items) {
         this.fragment = fragment;
         this.items = items;
     }
