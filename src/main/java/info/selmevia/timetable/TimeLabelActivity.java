@@ -322,12 +322,12 @@ public class TimeLabelActivity extends BaseActivity {
         if (this.settings != null) {
             this.rowCountText.setText(String.valueOf(this.settings.rowNum));
             this.colCountText.setText(String.valueOf(this.settings.colNum));
-            this.rowCountText.setOnClickListener(new TimeLabelAddClickListener(this));
-            this.rowIcon.setOnClickListener(new TimeLabelDeleteClickListener(this));
-            this.rowDescText.setOnClickListener(new TimeLabelResetClickListener(this));
-            this.colCountText.setOnClickListener(new TimeLabelClearClickListener(this));
-            this.colIcon.setOnClickListener(new TimeLabelOpenListener(this));
-            this.colDescText.setOnClickListener(new TimeLabelRefreshListener(this));
+            this.rowCountText.setOnClickListener(new RowCountClickListener(this));
+            this.rowIcon.setOnClickListener(new RowIconClickListener(this));
+            this.rowDescText.setOnClickListener(new RowDescClickListener(this));
+            this.colCountText.setOnClickListener(new ColCountClickListener(this));
+            this.colIcon.setOnClickListener(new ColIconClickListener(this));
+            this.colDescText.setOnClickListener(new ColDescClickListener(this));
         }
 
         String[] workingText = context3.getResources().getStringArray(R.array.timetableModeName);
@@ -373,8 +373,8 @@ public class TimeLabelActivity extends BaseActivity {
                 this.modeText.setText(workingText[0]);
             }
         }
-        this.modeText.setOnClickListener(new TimeLabelSaveClickListener(this));
-        this.modeImage.setOnClickListener(new TimeLabelCancelClickListener(this));
+        this.modeText.setOnClickListener(new ModeTextClickListener(this));
+        this.modeImage.setOnClickListener(new ModeImageClickListener(this));
         this.settings = this.loadSettings();
         if (this.settings != null) {
             ArrayList<TimeLabelEntry> parseSessions = TimetableUtils.parseSessions(this.settings.rowLabelXml);

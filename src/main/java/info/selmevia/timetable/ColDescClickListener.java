@@ -3,17 +3,17 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * Opens the column dialog.
+ * A click opens the column dialog, just as ColIconClickListener does.
  */
-class TimeLabelClearClickListener implements View.OnClickListener {
+class ColDescClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelClearClickListener(TimeLabelActivity activity) {
+    ColDescClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View view) {
         TimeLabelActivity.showColumnDialog(activity);
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the row dialog.
  */
-class TimeLabelAddClickListener implements View.OnClickListener {
+class RowCountClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelAddClickListener(TimeLabelActivity activity) {
+    RowCountClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * Opens the row dialog, as the add and reset buttons do.
+ * Opens the row dialog, as the row count and its description do.
  */
-class TimeLabelDeleteClickListener implements View.OnClickListener {
+class RowIconClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelDeleteClickListener(TimeLabelActivity activity) {
+    RowIconClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * A click opens the time label activity's column dialog.
  */
-class TimeLabelOpenListener implements View.OnClickListener {
+class ColIconClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelOpenListener(TimeLabelActivity activity) {
+    ColIconClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the row dialog.
  */
-class TimeLabelResetClickListener implements View.OnClickListener {
+class RowDescClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelResetClickListener(TimeLabelActivity activity) {
+    RowDescClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * The save button only opens the mode dialog; saving is left to that dialog.
+ * The mode name only opens the mode dialog; saving is left to that dialog.
  */
-class TimeLabelSaveClickListener implements View.OnClickListener {
+class ModeTextClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelSaveClickListener(TimeLabelActivity activity) {
+    ModeTextClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

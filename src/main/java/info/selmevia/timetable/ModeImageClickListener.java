@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.view.View;
 
 /**
- * Cancel opens the same mode dialog as save.
+ * The mode image opens the same mode dialog as the mode name.
  */
-class TimeLabelCancelClickListener implements View.OnClickListener {
+class ModeImageClickListener implements View.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelCancelClickListener(TimeLabelActivity activity) {
+    ModeImageClickListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 
