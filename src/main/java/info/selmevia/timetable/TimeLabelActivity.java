@@ -190,8 +190,8 @@ public class TimeLabelActivity extends BaseActivity {
         String string = timeLabelActivity.context3.getString(R.string.action_mode);
         String string2 = timeLabelActivity.context3.getString(R.string.ok);
         String string3 = timeLabelActivity.context3.getString(R.string.cancel);
-        TimeLabelDurationDialogListener timeLabelDurationDialogListener = new TimeLabelDurationDialogListener(timeLabelActivity, stringArray2);
-        TimeLabelDismissListener timeLabelDismissListener = new TimeLabelDismissListener(timeLabelActivity);
+        ModeChoiceListener modeChoiceListener = new ModeChoiceListener(timeLabelActivity, stringArray2);
+        ModeCancelListener modeCancelListener = new ModeCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings == null) {
             return;
@@ -208,7 +208,7 @@ public class TimeLabelActivity extends BaseActivity {
                 i++;
             }
         }
-        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, timeLabelDurationDialogListener, timeLabelDismissListener, stringArray, i);
+        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, modeChoiceListener, modeCancelListener, stringArray, i);
     }
 
     static void showRowDialog(TimeLabelActivity timeLabelActivity) {
@@ -216,8 +216,8 @@ public class TimeLabelActivity extends BaseActivity {
         String string = timeLabelActivity.context3.getString(R.string.no_of_row);
         String string2 = timeLabelActivity.context3.getString(R.string.ok);
         String string3 = timeLabelActivity.context3.getString(R.string.cancel);
-        StartChoiceListener startChoiceListener = new StartChoiceListener(timeLabelActivity, stringArray);
-        TimeLabelNeutralListener timeLabelNeutralListener = new TimeLabelNeutralListener(timeLabelActivity);
+        RowChoiceListener rowChoiceListener = new RowChoiceListener(timeLabelActivity, stringArray);
+        RowCancelListener rowCancelListener = new RowCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings != null) {
             int i = 0;
@@ -233,7 +233,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, startChoiceListener, timeLabelNeutralListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, rowChoiceListener, rowCancelListener, stringArray, i);
         }
     }
 
@@ -242,8 +242,8 @@ public class TimeLabelActivity extends BaseActivity {
         String string = timeLabelActivity.context3.getString(R.string.no_of_col);
         String string2 = timeLabelActivity.context3.getString(R.string.ok);
         String string3 = timeLabelActivity.context3.getString(R.string.cancel);
-        DurationChoiceListener durationChoiceListener = new DurationChoiceListener(timeLabelActivity, stringArray);
-        TimeLabelCancelListener timeLabelCancelListener = new TimeLabelCancelListener(timeLabelActivity);
+        ColumnChoiceListener columnChoiceListener = new ColumnChoiceListener(timeLabelActivity, stringArray);
+        ColumnCancelListener columnCancelListener = new ColumnCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings != null) {
             int i = 0;
@@ -258,7 +258,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, durationChoiceListener, timeLabelCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, columnChoiceListener, columnCancelListener, stringArray, i);
         }
     }
 

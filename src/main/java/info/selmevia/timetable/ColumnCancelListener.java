@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.content.DialogInterface;
 
 /**
- * The dialog closes on click; no other action.
+ * The cancel button needs no action; the dialog closes on its own.
  */
-class TimeLabelDismissListener implements DialogInterface.OnClickListener {
+class ColumnCancelListener implements DialogInterface.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelDismissListener(TimeLabelActivity activity) {
+    ColumnCancelListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

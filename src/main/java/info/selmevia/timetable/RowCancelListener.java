@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The cancel button needs no action; the dialog closes on its own.
  */
-class TimeLabelCancelListener implements DialogInterface.OnClickListener {
+class RowCancelListener implements DialogInterface.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelCancelListener(TimeLabelActivity activity) {
+    RowCancelListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import java.util.List;
  * Applies the chosen day count, resets widget offsets and saves the timetable, then recreates the
  * activity.
  */
-class TimeLabelDurationDialogListener implements DialogInterface.OnClickListener {
+class ModeChoiceListener implements DialogInterface.OnClickListener {
     final TimeLabelActivity activity;
     final String[] choices;
 
-    TimeLabelDurationDialogListener(TimeLabelActivity activity, String[] choices) {
+    ModeChoiceListener(TimeLabelActivity activity, String[] choices) {
         this.activity = activity;
         this.choices = choices;
     }

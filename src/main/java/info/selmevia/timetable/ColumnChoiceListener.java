@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Saves the checked list entry as the timetable duration, keeps the current sessions, and
+ * Saves the checked list entry as the column count, keeps the current sessions, and
  * recreates the activity.
  */
-class DurationChoiceListener implements DialogInterface.OnClickListener {
+class ColumnChoiceListener implements DialogInterface.OnClickListener {
     final TimeLabelActivity activity;
     final String[] items;
 
-    DurationChoiceListener(TimeLabelActivity activity, String[] items) {
+    ColumnChoiceListener(TimeLabelActivity activity, String[] items) {
         this.activity = activity;
         this.items = items;
     }
@@ -26,8 +26,8 @@ class DurationChoiceListener implements DialogInterface.OnClickListener {
 
         activity.settings = activity.loadSettings();
         if (activity.settings != null) {
-            // The chosen entry must be a number; the settings are reloaded first, so only duration
-            // and sessions change.
+            // The chosen entry must be a number; the settings are reloaded first, so only the
+            // column count and sessions change.
             activity.settings.colNum = Integer.parseInt(items[index]);
             activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 

@@ -8,11 +8,11 @@ import androidx.appcompat.app.AlertDialog;
  * Saves the checked entry as the session count, keeps the sessions XML, stores the row and
  * recreates the activity.
  */
-class StartChoiceListener implements DialogInterface.OnClickListener {
+class RowChoiceListener implements DialogInterface.OnClickListener {
     final TimeLabelActivity activity;
     final String[] items;
 
-    StartChoiceListener(TimeLabelActivity activity, String[] items) {
+    RowChoiceListener(TimeLabelActivity activity, String[] items) {
         this.activity = activity;
         this.items = items;
     }

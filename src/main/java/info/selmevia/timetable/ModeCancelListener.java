@@ -3,12 +3,12 @@ package info.selmevia.timetable;
 import android.content.DialogInterface;
 
 /**
- * The neutral button needs no action; the dialog closes on its own.
+ * The dialog closes on click; no other action.
  */
-class TimeLabelNeutralListener implements DialogInterface.OnClickListener {
+class ModeCancelListener implements DialogInterface.OnClickListener {
     final TimeLabelActivity activity;
 
-    TimeLabelNeutralListener(TimeLabelActivity activity) {
+    ModeCancelListener(TimeLabelActivity activity) {
         this.activity = activity;
     }
 
