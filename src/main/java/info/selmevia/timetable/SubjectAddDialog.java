@@ -310,8 +310,8 @@ public class SubjectAddDialog extends DialogFragment {
         updateBackgroundColorButton();
         updateTextColorButton();
 
-        bgColorButton.setOnClickListener(new OwnerClickListener(this));
-        textColorButton.setOnClickListener(new OwnerActionClickListener(this));
+        bgColorButton.setOnClickListener(new BackgroundColorClickListener(this));
+        textColorButton.setOnClickListener(new TextColorClickListener(this));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity );
         builder

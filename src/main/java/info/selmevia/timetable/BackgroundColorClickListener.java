@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click handler that opens the owner dialog's background colour picker.
  */
-class OwnerClickListener implements View.OnClickListener {
+class BackgroundColorClickListener implements View.OnClickListener {
     final SubjectAddDialog owner;
-    OwnerClickListener(SubjectAddDialog subjectAddDialog) {
+    BackgroundColorClickListener(SubjectAddDialog subjectAddDialog) {
         this.owner = subjectAddDialog;
     }
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click handler that opens the owner dialog's text colour picker.
  */
-class OwnerActionClickListener implements View.OnClickListener {
+class TextColorClickListener implements View.OnClickListener {
     final SubjectAddDialog owner;
-    OwnerActionClickListener(SubjectAddDialog subjectAddDialog) {
+    TextColorClickListener(SubjectAddDialog subjectAddDialog) {
         this.owner = subjectAddDialog;
     }
     @Override
