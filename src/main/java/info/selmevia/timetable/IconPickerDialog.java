@@ -219,7 +219,7 @@ public class IconPickerDialog extends DialogFragment {
       cancelButton = rootView.findViewById(R.id.btnCancel);
 
       buyButton.setOnClickListener(new BuyClickListener(this));
-      resetButton.setOnClickListener(new ClearSessionClickListener(this));
+      resetButton.setOnClickListener(new ClearIconClickListener(this));
       cancelButton.setOnClickListener(new DismissClickListener(this));
     if (activity != null) {
       recentPicker = (IconPickerViewNew) rootView.findViewById(R.id.recentPickerView);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the icon index to -1, meaning no icon, and then closes the dialog.
  */
-class ClearSessionClickListener implements View.OnClickListener {
+class ClearIconClickListener implements View.OnClickListener {
     final IconPickerDialog dialog;
 
-    ClearSessionClickListener(IconPickerDialog dialog) {
+    ClearIconClickListener(IconPickerDialog dialog) {
         this.dialog = dialog;
     }
 
