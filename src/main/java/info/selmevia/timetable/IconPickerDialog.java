@@ -51,7 +51,7 @@ public class IconPickerDialog extends DialogFragment {
   /**
    * Starts as TYPE_ALL. getItem overwrites it with the type of the page fragment created last.
    */
-  private int pageType = 2;
+  private int pageType = TYPE_ALL;
   private final static int TYPE_RECENT = 1;
   private final static int TYPE_ALL = 2;
 
