@@ -3,11 +3,11 @@ package info.selmevia.timetable;
 /**
  * Copies the subject's name, instructor and location into the dialog fields.
  */
-class UpdateTitleRunnable implements Runnable {
+class FillFieldsRunnable implements Runnable {
 
     final SubjectAddDialog owner;
 
-    UpdateTitleRunnable(SubjectAddDialog owner) {
+    FillFieldsRunnable(SubjectAddDialog owner) {
         this.owner = owner;
     }
 

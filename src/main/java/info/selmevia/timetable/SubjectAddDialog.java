@@ -286,9 +286,9 @@ public class SubjectAddDialog extends DialogFragment {
                 try {
                     Activity activity2 = getActivity();
                     if (activity2 != null) {
-                        // The title update is posted to the UI thread and runs after this method
+                        // The field update is posted to the UI thread and runs after this method
                         // returns.
-                        activity2.runOnUiThread(new UpdateTitleRunnable(this));
+                        activity2.runOnUiThread(new FillFieldsRunnable(this));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
