@@ -62,14 +62,14 @@ public class TimeLabelActivity extends BaseActivity {
             // A previous hour or minute of -1 means no time is set, so nothing is derived from it.
             if (i2 != -1 && i3 != -1) {
                 Calendar instance = Calendar.getInstance();
-                instance.set(11, i2);
-                instance.set(12, i3);
-                instance.set(13, 0);
-                instance.set(14, 0);
+                instance.set(Calendar.HOUR_OF_DAY, i2);
+                instance.set(Calendar.MINUTE, i3);
+                instance.set(Calendar.SECOND, 0);
+                instance.set(Calendar.MILLISECOND, 0);
                 // Adding the minutes wraps past midnight, e.g. 23:30 plus 55 gives 00:25.
-                instance.add(12, 55);
-                int i4 = instance.get(11);
-                int i5 = instance.get(12);
+                instance.add(Calendar.MINUTE, 55);
+                int i4 = instance.get(Calendar.HOUR_OF_DAY);
+                int i5 = instance.get(Calendar.MINUTE);
                 timeLabelEntry.hour = i4;
                 timeLabelEntry.minute = i5;
             }
@@ -275,13 +275,13 @@ public class TimeLabelActivity extends BaseActivity {
             int previousMinute = timeLabelActivity.sessions.get(previous).minute;
             if (previousHour != -1 && previousMinute != -1) {
                 Calendar instance = Calendar.getInstance();
-                instance.set(11, previousHour);
-                instance.set(12, previousMinute);
-                instance.set(13, 0);
-                instance.set(14, 0);
-                instance.add(12, 55);
-                hour = instance.get(11);
-                minute = instance.get(12);
+                instance.set(Calendar.HOUR_OF_DAY, previousHour);
+                instance.set(Calendar.MINUTE, previousMinute);
+                instance.set(Calendar.SECOND, 0);
+                instance.set(Calendar.MILLISECOND, 0);
+                instance.add(Calendar.MINUTE, 55);
+                hour = instance.get(Calendar.HOUR_OF_DAY);
+                minute = instance.get(Calendar.MINUTE);
             }
         }
         // A minute left at -1 falls back to 30 even when an hour is known.
