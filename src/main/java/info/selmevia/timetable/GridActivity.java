@@ -35,7 +35,7 @@ public class GridActivity extends Activity {
         mTextView.setBackgroundColor(color);
         mTextView.setText(text);
         mTextView.setGravity(17);
-        mTextView.setTextColor(-1);
+        mTextView.setTextColor(Color.WHITE);
         mTextView.setTextSize(12.0f);
         // Gives a random integer from 1 to 3, used as the elevation so that cells cast uneven
         // shadows.
@@ -56,11 +56,11 @@ public class GridActivity extends Activity {
         labelLayout.setOrientation(1);
         TextView numberView = new TextView(this.context);
         numberView.setTextAppearance(this.context, android.R.style.TextAppearance_Small);
-        numberView.setTextColor(-16777216);
+        numberView.setTextColor(Color.BLACK);
         numberView.setGravity(17);
         numberView.setText(slotNumber);
         TextView timeView = new TextView(this.context);
-        timeView.setTextColor(-7829368);
+        timeView.setTextColor(Color.GRAY);
         timeView.setGravity(17);
         timeView.setTextSize(2, 11.0f);
         timeView.setText(timeText);
@@ -125,7 +125,7 @@ public class GridActivity extends Activity {
         mTextView.setLayoutParams(layoutParams);
         mTextView.setBackgroundResource(R.drawable.white_bg_gridline);
         mTextView.setGravity(17);
-        mTextView.setTextColor(-7829368);
+        mTextView.setTextColor(Color.GRAY);
         // Empty corner cell above the label column, sized to line up with it.
         mTextView.setText("");
         this.headerLayout.addView(mTextView, layoutParams);
@@ -141,9 +141,9 @@ public class GridActivity extends Activity {
             mTextView2.setText("Day " + i3);
             // i3 has already been incremented, so this highlights the "Day 1" header.
             if (i3 == 1) {
-                mTextView2.setTextColor(-16777216);
+                mTextView2.setTextColor(Color.BLACK);
             } else {
-                mTextView2.setTextColor(-7829368);
+                mTextView2.setTextColor(Color.GRAY);
             }
             this.headerLayout.addView(mTextView2, layoutParams2);
         }
