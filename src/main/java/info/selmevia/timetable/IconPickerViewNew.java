@@ -159,7 +159,7 @@ public class IconPickerViewNew extends LinearLayout {
             this.gridView.setAdapter(this.iconAdapter);
             this.gridView.getViewTreeObserver().addOnGlobalLayoutListener(new IconPickerLayoutListener(this));
         }
-        addView(this.rootView, new LayoutParams(-1, -1));
+        addView(this.rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public  void setPickerClickListener(OnPickerClickListener pickerClickListener) {
