@@ -292,7 +292,7 @@ public class IconPickerDialog extends DialogFragment {
       iconPickerFragment.setArguments(bundle);
       iconPickerFragment.setPickListener(new IconPickerFragment.PickListener() {
         @Override
-        public void PickResultListener(int iconIndex) {
+        public void onIconPicked(int iconIndex) {
           IconPickerDialog.this.iconIndex = iconIndex;
           dismiss();
         }

@@ -74,7 +74,7 @@ public class IconPickerFragment extends Fragment {
                 selectedIndex = index;
 
                 if (pickListener != null) {
-                    pickListener.PickResultListener(index);
+                    pickListener.onIconPicked(index);
                 }
 
             }
@@ -103,7 +103,7 @@ public class IconPickerFragment extends Fragment {
     }
 
     public interface PickListener {
-        public void PickResultListener(int iconIndex);
+        public void onIconPicked(int iconIndex);
     }
 
 
