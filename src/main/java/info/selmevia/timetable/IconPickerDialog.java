@@ -51,7 +51,7 @@ public class IconPickerDialog extends DialogFragment {
   /**
    * Starts as TYPE_ALL. getItem overwrites it with the type of the page fragment created last.
    */
-  private int pageType = 2;
+  private int pageType = TYPE_ALL;
   private final static int TYPE_RECENT = 1;
   private final static int TYPE_ALL = 2;
 
@@ -219,7 +219,7 @@ public class IconPickerDialog extends DialogFragment {
       cancelButton = rootView.findViewById(R.id.btnCancel);
 
       buyButton.setOnClickListener(new BuyClickListener(this));
-      resetButton.setOnClickListener(new ClearSessionClickListener(this));
+      resetButton.setOnClickListener(new ClearIconClickListener(this));
       cancelButton.setOnClickListener(new DismissClickListener(this));
     if (activity != null) {
       recentPicker = (IconPickerViewNew) rootView.findViewById(R.id.recentPickerView);
@@ -292,7 +292,7 @@ public class IconPickerDialog extends DialogFragment {
       iconPickerFragment.setArguments(bundle);
       iconPickerFragment.setPickListener(new IconPickerFragment.PickListener() {
         @Override
-        public void PickResultListener(int iconIndex) {
+        public void onIconPicked(int iconIndex) {
           IconPickerDialog.this.iconIndex = iconIndex;
           dismiss();
         }

@@ -286,9 +286,9 @@ public class SubjectAddDialog extends DialogFragment {
                 try {
                     Activity activity2 = getActivity();
                     if (activity2 != null) {
-                        // The title update is posted to the UI thread and runs after this method
+                        // The field update is posted to the UI thread and runs after this method
                         // returns.
-                        activity2.runOnUiThread(new UpdateTitleRunnable(this));
+                        activity2.runOnUiThread(new FillFieldsRunnable(this));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -310,8 +310,8 @@ public class SubjectAddDialog extends DialogFragment {
         updateBackgroundColorButton();
         updateTextColorButton();
 
-        bgColorButton.setOnClickListener(new OwnerClickListener(this));
-        textColorButton.setOnClickListener(new OwnerActionClickListener(this));
+        bgColorButton.setOnClickListener(new BackgroundColorClickListener(this));
+        textColorButton.setOnClickListener(new TextColorClickListener(this));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity );
         builder

@@ -62,14 +62,14 @@ public class TimeLabelActivity extends BaseActivity {
             // A previous hour or minute of -1 means no time is set, so nothing is derived from it.
             if (i2 != -1 && i3 != -1) {
                 Calendar instance = Calendar.getInstance();
-                instance.set(11, i2);
-                instance.set(12, i3);
-                instance.set(13, 0);
-                instance.set(14, 0);
+                instance.set(Calendar.HOUR_OF_DAY, i2);
+                instance.set(Calendar.MINUTE, i3);
+                instance.set(Calendar.SECOND, 0);
+                instance.set(Calendar.MILLISECOND, 0);
                 // Adding the minutes wraps past midnight, e.g. 23:30 plus 55 gives 00:25.
-                instance.add(12, 55);
-                int i4 = instance.get(11);
-                int i5 = instance.get(12);
+                instance.add(Calendar.MINUTE, 55);
+                int i4 = instance.get(Calendar.HOUR_OF_DAY);
+                int i5 = instance.get(Calendar.MINUTE);
                 timeLabelEntry.hour = i4;
                 timeLabelEntry.minute = i5;
             }
@@ -190,8 +190,8 @@ public class TimeLabelActivity extends BaseActivity {
         String string = timeLabelActivity.context3.getString(R.string.action_mode);
         String string2 = timeLabelActivity.context3.getString(R.string.ok);
         String string3 = timeLabelActivity.context3.getString(R.string.cancel);
-        TimeLabelDurationDialogListener timeLabelDurationDialogListener = new TimeLabelDurationDialogListener(timeLabelActivity, stringArray2);
-        TimeLabelDismissListener timeLabelDismissListener = new TimeLabelDismissListener(timeLabelActivity);
+        ModeChoiceListener modeChoiceListener = new ModeChoiceListener(timeLabelActivity, stringArray2);
+        ModeCancelListener modeCancelListener = new ModeCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings == null) {
             return;
@@ -208,7 +208,7 @@ public class TimeLabelActivity extends BaseActivity {
                 i++;
             }
         }
-        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, timeLabelDurationDialogListener, timeLabelDismissListener, stringArray, i);
+        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, modeChoiceListener, modeCancelListener, stringArray, i);
     }
 
     static void showRowDialog(TimeLabelActivity timeLabelActivity) {
@@ -216,8 +216,8 @@ public class TimeLabelActivity extends BaseActivity {
         String string = timeLabelActivity.context3.getString(R.string.no_of_row);
         String string2 = timeLabelActivity.context3.getString(R.string.ok);
         String string3 = timeLabelActivity.context3.getString(R.string.cancel);
-        StartChoiceListener startChoiceListener = new StartChoiceListener(timeLabelActivity, stringArray);
-        TimeLabelNeutralListener timeLabelNeutralListener = new TimeLabelNeutralListener(timeLabelActivity);
+        RowChoiceListener rowChoiceListener = new RowChoiceListener(timeLabelActivity, stringArray);
+        RowCancelListener rowCancelListener = new RowCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings != null) {
             int i = 0;
@@ -233,7 +233,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, startChoiceListener, timeLabelNeutralListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, rowChoiceListener, rowCancelListener, stringArray, i);
         }
     }
 
@@ -242,8 +242,8 @@ public class TimeLabelActivity extends BaseActivity {
         String string = timeLabelActivity.context3.getString(R.string.no_of_col);
         String string2 = timeLabelActivity.context3.getString(R.string.ok);
         String string3 = timeLabelActivity.context3.getString(R.string.cancel);
-        DurationChoiceListener durationChoiceListener = new DurationChoiceListener(timeLabelActivity, stringArray);
-        TimeLabelCancelListener timeLabelCancelListener = new TimeLabelCancelListener(timeLabelActivity);
+        ColumnChoiceListener columnChoiceListener = new ColumnChoiceListener(timeLabelActivity, stringArray);
+        ColumnCancelListener columnCancelListener = new ColumnCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings != null) {
             int i = 0;
@@ -258,7 +258,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, durationChoiceListener, timeLabelCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, columnChoiceListener, columnCancelListener, stringArray, i);
         }
     }
 
@@ -275,13 +275,13 @@ public class TimeLabelActivity extends BaseActivity {
             int previousMinute = timeLabelActivity.sessions.get(previous).minute;
             if (previousHour != -1 && previousMinute != -1) {
                 Calendar instance = Calendar.getInstance();
-                instance.set(11, previousHour);
-                instance.set(12, previousMinute);
-                instance.set(13, 0);
-                instance.set(14, 0);
-                instance.add(12, 55);
-                hour = instance.get(11);
-                minute = instance.get(12);
+                instance.set(Calendar.HOUR_OF_DAY, previousHour);
+                instance.set(Calendar.MINUTE, previousMinute);
+                instance.set(Calendar.SECOND, 0);
+                instance.set(Calendar.MILLISECOND, 0);
+                instance.add(Calendar.MINUTE, 55);
+                hour = instance.get(Calendar.HOUR_OF_DAY);
+                minute = instance.get(Calendar.MINUTE);
             }
         }
         // A minute left at -1 falls back to 30 even when an hour is known.
@@ -322,12 +322,12 @@ public class TimeLabelActivity extends BaseActivity {
         if (this.settings != null) {
             this.rowCountText.setText(String.valueOf(this.settings.rowNum));
             this.colCountText.setText(String.valueOf(this.settings.colNum));
-            this.rowCountText.setOnClickListener(new TimeLabelAddClickListener(this));
-            this.rowIcon.setOnClickListener(new TimeLabelDeleteClickListener(this));
-            this.rowDescText.setOnClickListener(new TimeLabelResetClickListener(this));
-            this.colCountText.setOnClickListener(new TimeLabelClearClickListener(this));
-            this.colIcon.setOnClickListener(new TimeLabelOpenListener(this));
-            this.colDescText.setOnClickListener(new TimeLabelRefreshListener(this));
+            this.rowCountText.setOnClickListener(new RowCountClickListener(this));
+            this.rowIcon.setOnClickListener(new RowIconClickListener(this));
+            this.rowDescText.setOnClickListener(new RowDescClickListener(this));
+            this.colCountText.setOnClickListener(new ColCountClickListener(this));
+            this.colIcon.setOnClickListener(new ColIconClickListener(this));
+            this.colDescText.setOnClickListener(new ColDescClickListener(this));
         }
 
         String[] workingText = context3.getResources().getStringArray(R.array.timetableModeName);
@@ -373,8 +373,8 @@ public class TimeLabelActivity extends BaseActivity {
                 this.modeText.setText(workingText[0]);
             }
         }
-        this.modeText.setOnClickListener(new TimeLabelSaveClickListener(this));
-        this.modeImage.setOnClickListener(new TimeLabelCancelClickListener(this));
+        this.modeText.setOnClickListener(new ModeTextClickListener(this));
+        this.modeImage.setOnClickListener(new ModeImageClickListener(this));
         this.settings = this.loadSettings();
         if (this.settings != null) {
             ArrayList<TimeLabelEntry> parseSessions = TimetableUtils.parseSessions(this.settings.rowLabelXml);
