@@ -7,10 +7,10 @@ import com.android.billingclient.api.BillingResult;
 /**
  * Queries purchases once the connection succeeds; a disconnect is not retried here.
  */
-class BillingSetupListener2 implements BillingClientStateListener  {
+class PurchaseQuerySetupListener implements BillingClientStateListener  {
     final BaseActivity activity;
 
-    BillingSetupListener2(BaseActivity activity) {
+    PurchaseQuerySetupListener(BaseActivity activity) {
         this.activity = activity;
     }
 
