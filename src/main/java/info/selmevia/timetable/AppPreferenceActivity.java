@@ -15,7 +15,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, new PreferenceSettingsCallback())
+                    .replace(android.R.id.content, new SettingsFragment())
                     .commit();
         }
     }
@@ -23,7 +23,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
     /**
      * The preference list; the ad of its AdPreference pauses, resumes and is destroyed with it.
      */
-    public static class PreferenceSettingsCallback extends PreferenceFragmentCompat {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -31,7 +31,7 @@ public class AppPreferenceActivity extends AppCompatActivity {
         }
 
         private AdPreference getAdPreference() {
-            return (AdPreference) findPreference("ad");
+            return findPreference("ad");
         }
 
         @Override

@@ -1,11 +1,11 @@
 package info.selmevia.timetable;
 
 /**
- * The callback is ignored; run does nothing.
+ * The settings fragment is ignored; run does nothing.
  */
 class NoOpRunnable implements Runnable {
 
-    NoOpRunnable(AppPreferenceActivity.PreferenceSettingsCallback callback) {
+    NoOpRunnable(AppPreferenceActivity.SettingsFragment fragment) {
     }
 
     @Override

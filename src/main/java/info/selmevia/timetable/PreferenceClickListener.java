@@ -3,11 +3,11 @@ package info.selmevia.timetable;
 import androidx.preference.Preference;
 
 /**
- * The callback is ignored and clicks are never consumed.
+ * The settings fragment is ignored and clicks are never consumed.
  */
 class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 
-    PreferenceClickListener(AppPreferenceActivity.PreferenceSettingsCallback callback) {
+    PreferenceClickListener(AppPreferenceActivity.SettingsFragment fragment) {
     }
 
     @Override

@@ -129,17 +129,17 @@ public class AdsConsentTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static AppPreferenceActivity.PreferenceSettingsCallback openSettings() {
+    private static AppPreferenceActivity.SettingsFragment openSettings() {
         AppPreferenceActivity activity = Robolectric.buildActivity(AppPreferenceActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        return (AppPreferenceActivity.PreferenceSettingsCallback)
+        return (AppPreferenceActivity.SettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
     public void settingsScreenShowsPreferencesAndAd() {
         answerConsent(DialogInterface.BUTTON_POSITIVE);
-        AppPreferenceActivity.PreferenceSettingsCallback settings = openSettings();
+        AppPreferenceActivity.SettingsFragment settings = openSettings();
         assertEquals(5, settings.getPreferenceScreen().getPreferenceCount());
         assertEquals(5, settings.getListView().getChildCount());
         ViewGroup area = settings.getActivity().findViewById(R.id.adRelativeLayout);
@@ -150,7 +150,7 @@ public class AdsConsentTest {
     @Test
     public void reboundSettingsAdRowHoldsOneAd() {
         answerConsent(DialogInterface.BUTTON_POSITIVE);
-        AppPreferenceActivity.PreferenceSettingsCallback settings = openSettings();
+        AppPreferenceActivity.SettingsFragment settings = openSettings();
         settings.getListView().getAdapter().notifyDataSetChanged();
         ShadowLooper.idleMainLooper();
         assertEquals(1, adViews(settings.getActivity().findViewById(R.id.adRelativeLayout)));
