@@ -1,5 +1,5 @@
 // Small working replacement for the GDPR consent-dialog library's GDPRConsent (not served by any
-// registry here). The app switches on ordinal(), so the order of the constants matters.
+// registry here): the user's choice, or UNKNOWN while none is stored.
 package com.michaelflisar.gdprdialog;
 
 public enum GDPRConsent {

@@ -63,23 +63,21 @@ public class GdprConsentHelper {
         // state matches no case.
         consentFlowStarted = true;
         if (fromCache) {
-            // The cases switch on the enum ordinal, so reordering GDPRConsent constants would
-            // silently change which branch runs.
-            switch (state.getConsent().ordinal()) {
+            switch (state.getConsent()) {
                 // Only this case saves true through setOutsideEea; every other case saves false.
-                case 4:
+                case AUTOMATIC_PERSONAL_CONSENT:
                     saveConsentPreference(activity, true);
                     consentGranted = true;
                     nonPersonalisedAds = false;
                     runOrRequestConsent(ctx, requireAgeGate, afterConsent);
                     break;
-                case 3:
+                case PERSONAL_CONSENT:
                     saveConsentPreference(activity, false);
                     consentGranted = true;
                     nonPersonalisedAds = false;
                     grantConsent(ctx, afterConsent);
                     break;
-                case 1:
+                case NO_CONSENT:
                     saveConsentPreference(activity, false);
                     consentGranted = false;
                     nonPersonalisedAds = true;
@@ -91,7 +89,7 @@ public class GdprConsentHelper {
                     // screen.
                     TimetableUtils.startUpgradeActivity(ctx);
                     break;
-                case 2:
+                case NON_PERSONAL_CONSENT_ONLY:
                     saveConsentPreference(activity, false);
                     consentGranted = false;
                     nonPersonalisedAds = false;
@@ -104,8 +102,8 @@ public class GdprConsentHelper {
 
         // A fresh decision uses the same mapping as the cached one, except for the NO_CONSENT
         // re-prompt below.
-        switch (state.getConsent().ordinal()) {
-            case 1:
+        switch (state.getConsent()) {
+            case NO_CONSENT:
                 saveConsentPreference(activity, false);
                 consentGranted = false;
                 nonPersonalisedAds = true;
@@ -126,19 +124,19 @@ public class GdprConsentHelper {
                     ex.printStackTrace();
                 }
                 break;
-            case 2:
+            case NON_PERSONAL_CONSENT_ONLY:
                 saveConsentPreference(activity, false);
                 consentGranted = false;
                 nonPersonalisedAds = false;
                 declineConsent(ctx, afterConsent, false);
                 break;
-            case 4:
+            case AUTOMATIC_PERSONAL_CONSENT:
                 saveConsentPreference(activity, true);
                 consentGranted = true;
                 nonPersonalisedAds = false;
                 runOrRequestConsent(ctx, requireAgeGate, afterConsent);
                 break;
-            case 3:
+            case PERSONAL_CONSENT:
                 saveConsentPreference(activity, false);
                 consentGranted = true;
                 nonPersonalisedAds = false;
