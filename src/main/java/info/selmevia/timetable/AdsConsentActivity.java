@@ -540,9 +540,9 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
     }
 
     @Override
-    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isNeedToShowDialog) {
+    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isNewState) {
         // called whenever the consent state is updated
-        GdprConsentHelper.applyConsentState(consentState, isNeedToShowDialog, this, gdprSetup, this, grantedAction, deniedAction, allowAds, requireConsent);
+        GdprConsentHelper.applyConsentState(consentState, isNewState, this, gdprSetup, this, grantedAction, deniedAction, allowAds, requireConsent);
     }
 
     @Override

@@ -58,11 +58,11 @@ public class GdprConsentHelper {
                 .withShowPaidOrFreeInfoText(false);
     }
 
-    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean fromCache, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onAcceptedNonPersonal, boolean forceShow, final boolean requireAgeGate) {
+    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean isNewState, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onAcceptedNonPersonal, boolean forceShow, final boolean requireAgeGate) {
         // Set before the state is handled, so callers can tell that the flow has run even when the
         // state matches no case.
         consentFlowStarted = true;
-        if (fromCache) {
+        if (isNewState) {
             switch (state.getConsent()) {
                 // Only this case saves true through setOutsideEea; every other case saves false.
                 case AUTOMATIC_PERSONAL_CONSENT:
@@ -85,8 +85,7 @@ public class GdprConsentHelper {
                     if (onAcceptedNonPersonal != null) {
                         onAcceptedNonPersonal.run();
                     }
-                    // Non-personalised consent from the cache sends the user to the upgrade
-                    // screen.
+                    // A newly refused consent sends the user to the upgrade screen.
                     TimetableUtils.startUpgradeActivity(ctx);
                     break;
                 case NON_PERSONAL_CONSENT_ONLY:
@@ -100,7 +99,7 @@ public class GdprConsentHelper {
             return;
         }
 
-        // A fresh decision uses the same mapping as the cached one, except for the NO_CONSENT
+        // A stored decision uses the same mapping as a new one, except for the NO_CONSENT
         // re-prompt below.
         switch (state.getConsent()) {
             case NO_CONSENT:
@@ -112,9 +111,9 @@ public class GdprConsentHelper {
                     onAcceptedNonPersonal.run();
                 }
                 try {
-                    // fromCache is always false on this path; the dialog is reopened only when
+                    // isNewState is always false on this path; the dialog is reopened only when
                     // forced and the activity is still alive.
-                    if (forceShow && !fromCache && state.getConsent() == GDPRConsent.NO_CONSENT && !activity.isFinishing()) {
+                    if (forceShow && !isNewState && state.getConsent() == GDPRConsent.NO_CONSENT && !activity.isFinishing()) {
                         App.adsAllowed = true;
                         GDPR.getInstance().showDialog(activity, setup, GDPRLocation.IN_EAA_OR_UNKNOWN);
                     }
@@ -145,8 +144,8 @@ public class GdprConsentHelper {
         }
     }
 
-    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsentPreference(T activity, boolean isEea) {
-        AppPreferences.getInstance(activity).setOutsideEea(isEea);
+    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsentPreference(T activity, boolean outsideEea) {
+        AppPreferences.getInstance(activity).setOutsideEea(outsideEea);
     }
 
     private static void grantConsent(Context ctx, Runnable afterConsent) {
