@@ -294,8 +294,8 @@ public class AdPreference extends Preference {
 
                 // Checked again with the stricter consent gate, after the earlier check.
                 adsAllowed = !AppPreferences.buyRemoveAd;
-                // Ads are only shown once the consent flow has started and non-personalised ads are not requested
-                if (!GdprConsentHelper.consentFlowStarted || GdprConsentHelper.nonPersonalisedAds) {
+                // Ads are only shown once the consent flow has started and consent was not denied
+                if (!GdprConsentHelper.consentFlowStarted || GdprConsentHelper.consentDenied) {
                     adsAllowed = false;
                 }
 
@@ -342,7 +342,7 @@ public class AdPreference extends Preference {
                         loadAd(context, bannerRelativeLayout, adFormat);
                     } else if (GdprConsentHelper.consentGranted) {
                         loadAd(context, bannerRelativeLayout, adFormat);
-                    } else if (!GdprConsentHelper.nonPersonalisedAds) {
+                    } else if (!GdprConsentHelper.consentDenied) {
                         loadAd(context, bannerRelativeLayout, adFormat);
                     }
                 }

@@ -347,15 +347,15 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
         //================================================
 
         boolean isConsentFlowStarted = GdprConsentHelper.consentFlowStarted;
-        boolean isPersonalisedAds;
+        boolean adsAllowed;
 
-        // Ads are only shown once the consent flow has started and non-personalised ads were not
-        // chosen; either failing, or no network, hides the slot.
-        isPersonalisedAds = isConsentFlowStarted && !GdprConsentHelper.nonPersonalisedAds;
+        // Ads are only shown once the consent flow has started and consent was not denied; either
+        // failing, or no network, hides the slot.
+        adsAllowed = isConsentFlowStarted && !GdprConsentHelper.consentDenied;
 
         boolean isNetworkAvailable = TimetableUtils.isNetworkConnected(context);
 
-        if( !isPersonalisedAds || !isNetworkAvailable ) { // consent not specified or no connection, hide
+        if( !adsAllowed || !isNetworkAvailable ) { // consent not specified or no connection, hide
 
             if( adFormat == BANNER || adFormat == MREC ) {
                 hideAdLayout( adRelativeLayoutId );// INTER: nothing to hide
@@ -411,7 +411,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
         else if( GdprConsentHelper.consentGranted ) { // user has granted consent
             initAds(context, layout, adFormat);
         }
-        else if( GdprConsentHelper.nonPersonalisedAds == false ) { // not granted consent, but also not denied
+        else if( GdprConsentHelper.consentDenied == false ) { // not granted consent, but also not denied
 
             if( adFormat == AdFormat.INTER ) {
                 initAds(context, layout, adFormat);

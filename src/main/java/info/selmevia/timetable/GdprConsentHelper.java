@@ -19,7 +19,7 @@ import com.michaelflisar.gdprdialog.GDPRSetup;
  */
 public class GdprConsentHelper {
     public static boolean consentGranted = false;
-    public static boolean nonPersonalisedAds = true;
+    public static boolean consentDenied = true;
     public static boolean consentFlowStarted = false;
 
     /**
@@ -29,7 +29,7 @@ public class GdprConsentHelper {
     private static void runOrRequestConsent(Context context, boolean requireAgeGate, Runnable afterConsent) {
         if (!requireAgeGate) {
             consentGranted = true;
-            nonPersonalisedAds = false;
+            consentDenied = false;
             grantConsent(context, afterConsent);
             return;
         }
@@ -58,7 +58,7 @@ public class GdprConsentHelper {
                 .withShowPaidOrFreeInfoText(false);
     }
 
-    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean isNewState, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onAcceptedNonPersonal, boolean forceShow, final boolean requireAgeGate) {
+    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean isNewState, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onDenied, boolean forceShow, final boolean requireAgeGate) {
         // Set before the state is handled, so callers can tell that the flow has run even when the
         // state matches no case.
         consentFlowStarted = true;
@@ -68,22 +68,22 @@ public class GdprConsentHelper {
                 case AUTOMATIC_PERSONAL_CONSENT:
                     saveConsentPreference(activity, true);
                     consentGranted = true;
-                    nonPersonalisedAds = false;
+                    consentDenied = false;
                     runOrRequestConsent(ctx, requireAgeGate, afterConsent);
                     break;
                 case PERSONAL_CONSENT:
                     saveConsentPreference(activity, false);
                     consentGranted = true;
-                    nonPersonalisedAds = false;
+                    consentDenied = false;
                     grantConsent(ctx, afterConsent);
                     break;
                 case NO_CONSENT:
                     saveConsentPreference(activity, false);
                     consentGranted = false;
-                    nonPersonalisedAds = true;
+                    consentDenied = true;
                     AppLovinPrivacySettings.setHasUserConsent(false, ctx);
-                    if (onAcceptedNonPersonal != null) {
-                        onAcceptedNonPersonal.run();
+                    if (onDenied != null) {
+                        onDenied.run();
                     }
                     // A newly refused consent sends the user to the upgrade screen.
                     TimetableUtils.startUpgradeActivity(ctx);
@@ -91,7 +91,7 @@ public class GdprConsentHelper {
                 case NON_PERSONAL_CONSENT_ONLY:
                     saveConsentPreference(activity, false);
                     consentGranted = false;
-                    nonPersonalisedAds = false;
+                    consentDenied = false;
                     // Passes false, so any age gate shown from here is not mandatory.
                     declineConsent(ctx, afterConsent, false);
                     break;
@@ -105,10 +105,10 @@ public class GdprConsentHelper {
             case NO_CONSENT:
                 saveConsentPreference(activity, false);
                 consentGranted = false;
-                nonPersonalisedAds = true;
+                consentDenied = true;
                 AppLovinPrivacySettings.setHasUserConsent(false, ctx);
-                if (onAcceptedNonPersonal != null) {
-                    onAcceptedNonPersonal.run();
+                if (onDenied != null) {
+                    onDenied.run();
                 }
                 try {
                     // isNewState is always false on this path; the dialog is reopened only when
@@ -126,19 +126,19 @@ public class GdprConsentHelper {
             case NON_PERSONAL_CONSENT_ONLY:
                 saveConsentPreference(activity, false);
                 consentGranted = false;
-                nonPersonalisedAds = false;
+                consentDenied = false;
                 declineConsent(ctx, afterConsent, false);
                 break;
             case AUTOMATIC_PERSONAL_CONSENT:
                 saveConsentPreference(activity, true);
                 consentGranted = true;
-                nonPersonalisedAds = false;
+                consentDenied = false;
                 runOrRequestConsent(ctx, requireAgeGate, afterConsent);
                 break;
             case PERSONAL_CONSENT:
                 saveConsentPreference(activity, false);
                 consentGranted = true;
-                nonPersonalisedAds = false;
+                consentDenied = false;
                 grantConsent(ctx, afterConsent);
                 break;
         }
