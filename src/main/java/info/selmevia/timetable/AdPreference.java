@@ -178,7 +178,7 @@ public class AdPreference extends Preference {
      */
     static void hideAdText(AdPreference adPreference) {
         try {
-            TextView tv = (TextView) adPreference.holderView.findViewById(R.id.tvAdText);
+            TextView tv = adPreference.holderView.findViewById(R.id.tvAdText);
             if (tv != null) {
                 tv.setVisibility(View.GONE);
             }
@@ -209,7 +209,7 @@ public class AdPreference extends Preference {
     public void hideAdLayout() {
         RelativeLayout adRelativeLayout;
         if (holderView != null && context != null) {
-            adRelativeLayout = (RelativeLayout) holderView.findViewById(R.id.adRelativeLayout);
+            adRelativeLayout = holderView.findViewById(R.id.adRelativeLayout);
             if (adRelativeLayout != null) {
                 adRelativeLayout.setVisibility(View.GONE);
             }

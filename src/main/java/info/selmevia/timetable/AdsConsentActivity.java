@@ -211,7 +211,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
      */
     static void hideAdText(AdsConsentActivity activity) {
         try {
-            TextView textView = (TextView) activity.findViewById(R.id.tvAdText);
+            TextView textView = activity.findViewById(R.id.tvAdText);
             if (textView != null) {
                 textView.setVisibility(View.GONE); // hide
             }
@@ -293,7 +293,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
      */
     public void hideAdLayout(int adRelativeLayoutId){
         try {
-            RelativeLayout layout = (RelativeLayout) findViewById(adRelativeLayoutId);
+            RelativeLayout layout = findViewById(adRelativeLayoutId);
             if( layout != null ) {
 
                 if (TimetableUtils.isPortrait(this)) {
@@ -333,7 +333,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
         // Replaces any previous close callback; notifyAdClosed runs this one.
         adClosedAction = onClosed;
 
-        RelativeLayout layout = (RelativeLayout) findViewById( adRelativeLayoutId );
+        RelativeLayout layout = findViewById( adRelativeLayoutId );
         if( adFormat == BANNER || adFormat == MREC ) {
 
             if( layout == null ) {

@@ -105,9 +105,9 @@ public class UpgradeActivity extends AppCompatActivity {
         public Button buyButton;
 
         public ProductViewHolder(View base){
-            nameView = (TextView) base.findViewById(R.id.tvName);
-            descriptionView = (TextView) base.findViewById(R.id.tvDescription);
-            buyButton = (Button) base.findViewById(R.id.btnBuy);
+            nameView = base.findViewById(R.id.tvName);
+            descriptionView = base.findViewById(R.id.tvDescription);
+            buyButton = base.findViewById(R.id.btnBuy);
         }
     }
 
@@ -148,8 +148,8 @@ public class UpgradeActivity extends AppCompatActivity {
 
         setContentView( R.layout.activity_upgrade );
 
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        listView = (ListView) findViewById(R.id.lvProduct);
+        emptyView = findViewById(R.id.emptyView);
+        listView = findViewById(R.id.lvProduct);
 
         emptyView.setText(context.getString(R.string.loading));
         listView.setEmptyView(emptyView);
