@@ -19,6 +19,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -55,7 +56,7 @@ public class AdPreference extends Preference {
      * the activity is finishing.
      */
     private void loadAd(Context context, RelativeLayout bannerRelativeLayout, AdsConsentActivity.AdFormat adFormat) {
-        AppLovinSdk.getInstance(context).setMediationProvider("max");
+        AppLovinSdk.getInstance(context).setMediationProvider(AppLovinMediationProvider.MAX);
         // Do-not-sell is set before initialisation and again in the callback, so it holds either
         // way.
         AppLovinPrivacySettings.setDoNotSell(true, context);
