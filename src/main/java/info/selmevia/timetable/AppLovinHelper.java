@@ -42,8 +42,7 @@ public class AppLovinHelper {
      */
     public static void loadCountryCode(AppLovinSdkConfiguration config) {
         try {
-            String currentRegion = config.getCountryCode();
-            countryCode = currentRegion;
+            countryCode = config.getCountryCode();
         } catch (Exception e) {
             e.printStackTrace();
         }

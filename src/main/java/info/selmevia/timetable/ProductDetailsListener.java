@@ -28,7 +28,6 @@ class ProductDetailsListener implements ProductDetailsResponseListener {
             ProductDetails.OneTimePurchaseOfferDetails offer = detail.getOneTimePurchaseOfferDetails();
             // Products without a one-time offer get an empty price string.
             String price = offer != null ? offer.getFormattedPrice() : "";
-            detail.getProductType();
             String title = detail.getTitle();
             // Drops the title from its first "(" onward, e.g. "Pro (Timetable)" becomes "Pro ".
             if (title.contains("(")) {
