@@ -238,8 +238,7 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
 
@@ -426,11 +425,11 @@ public class UpgradeActivity extends AppCompatActivity {
     }// end - launchPurchase();
 
     @NonNull
-    private List<BillingFlowParams.ProductDetailsParams> buildProductParams(final Activity act, ProductDetails products){
+    private List<BillingFlowParams.ProductDetailsParams> buildProductParams(final Activity act, ProductDetails productDetails){
         return new ArrayList<BillingFlowParams.ProductDetailsParams>() {{
                     add(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
-                                    .setProductDetails(products)
+                                    .setProductDetails(productDetails)
                                     .build()
                     );
                 }};
@@ -553,10 +552,10 @@ public class UpgradeActivity extends AppCompatActivity {
         QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
 
         ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
-        for(String hash : list) {
+        for(String productId : list) {
             products.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(hash)
+                            .setProductId(productId)
                             .setProductType(BillingClient.ProductType.INAPP)
                             .build()
             );
