@@ -73,19 +73,19 @@ public class AgeGateUtils {
 
     /**
      * The Drive v2 service at the root URL of the drive_root_url setting (the system property
-     * drive.root.url overrides it). Google's sign-in is not part of this build: requests go out
-     * without authorization, as a plain stand-in account.
+     * drive.root.url overrides it). Requests go out without authorization; the request
+     * initializer only sets the connect and read timeouts.
      */
     public static Drive createDriveService(Context context) {
         String rootUrl = System.getProperty("drive.root.url", context.getString(R.string.drive_root_url));
-        HttpRequestInitializer account = new HttpRequestInitializer() {
+        HttpRequestInitializer timeouts = new HttpRequestInitializer() {
             @Override
             public void initialize(HttpRequest request) {
                 request.setConnectTimeout(15000);
                 request.setReadTimeout(30000);
             }
         };
-        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), account)
+        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), timeouts)
                 .setRootUrl(rootUrl)
                 .setApplicationName(context.getString(R.string.app_name))
                 .build();
