@@ -43,8 +43,7 @@ class BannerLoadListener implements AppLovinSdk.SdkInitializationListener {
         // The no-consent flag is set again after init, so this banner never runs with consent.
         AppLovinPrivacySettings.setHasUserConsent( false, context );
 
-        AppLovinAdSize 	adSize = AppLovinAdSize.BANNER; //320x50
-        activity.appLovinBanner = new AppLovinAdView( adSize, activity );
+        activity.appLovinBanner = new AppLovinAdView( AppLovinAdSize.BANNER, activity ); //320x50
         activity.appLovinBanner.setAdLoadListener( new AppLovinAdLoadListener() {
             @Override
             public void adReceived(final AppLovinAd ad) {
