@@ -156,32 +156,32 @@ public class UpgradeActivity extends AppCompatActivity {
         adapter = new ProductAdapter(context, R.layout.product_list_row);
         listView.setAdapter(adapter);
 
-        int addResult;
+        int playServicesStatus;
         try {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
             if (api != null) {
-                addResult = api.isGooglePlayServicesAvailable(this);
+                playServicesStatus = api.isGooglePlayServicesAvailable(this);
             } else {
-                addResult = -1;
+                playServicesStatus = -1;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            addResult = -1;
+            playServicesStatus = -1;
         }
 
-        if (addResult != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             if (emptyView != null) {
-                if (addResult == ConnectionResult.SERVICE_MISSING) {
+                if (playServicesStatus == ConnectionResult.SERVICE_MISSING) {
                     emptyView.setText("Google Play services is missing on this device.");
-                } else if (addResult == ConnectionResult.SERVICE_UPDATING) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_UPDATING) {
                     emptyView.setText("Google Play service is currently being updated. Please try again later.");
-                } else if (addResult == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                     emptyView.setText("The installed version of Google Play services is out of date. Please upgrade Google Play Service.");
-                } else if (addResult == ConnectionResult.SERVICE_DISABLED) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_DISABLED) {
                     emptyView.setText("The installed version of Google Play services has been disabled.");
-                } else if (addResult == ConnectionResult.SERVICE_INVALID) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_INVALID) {
                     emptyView.setText("Google Play Service is unavailable (invalid).");
-                } else if (addResult == -1) {
+                } else if (playServicesStatus == -1) {
                     emptyView.setText("Google Play Service is unavailable. Please try again later.");
                 } else {
                     emptyView.setText("Google Play Service is unavailable.");
