@@ -19,6 +19,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
@@ -55,7 +56,7 @@ public class AdPreference extends Preference {
      * the activity is finishing.
      */
     private void loadAd(Context context, RelativeLayout bannerRelativeLayout, AdsConsentActivity.AdFormat adFormat) {
-        AppLovinSdk.getInstance(context).setMediationProvider("max");
+        AppLovinSdk.getInstance(context).setMediationProvider(AppLovinMediationProvider.MAX);
         // Do-not-sell is set before initialisation and again in the callback, so it holds either
         // way.
         AppLovinPrivacySettings.setDoNotSell(true, context);
@@ -178,7 +179,7 @@ public class AdPreference extends Preference {
      */
     static void hideAdText(AdPreference adPreference) {
         try {
-            TextView tv = (TextView) adPreference.holderView.findViewById(R.id.tvAdText);
+            TextView tv = adPreference.holderView.findViewById(R.id.tvAdText);
             if (tv != null) {
                 tv.setVisibility(View.GONE);
             }
@@ -209,7 +210,7 @@ public class AdPreference extends Preference {
     public void hideAdLayout() {
         RelativeLayout adRelativeLayout;
         if (holderView != null && context != null) {
-            adRelativeLayout = (RelativeLayout) holderView.findViewById(R.id.adRelativeLayout);
+            adRelativeLayout = holderView.findViewById(R.id.adRelativeLayout);
             if (adRelativeLayout != null) {
                 adRelativeLayout.setVisibility(View.GONE);
             }
@@ -294,8 +295,8 @@ public class AdPreference extends Preference {
 
                 // Checked again with the stricter consent gate, after the earlier check.
                 adsAllowed = !AppPreferences.buyRemoveAd;
-                // Ads are only shown once the consent flow has started and non-personalised ads are not requested
-                if (!GdprConsentHelper.consentFlowStarted || GdprConsentHelper.nonPersonalisedAds) {
+                // Ads are only shown once the consent flow has started and consent was not denied
+                if (!GdprConsentHelper.consentFlowStarted || GdprConsentHelper.consentDenied) {
                     adsAllowed = false;
                 }
 
@@ -342,7 +343,7 @@ public class AdPreference extends Preference {
                         loadAd(context, bannerRelativeLayout, adFormat);
                     } else if (GdprConsentHelper.consentGranted) {
                         loadAd(context, bannerRelativeLayout, adFormat);
-                    } else if (!GdprConsentHelper.nonPersonalisedAds) {
+                    } else if (!GdprConsentHelper.consentDenied) {
                         loadAd(context, bannerRelativeLayout, adFormat);
                     }
                 }

@@ -211,7 +211,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
      */
     static void hideAdText(AdsConsentActivity activity) {
         try {
-            TextView textView = (TextView) activity.findViewById(R.id.tvAdText);
+            TextView textView = activity.findViewById(R.id.tvAdText);
             if (textView != null) {
                 textView.setVisibility(View.GONE); // hide
             }
@@ -293,7 +293,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
      */
     public void hideAdLayout(int adRelativeLayoutId){
         try {
-            RelativeLayout layout = (RelativeLayout) findViewById(adRelativeLayoutId);
+            RelativeLayout layout = findViewById(adRelativeLayoutId);
             if( layout != null ) {
 
                 if (TimetableUtils.isPortrait(this)) {
@@ -333,7 +333,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
         // Replaces any previous close callback; notifyAdClosed runs this one.
         adClosedAction = onClosed;
 
-        RelativeLayout layout = (RelativeLayout) findViewById( adRelativeLayoutId );
+        RelativeLayout layout = findViewById( adRelativeLayoutId );
         if( adFormat == BANNER || adFormat == MREC ) {
 
             if( layout == null ) {
@@ -347,15 +347,15 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
         //================================================
 
         boolean isConsentFlowStarted = GdprConsentHelper.consentFlowStarted;
-        boolean isPersonalisedAds;
+        boolean adsAllowed;
 
-        // Ads are only shown once the consent flow has started and non-personalised ads were not
-        // chosen; either failing, or no network, hides the slot.
-        isPersonalisedAds = isConsentFlowStarted && !GdprConsentHelper.nonPersonalisedAds;
+        // Ads are only shown once the consent flow has started and consent was not denied; either
+        // failing, or no network, hides the slot.
+        adsAllowed = isConsentFlowStarted && !GdprConsentHelper.consentDenied;
 
         boolean isNetworkAvailable = TimetableUtils.isNetworkConnected(context);
 
-        if( !isPersonalisedAds || !isNetworkAvailable ) { // consent not specified or no connection, hide
+        if( !adsAllowed || !isNetworkAvailable ) { // consent not specified or no connection, hide
 
             if( adFormat == BANNER || adFormat == MREC ) {
                 hideAdLayout( adRelativeLayoutId );// INTER: nothing to hide
@@ -411,7 +411,7 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
         else if( GdprConsentHelper.consentGranted ) { // user has granted consent
             initAds(context, layout, adFormat);
         }
-        else if( GdprConsentHelper.nonPersonalisedAds == false ) { // not granted consent, but also not denied
+        else if( GdprConsentHelper.consentDenied == false ) { // not granted consent, but also not denied
 
             if( adFormat == AdFormat.INTER ) {
                 initAds(context, layout, adFormat);
@@ -540,9 +540,9 @@ public class AdsConsentActivity extends AppCompatActivity implements GDPR.IGDPRC
     }
 
     @Override
-    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isNeedToShowDialog) {
+    public void onConsentInfoUpdate(GDPRConsentState consentState, boolean isNewState) {
         // called whenever the consent state is updated
-        GdprConsentHelper.applyConsentState(consentState, isNeedToShowDialog, this, gdprSetup, this, grantedAction, deniedAction, allowAds, requireConsent);
+        GdprConsentHelper.applyConsentState(consentState, isNewState, this, gdprSetup, this, grantedAction, deniedAction, allowAds, requireConsent);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.michaelflisar.gdprdialog.GDPRSetup;
  */
 public class GdprConsentHelper {
     public static boolean consentGranted = false;
-    public static boolean nonPersonalisedAds = true;
+    public static boolean consentDenied = true;
     public static boolean consentFlowStarted = false;
 
     /**
@@ -29,7 +29,7 @@ public class GdprConsentHelper {
     private static void runOrRequestConsent(Context context, boolean requireAgeGate, Runnable afterConsent) {
         if (!requireAgeGate) {
             consentGranted = true;
-            nonPersonalisedAds = false;
+            consentDenied = false;
             grantConsent(context, afterConsent);
             return;
         }
@@ -58,43 +58,40 @@ public class GdprConsentHelper {
                 .withShowPaidOrFreeInfoText(false);
     }
 
-    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean fromCache, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onAcceptedNonPersonal, boolean forceShow, final boolean requireAgeGate) {
+    public static <T extends AppCompatActivity & GDPR.IGDPRCallback> void applyConsentState(final GDPRConsentState state, boolean isNewState, final Context ctx, final GDPRSetup setup, final T activity, final Runnable afterConsent, final Runnable onDenied, boolean forceShow, final boolean requireAgeGate) {
         // Set before the state is handled, so callers can tell that the flow has run even when the
         // state matches no case.
         consentFlowStarted = true;
-        if (fromCache) {
-            // The cases switch on the enum ordinal, so reordering GDPRConsent constants would
-            // silently change which branch runs.
-            switch (state.getConsent().ordinal()) {
+        if (isNewState) {
+            switch (state.getConsent()) {
                 // Only this case saves true through setOutsideEea; every other case saves false.
-                case 4:
+                case AUTOMATIC_PERSONAL_CONSENT:
                     saveConsentPreference(activity, true);
                     consentGranted = true;
-                    nonPersonalisedAds = false;
+                    consentDenied = false;
                     runOrRequestConsent(ctx, requireAgeGate, afterConsent);
                     break;
-                case 3:
+                case PERSONAL_CONSENT:
                     saveConsentPreference(activity, false);
                     consentGranted = true;
-                    nonPersonalisedAds = false;
+                    consentDenied = false;
                     grantConsent(ctx, afterConsent);
                     break;
-                case 1:
+                case NO_CONSENT:
                     saveConsentPreference(activity, false);
                     consentGranted = false;
-                    nonPersonalisedAds = true;
+                    consentDenied = true;
                     AppLovinPrivacySettings.setHasUserConsent(false, ctx);
-                    if (onAcceptedNonPersonal != null) {
-                        onAcceptedNonPersonal.run();
+                    if (onDenied != null) {
+                        onDenied.run();
                     }
-                    // Non-personalised consent from the cache sends the user to the upgrade
-                    // screen.
+                    // A newly refused consent sends the user to the upgrade screen.
                     TimetableUtils.startUpgradeActivity(ctx);
                     break;
-                case 2:
+                case NON_PERSONAL_CONSENT_ONLY:
                     saveConsentPreference(activity, false);
                     consentGranted = false;
-                    nonPersonalisedAds = false;
+                    consentDenied = false;
                     // Passes false, so any age gate shown from here is not mandatory.
                     declineConsent(ctx, afterConsent, false);
                     break;
@@ -102,21 +99,21 @@ public class GdprConsentHelper {
             return;
         }
 
-        // A fresh decision uses the same mapping as the cached one, except for the NO_CONSENT
+        // A stored decision uses the same mapping as a new one, except for the NO_CONSENT
         // re-prompt below.
-        switch (state.getConsent().ordinal()) {
-            case 1:
+        switch (state.getConsent()) {
+            case NO_CONSENT:
                 saveConsentPreference(activity, false);
                 consentGranted = false;
-                nonPersonalisedAds = true;
+                consentDenied = true;
                 AppLovinPrivacySettings.setHasUserConsent(false, ctx);
-                if (onAcceptedNonPersonal != null) {
-                    onAcceptedNonPersonal.run();
+                if (onDenied != null) {
+                    onDenied.run();
                 }
                 try {
-                    // fromCache is always false on this path; the dialog is reopened only when
+                    // isNewState is always false on this path; the dialog is reopened only when
                     // forced and the activity is still alive.
-                    if (forceShow && !fromCache && state.getConsent() == GDPRConsent.NO_CONSENT && !activity.isFinishing()) {
+                    if (forceShow && !isNewState && state.getConsent() == GDPRConsent.NO_CONSENT && !activity.isFinishing()) {
                         App.adsAllowed = true;
                         GDPR.getInstance().showDialog(activity, setup, GDPRLocation.IN_EAA_OR_UNKNOWN);
                     }
@@ -126,29 +123,29 @@ public class GdprConsentHelper {
                     ex.printStackTrace();
                 }
                 break;
-            case 2:
+            case NON_PERSONAL_CONSENT_ONLY:
                 saveConsentPreference(activity, false);
                 consentGranted = false;
-                nonPersonalisedAds = false;
+                consentDenied = false;
                 declineConsent(ctx, afterConsent, false);
                 break;
-            case 4:
+            case AUTOMATIC_PERSONAL_CONSENT:
                 saveConsentPreference(activity, true);
                 consentGranted = true;
-                nonPersonalisedAds = false;
+                consentDenied = false;
                 runOrRequestConsent(ctx, requireAgeGate, afterConsent);
                 break;
-            case 3:
+            case PERSONAL_CONSENT:
                 saveConsentPreference(activity, false);
                 consentGranted = true;
-                nonPersonalisedAds = false;
+                consentDenied = false;
                 grantConsent(ctx, afterConsent);
                 break;
         }
     }
 
-    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsentPreference(T activity, boolean isEea) {
-        AppPreferences.getInstance(activity).setOutsideEea(isEea);
+    private static <T extends AppCompatActivity & GDPR.IGDPRCallback> void saveConsentPreference(T activity, boolean outsideEea) {
+        AppPreferences.getInstance(activity).setOutsideEea(outsideEea);
     }
 
     private static void grantConsent(Context ctx, Runnable afterConsent) {

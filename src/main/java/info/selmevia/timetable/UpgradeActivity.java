@@ -105,9 +105,9 @@ public class UpgradeActivity extends AppCompatActivity {
         public Button buyButton;
 
         public ProductViewHolder(View base){
-            nameView = (TextView) base.findViewById(R.id.tvName);
-            descriptionView = (TextView) base.findViewById(R.id.tvDescription);
-            buyButton = (Button) base.findViewById(R.id.btnBuy);
+            nameView = base.findViewById(R.id.tvName);
+            descriptionView = base.findViewById(R.id.tvDescription);
+            buyButton = base.findViewById(R.id.btnBuy);
         }
     }
 
@@ -148,40 +148,40 @@ public class UpgradeActivity extends AppCompatActivity {
 
         setContentView( R.layout.activity_upgrade );
 
-        emptyView = (TextView) findViewById(R.id.emptyView);
-        listView = (ListView) findViewById(R.id.lvProduct);
+        emptyView = findViewById(R.id.emptyView);
+        listView = findViewById(R.id.lvProduct);
 
         emptyView.setText(context.getString(R.string.loading));
         listView.setEmptyView(emptyView);
         adapter = new ProductAdapter(context, R.layout.product_list_row);
         listView.setAdapter(adapter);
 
-        int addResult;
+        int playServicesStatus;
         try {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
             if (api != null) {
-                addResult = api.isGooglePlayServicesAvailable(this);
+                playServicesStatus = api.isGooglePlayServicesAvailable(this);
             } else {
-                addResult = -1;
+                playServicesStatus = -1;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            addResult = -1;
+            playServicesStatus = -1;
         }
 
-        if (addResult != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             if (emptyView != null) {
-                if (addResult == ConnectionResult.SERVICE_MISSING) {
+                if (playServicesStatus == ConnectionResult.SERVICE_MISSING) {
                     emptyView.setText("Google Play services is missing on this device.");
-                } else if (addResult == ConnectionResult.SERVICE_UPDATING) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_UPDATING) {
                     emptyView.setText("Google Play service is currently being updated. Please try again later.");
-                } else if (addResult == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                     emptyView.setText("The installed version of Google Play services is out of date. Please upgrade Google Play Service.");
-                } else if (addResult == ConnectionResult.SERVICE_DISABLED) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_DISABLED) {
                     emptyView.setText("The installed version of Google Play services has been disabled.");
-                } else if (addResult == ConnectionResult.SERVICE_INVALID) {
+                } else if (playServicesStatus == ConnectionResult.SERVICE_INVALID) {
                     emptyView.setText("Google Play Service is unavailable (invalid).");
-                } else if (addResult == -1) {
+                } else if (playServicesStatus == -1) {
                     emptyView.setText("Google Play Service is unavailable. Please try again later.");
                 } else {
                     emptyView.setText("Google Play Service is unavailable.");
@@ -238,8 +238,7 @@ public class UpgradeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
 
@@ -426,11 +425,11 @@ public class UpgradeActivity extends AppCompatActivity {
     }// end - launchPurchase();
 
     @NonNull
-    private List<BillingFlowParams.ProductDetailsParams> buildProductParams(final Activity act, ProductDetails products){
+    private List<BillingFlowParams.ProductDetailsParams> buildProductParams(final Activity act, ProductDetails productDetails){
         return new ArrayList<BillingFlowParams.ProductDetailsParams>() {{
                     add(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
-                                    .setProductDetails(products)
+                                    .setProductDetails(productDetails)
                                     .build()
                     );
                 }};
@@ -553,10 +552,10 @@ public class UpgradeActivity extends AppCompatActivity {
         QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
 
         ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
-        for(String hash : list) {
+        for(String productId : list) {
             products.add(
                     QueryProductDetailsParams.Product.newBuilder()
-                            .setProductId(hash)
+                            .setProductId(productId)
                             .setProductType(BillingClient.ProductType.INAPP)
                             .build()
             );
