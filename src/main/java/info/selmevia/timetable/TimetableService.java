@@ -94,15 +94,15 @@ public class TimetableService extends Service {
             if (startedByUser) {
                 Intent mainIntent = new Intent();
                 mainIntent.setClass(this, MainActivity.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which a service needs to start an activity.
-                mainIntent.setFlags(268435456);
+                // A service needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityFromService(this, mainIntent);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // START_STICKY, so the system recreates the service after killing it.
+        return START_STICKY;
     }
 
     public static void startActivityFromService(Service service, Intent intent) {
