@@ -12,14 +12,14 @@ public class TimetableWidget extends AppWidgetProvider {
      * Redraws every widget, or none when no widget of this provider is placed; errors are logged
      * and swallowed.
      */
-    public static void updateAllWidgets(Context context, boolean z) {
+    public static void updateAllWidgets(Context context, boolean fromUserAction) {
         if (context != null) {
             try {
-                AppWidgetManager instance = AppWidgetManager.getInstance(context);
-                if (instance != null) {
-                    int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(context, TimetableWidget.class));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                if (appWidgetManager != null) {
+                    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TimetableWidget.class));
                     if (appWidgetIds != null && appWidgetIds.length > 0) {
-                        new TimetableWidgetRenderer().onUpdate(instance, context, z, -1);
+                        new TimetableWidgetRenderer().onUpdate(appWidgetManager, context, fromUserAction, -1);
                     }
                 }
             } catch (Exception e) {
@@ -33,14 +33,14 @@ public class TimetableWidget extends AppWidgetProvider {
      * Same as updateAllWidgets, but passes a widget id to the renderer; -1 is what the all-widgets
      * call uses.
      */
-    public static void updateWidgetsWithId(Context context, boolean z, int i) {
+    public static void updateWidgetsWithId(Context context, boolean fromUserAction, int widgetId) {
         if (context != null) {
             try {
-                AppWidgetManager instance = AppWidgetManager.getInstance(context);
-                if (instance != null) {
-                    int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(context, TimetableWidget.class));
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                if (appWidgetManager != null) {
+                    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, TimetableWidget.class));
                     if (appWidgetIds != null && appWidgetIds.length > 0) {
-                        new TimetableWidgetRenderer().onUpdate(instance, context, z, i);
+                        new TimetableWidgetRenderer().onUpdate(appWidgetManager, context, fromUserAction, widgetId);
                     }
                 }
             } catch (Exception e) {
@@ -53,11 +53,11 @@ public class TimetableWidget extends AppWidgetProvider {
     /**
      * The widget update from O on, where the app may start a background service only while it is
      * allowed to (after boot, or beside a foreground service): starts TimetableService, which
-     * redraws the widgets when it starts and on clock and time-zone changes. With z set the
-     * widgets are also redrawn at once, for a service that is already running.
+     * redraws the widgets when it starts and on clock and time-zone changes. With redrawNow set
+     * the widgets are also redrawn at once, for a service that is already running.
      */
-    public static void scheduleUpdate(Context context, boolean z) {
-        if (z) {
+    public static void scheduleUpdate(Context context, boolean redrawNow) {
+        if (redrawNow) {
             updateAllWidgets(context, true);
         }
         try {
@@ -70,9 +70,9 @@ public class TimetableWidget extends AppWidgetProvider {
     }
 
     @Override
-    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int i, Bundle bundle) {
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle bundle) {
         // The options bundle is ignored; the widget is redrawn by id.
-        updateWidgetsWithId(context, true, i);
+        updateWidgetsWithId(context, true, appWidgetId);
     }
 
     /**
