@@ -116,8 +116,8 @@ public class TimetableWidgetRenderer {
             ivSubject.setImageResource(TimetableUtils.getIconResId(context, icon));
         }
 
-        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams((int) TimetableFragment.iconSize,
-                (int) TimetableFragment.iconSize);
+        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(TimetableFragment.iconSize,
+                TimetableFragment.iconSize);
         ivParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ivParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ivParams.rightMargin = ivParams.bottomMargin = TimetableFragment.gridPadding;
@@ -231,8 +231,7 @@ public class TimetableWidgetRenderer {
 
                 Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(appWidget);
 
-                AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                AppWidgetProviderInfo appWidgetInfo = appWidgetManager1.getAppWidgetInfo(appWidget);
+                AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidget);
 
                 minWidth = appWidgetInfo.minWidth;
                 minHeight = appWidgetInfo.minHeight;
@@ -266,8 +265,6 @@ public class TimetableWidgetRenderer {
                     textScale = minHeight / (float) minWidth;
                 }
 
-                boolean isTablet = isPortrait;
-
                 float textScaleAdjust = TimetableUtils.getIconScale(this.context);
 
                 // A known maximum width overrides the scale from the lines above, so those values
@@ -298,7 +295,7 @@ public class TimetableWidgetRenderer {
 
                 // On API 31 and above a pending intent must declare its mutability explicitly, so
                 // FLAG_MUTABLE is added there.
-                if(android.os.Build.VERSION.SDK_INT >= 31) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     views.setOnClickPendingIntent(R.id.holderLinearLayout, PendingIntent.getActivity(context, configId, newIntent,
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null));
                 } else {
@@ -309,7 +306,7 @@ public class TimetableWidgetRenderer {
                 Intent AB = new Intent(this.context, ChangeABReceiver.class);
                 AB.putExtra("widgetId" , appWidget);
 
-                if(android.os.Build.VERSION.SDK_INT >= 31) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, AB,
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
@@ -321,13 +318,13 @@ public class TimetableWidgetRenderer {
                 TimeLabelRecord timeLabelRecord = wdbh.getWidgetByWidgetId(appWidget);
                 wdbh.close();
 
-                int boxFontSize = (int) ((float)TimetableFragment.boxFontSize * AppPreferences.fontSizeFactor);
+                int boxFontSize = (int) (TimetableFragment.boxFontSize * AppPreferences.fontSizeFactor);
 
                 int variantToUse = 0;
 
                 if(timeLabelRecord != null) {
                     float widgetFontSize = timeLabelRecord.fontSize * AppPreferences.fontSizeFactor;
-                    boxFontSize = (int) TimetableUtils.xdpiToPx(this.context, (int) widgetFontSize);
+                    boxFontSize = TimetableUtils.xdpiToPx(this.context, (int) widgetFontSize);
 
                     variantToUse = (int)timeLabelRecord.calendarIndex;
                 }
@@ -652,7 +649,7 @@ public class TimetableWidgetRenderer {
                 // The corner label is looked up again by the fixed id it was given, so that layout
                 // types 2 to 4 can show the active variant letter, A to D, followed by the
                 // more-dots string.
-                TextView tvTime = (TextView) timeAndWeekLinearLayout.findViewById(timeViewId);
+                TextView tvTime = timeAndWeekLinearLayout.findViewById(timeViewId);
 
                 if(timetableLayoutType == 6L || timetableLayoutType == 7L || timetableLayoutType == 1L) {
                     if(AppPreferences.buyColorFont) {
