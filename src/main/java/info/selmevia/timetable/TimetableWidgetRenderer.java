@@ -303,14 +303,14 @@ public class TimetableWidgetRenderer {
                             PendingIntent.FLAG_UPDATE_CURRENT, null));
                 }
 
-                Intent AB = new Intent(this.context, ChangeABReceiver.class);
-                AB.putExtra("widgetId" , appWidget);
+                Intent abChangeIntent = new Intent(this.context, ChangeABReceiver.class);
+                abChangeIntent.putExtra("widgetId" , appWidget);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, AB,
+                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, abChangeIntent,
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
-                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, AB,
+                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, abChangeIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
                 }
 
@@ -416,12 +416,12 @@ public class TimetableWidgetRenderer {
                 LinearLayout timeAndWeekLinearLayout = new LinearLayout(context);
                 timeAndWeekLinearLayout.addView(tvTodaySquare, param);
 
-                boolean isAlawys = false;
+                boolean isWeekdayLayout = false;
                 if(timetableLayoutType == 1L ||
                         timetableLayoutType == 2L ||
                         timetableLayoutType == 3L ||
                         timetableLayoutType == 4L) {
-                    isAlawys = true;
+                    isWeekdayLayout = true;
                 }
 
                 String[] dayArr = this.context.getResources().getStringArray(R.array.dayArr);
@@ -460,7 +460,7 @@ public class TimetableWidgetRenderer {
 
                     // Only layout types 1 to 4 name real weekdays and mark today. Other layouts
                     // use the generic labels from dayArr and never highlight a column.
-                    if (isAlawys) {
+                    if (isWeekdayLayout) {
                         if (AppPreferences.isChineseLocale) {
                             tvDay.setText(dayArrAuto[i2]);
 
@@ -620,7 +620,7 @@ public class TimetableWidgetRenderer {
                     }
 
                     // Sunday in red
-                    if (isAlawys) {
+                    if (isWeekdayLayout) {
                         if (AppPreferences.weekStart.equals("") || AppPreferences.weekStart.equals("mon")) {
                             if (i2 == 6) {
                                 tvDay.setTextColor(Color.RED);
@@ -738,8 +738,8 @@ public class TimetableWidgetRenderer {
      * This stores the context and manager for the render pass. It loads the colour arrays that all
      * later lookups index into, then renders the widgets matching widgetId.
      */
-    protected void onUpdate(AppWidgetManager appWidgetManager, Context context1, boolean fromUserAction, int widgetId) {
-        context = context1;
+    protected void onUpdate(AppWidgetManager appWidgetManager, Context context, boolean fromUserAction, int widgetId) {
+        this.context = context;
         TimetableWidgetRenderer.appWidgetManager = appWidgetManager;
 
         if (defaultColorChoices == null) {
@@ -771,8 +771,8 @@ public class TimetableWidgetRenderer {
      * Keeps the context and loads the colour arrays and sizes that the drawing reads; the
      * text-adjustment preview calls it before buildTimetableGrid.
      */
-    void loadResources(Context context1) {
-        context = context1;
+    void loadResources(Context context) {
+        this.context = context;
         textColors = context.getResources().getStringArray(R.array.textColorArray);
         bgColors = context.getResources().getStringArray(R.array.bgColorArray);
         TimetableFragment.initResources(context);
