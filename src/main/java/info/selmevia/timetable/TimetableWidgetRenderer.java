@@ -143,8 +143,8 @@ public class TimetableWidgetRenderer {
                 ivSubject.setColorFilter(Color.GRAY);
         }
 
-        // -999999 means no custom text colour. On dark cells the custom colour is used as
-        // resolved, and on light cells it is adjusted first.
+        // -999999 means no custom text colour. On dark cells the custom colour is lightened,
+        // and on light cells it is adjusted first.
         if(textColor != -999999) {
 
             if(dark) {
@@ -267,8 +267,8 @@ public class TimetableWidgetRenderer {
 
                 float textScaleAdjust = TimetableUtils.getIconScale(this.context);
 
-                // A known maximum width overrides the scale from the lines above, so those values
-                // only matter in no case. Portrait uses the device icon scale as the multiplier
+                // The scale from the lines above is always replaced here. With a known maximum
+                // width, portrait uses the device icon scale as the multiplier
                 // and landscape a fixed 1.35. When the host reports no size, 0.82 is used. For
                 // example, 400 by 200 in portrait with an icon scale of 1 gives 0.5.
                 if (maxWidth != 0) {
@@ -1039,8 +1039,8 @@ public class TimetableWidgetRenderer {
                     // After sorting, two neighbouring slots of one week page and column with rows
                     // n and n + 1 are joined. The first slot of a run becomes its leader, and groupIndex
                     // records the leader's position in arr. Every later slot in the run is flagged
-                    // inSpan and adds one to the leader's span. For example, rows 1, 2 and 3 in
-                    // one column give the leader span 2.
+                    // isHidden and adds one to the leader's spanCount. For example, rows 1, 2 and 3
+                    // in one column give the leader spanCount 2.
                     for (int k = 0; k != arr.size() - 1; k++) {
                         ClassSlot rec1 = arr.get(k);
                         ClassSlot rec2 = arr.get(k + 1);
@@ -1111,9 +1111,9 @@ public class TimetableWidgetRenderer {
 
                         boolean highlight = TimetableFragment.isToday(arr.get(i).colIndex, (int)timetable.modeNum);
 
-                        // A slot that leads a run of consecutive rows spans span + 1 rows starting
-                        // at its own row. For example, a slot at row 2 with span 2 covers rows 2,
-                        // 3 and 4.
+                        // A slot that leads a run of consecutive rows spans spanCount + 1 rows
+                        // starting at its own row. For example, a slot at row 2 with spanCount 2
+                        // covers rows 2, 3 and 4.
                         if (arr.get(i).isSpanHead) {
                             addCell(colWidth, gridRowHeight,
                                     GridLayout.spec(arr.get(i).rowIndex, arr.get(i).spanCount + 1),
