@@ -26,14 +26,12 @@ class WidgetConfirmClickListener implements View.OnClickListener {
         Timetable t;
         // The spinner position is used directly as an index into timetables, so both must hold
         // items in the same order.
-        int sp = this.activity.timetableSpinner.getSelectedItemPosition();
-        t = this.activity.timetables.get(sp);
+        t = this.activity.timetables.get(this.activity.timetableSpinner.getSelectedItemPosition());
         int fontSize;
 
-        int fsp = this.activity.fontSizeSpinner.getSelectedItemPosition();
         // fontSizeValues holds numeric strings aligned with the font size spinner; a non-numeric
         // entry throws NumberFormatException here.
-        fontSize = Integer.parseInt(this.activity.fontSizeValues[fsp]);
+        fontSize = Integer.parseInt(this.activity.fontSizeValues[this.activity.fontSizeSpinner.getSelectedItemPosition()]);
 
         if (t != null) {
             WidgetDbHelper widgetDbHelper = new WidgetDbHelper(this.activity.context);
