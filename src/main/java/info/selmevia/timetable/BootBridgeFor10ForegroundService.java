@@ -68,9 +68,9 @@ public class BootBridgeFor10ForegroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flag, int startId) {
-		Intent intent1 = new Intent();
-		intent1.setClass(this, ExecuteUpdateService.class);
-		startService(intent1);
+		Intent updateIntent = new Intent();
+		updateIntent.setClass(this, ExecuteUpdateService.class);
+		startService(updateIntent);
         // 关闭前台服务
 		stopSelf();
         // NOT_STICKY, so the system does not restart the service after it is killed.
