@@ -116,8 +116,8 @@ public class TimetableWidgetRenderer {
             ivSubject.setImageResource(TimetableUtils.getIconResId(context, icon));
         }
 
-        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams((int) TimetableFragment.iconSize,
-                (int) TimetableFragment.iconSize);
+        RelativeLayout.LayoutParams ivParams = new RelativeLayout.LayoutParams(TimetableFragment.iconSize,
+                TimetableFragment.iconSize);
         ivParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ivParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ivParams.rightMargin = ivParams.bottomMargin = TimetableFragment.gridPadding;
@@ -143,8 +143,8 @@ public class TimetableWidgetRenderer {
                 ivSubject.setColorFilter(Color.GRAY);
         }
 
-        // -999999 means no custom text colour. On dark cells the custom colour is used as
-        // resolved, and on light cells it is adjusted first.
+        // -999999 means no custom text colour. On dark cells the custom colour is lightened,
+        // and on light cells it is adjusted first.
         if(textColor != -999999) {
 
             if(dark) {
@@ -231,8 +231,7 @@ public class TimetableWidgetRenderer {
 
                 Bundle widgetOptions = appWidgetManager.getAppWidgetOptions(appWidget);
 
-                AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
-                AppWidgetProviderInfo appWidgetInfo = appWidgetManager1.getAppWidgetInfo(appWidget);
+                AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidget);
 
                 minWidth = appWidgetInfo.minWidth;
                 minHeight = appWidgetInfo.minHeight;
@@ -266,12 +265,10 @@ public class TimetableWidgetRenderer {
                     textScale = minHeight / (float) minWidth;
                 }
 
-                boolean isTablet = isPortrait;
-
                 float textScaleAdjust = TimetableUtils.getIconScale(this.context);
 
-                // A known maximum width overrides the scale from the lines above, so those values
-                // only matter in no case. Portrait uses the device icon scale as the multiplier
+                // The scale from the lines above is always replaced here. With a known maximum
+                // width, portrait uses the device icon scale as the multiplier
                 // and landscape a fixed 1.35. When the host reports no size, 0.82 is used. For
                 // example, 400 by 200 in portrait with an icon scale of 1 gives 0.5.
                 if (maxWidth != 0) {
@@ -298,7 +295,7 @@ public class TimetableWidgetRenderer {
 
                 // On API 31 and above a pending intent must declare its mutability explicitly, so
                 // FLAG_MUTABLE is added there.
-                if(android.os.Build.VERSION.SDK_INT >= 31) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     views.setOnClickPendingIntent(R.id.holderLinearLayout, PendingIntent.getActivity(context, configId, newIntent,
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT, null));
                 } else {
@@ -306,14 +303,14 @@ public class TimetableWidgetRenderer {
                             PendingIntent.FLAG_UPDATE_CURRENT, null));
                 }
 
-                Intent AB = new Intent(this.context, ChangeABReceiver.class);
-                AB.putExtra("widgetId" , appWidget);
+                Intent abChangeIntent = new Intent(this.context, ChangeABReceiver.class);
+                abChangeIntent.putExtra("widgetId" , appWidget);
 
-                if(android.os.Build.VERSION.SDK_INT >= 31) {
-                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, AB,
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, abChangeIntent,
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
-                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, AB,
+                    views.setOnClickPendingIntent(R.id.btnABChange, PendingIntent.getBroadcast(context, appWidget, abChangeIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT));
                 }
 
@@ -321,13 +318,13 @@ public class TimetableWidgetRenderer {
                 TimeLabelRecord timeLabelRecord = wdbh.getWidgetByWidgetId(appWidget);
                 wdbh.close();
 
-                int boxFontSize = (int) ((float)TimetableFragment.boxFontSize * AppPreferences.fontSizeFactor);
+                int boxFontSize = (int) (TimetableFragment.boxFontSize * AppPreferences.fontSizeFactor);
 
                 int variantToUse = 0;
 
                 if(timeLabelRecord != null) {
                     float widgetFontSize = timeLabelRecord.fontSize * AppPreferences.fontSizeFactor;
-                    boxFontSize = (int) TimetableUtils.xdpiToPx(this.context, (int) widgetFontSize);
+                    boxFontSize = TimetableUtils.xdpiToPx(this.context, (int) widgetFontSize);
 
                     variantToUse = (int)timeLabelRecord.calendarIndex;
                 }
@@ -419,12 +416,12 @@ public class TimetableWidgetRenderer {
                 LinearLayout timeAndWeekLinearLayout = new LinearLayout(context);
                 timeAndWeekLinearLayout.addView(tvTodaySquare, param);
 
-                boolean isAlawys = false;
+                boolean isWeekdayLayout = false;
                 if(timetableLayoutType == 1L ||
                         timetableLayoutType == 2L ||
                         timetableLayoutType == 3L ||
                         timetableLayoutType == 4L) {
-                    isAlawys = true;
+                    isWeekdayLayout = true;
                 }
 
                 String[] dayArr = this.context.getResources().getStringArray(R.array.dayArr);
@@ -463,7 +460,7 @@ public class TimetableWidgetRenderer {
 
                     // Only layout types 1 to 4 name real weekdays and mark today. Other layouts
                     // use the generic labels from dayArr and never highlight a column.
-                    if (isAlawys) {
+                    if (isWeekdayLayout) {
                         if (AppPreferences.isChineseLocale) {
                             tvDay.setText(dayArrAuto[i2]);
 
@@ -623,7 +620,7 @@ public class TimetableWidgetRenderer {
                     }
 
                     // Sunday in red
-                    if (isAlawys) {
+                    if (isWeekdayLayout) {
                         if (AppPreferences.weekStart.equals("") || AppPreferences.weekStart.equals("mon")) {
                             if (i2 == 6) {
                                 tvDay.setTextColor(Color.RED);
@@ -652,7 +649,7 @@ public class TimetableWidgetRenderer {
                 // The corner label is looked up again by the fixed id it was given, so that layout
                 // types 2 to 4 can show the active variant letter, A to D, followed by the
                 // more-dots string.
-                TextView tvTime = (TextView) timeAndWeekLinearLayout.findViewById(timeViewId);
+                TextView tvTime = timeAndWeekLinearLayout.findViewById(timeViewId);
 
                 if(timetableLayoutType == 6L || timetableLayoutType == 7L || timetableLayoutType == 1L) {
                     if(AppPreferences.buyColorFont) {
@@ -741,8 +738,8 @@ public class TimetableWidgetRenderer {
      * This stores the context and manager for the render pass. It loads the colour arrays that all
      * later lookups index into, then renders the widgets matching widgetId.
      */
-    protected void onUpdate(AppWidgetManager appWidgetManager, Context context1, boolean fromUserAction, int widgetId) {
-        context = context1;
+    protected void onUpdate(AppWidgetManager appWidgetManager, Context context, boolean fromUserAction, int widgetId) {
+        this.context = context;
         TimetableWidgetRenderer.appWidgetManager = appWidgetManager;
 
         if (defaultColorChoices == null) {
@@ -774,8 +771,8 @@ public class TimetableWidgetRenderer {
      * Keeps the context and loads the colour arrays and sizes that the drawing reads; the
      * text-adjustment preview calls it before buildTimetableGrid.
      */
-    void loadResources(Context context1) {
-        context = context1;
+    void loadResources(Context context) {
+        this.context = context;
         textColors = context.getResources().getStringArray(R.array.textColorArray);
         bgColors = context.getResources().getStringArray(R.array.bgColorArray);
         TimetableFragment.initResources(context);
@@ -1042,8 +1039,8 @@ public class TimetableWidgetRenderer {
                     // After sorting, two neighbouring slots of one week page and column with rows
                     // n and n + 1 are joined. The first slot of a run becomes its leader, and groupIndex
                     // records the leader's position in arr. Every later slot in the run is flagged
-                    // inSpan and adds one to the leader's span. For example, rows 1, 2 and 3 in
-                    // one column give the leader span 2.
+                    // isHidden and adds one to the leader's spanCount. For example, rows 1, 2 and 3
+                    // in one column give the leader spanCount 2.
                     for (int k = 0; k != arr.size() - 1; k++) {
                         ClassSlot rec1 = arr.get(k);
                         ClassSlot rec2 = arr.get(k + 1);
@@ -1114,9 +1111,9 @@ public class TimetableWidgetRenderer {
 
                         boolean highlight = TimetableFragment.isToday(arr.get(i).colIndex, (int)timetable.modeNum);
 
-                        // A slot that leads a run of consecutive rows spans span + 1 rows starting
-                        // at its own row. For example, a slot at row 2 with span 2 covers rows 2,
-                        // 3 and 4.
+                        // A slot that leads a run of consecutive rows spans spanCount + 1 rows
+                        // starting at its own row. For example, a slot at row 2 with spanCount 2
+                        // covers rows 2, 3 and 4.
                         if (arr.get(i).isSpanHead) {
                             addCell(colWidth, gridRowHeight,
                                     GridLayout.spec(arr.get(i).rowIndex, arr.get(i).spanCount + 1),
