@@ -110,10 +110,10 @@ public class DriveRESTBackupActivity extends AppCompatActivity {
         setTitle(getString(R.string.drive_backup_title));
         setContentView(R.layout.activity_drive_backup);
 
-        backupButton = (Button) findViewById(R.id.btnBackup);
-        restoreButton = (Button) findViewById(R.id.btnRestore);
-        listView = (ListView) findViewById(R.id.lvFiles);
-        statusView = (TextView) findViewById(R.id.tvStatus);
+        backupButton = findViewById(R.id.btnBackup);
+        restoreButton = findViewById(R.id.btnRestore);
+        listView = findViewById(R.id.lvFiles);
+        statusView = findViewById(R.id.tvStatus);
         adapter = new FileAdapter();
         listView.setAdapter(adapter);
 
