@@ -119,7 +119,7 @@ public class DriveRESTBackupActivity extends AppCompatActivity {
 
         backupButton.setOnClickListener(new DriveBackupClickListener(this));
         restoreButton.setOnClickListener(new DriveRestoreClickListener(this));
-        listView.setOnItemClickListener(new MenuItemClickListener(this));
+        listView.setOnItemClickListener(new FileItemClickListener(this));
 
         setControlsEnabled(true);
     }

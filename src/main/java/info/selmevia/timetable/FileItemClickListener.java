@@ -7,18 +7,18 @@ import android.widget.ImageView;
 /**
  * List item click handler that shows a file's menu only when the row's menu icon carries a tag.
  */
-class MenuItemClickListener implements AdapterView.OnItemClickListener {
+class FileItemClickListener implements AdapterView.OnItemClickListener {
     final DriveRESTBackupActivity activity;
-    MenuItemClickListener(DriveRESTBackupActivity activity) {
+    FileItemClickListener(DriveRESTBackupActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Any failure while finding the icon or showing the menu is logged, so a bad row never
         // crashes the list.
         try {
-            ImageView imageView = (ImageView) view.findViewById(R.id.ivMenu);
+            ImageView imageView = view.findViewById(R.id.ivMenu);
             if (imageView != null && imageView.getTag() != null) {
                 DriveRESTBackupActivity.showFileMenu(this.activity, imageView);
             }
