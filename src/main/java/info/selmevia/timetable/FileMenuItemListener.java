@@ -25,10 +25,9 @@ class FileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         boolean ret = false;
         try {
             String id = file.getId();
-            if (id == null) {
-            } else {
-                int iItemId = item.getItemId();
-                if (iItemId == R.id.action_delete) {
+            if (id != null) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.action_delete) {
 
                     // While the activity is busy the action is skipped, but the click still counts
                     // as handled.
@@ -37,7 +36,7 @@ class FileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     }
 
                     ret = true;
-                } else if (iItemId == R.id.action_restore) {
+                } else if (itemId == R.id.action_restore) {
 
                     if (!activity.busy) {
                         DriveRESTBackupActivity.startLocalBackup(activity, id);
