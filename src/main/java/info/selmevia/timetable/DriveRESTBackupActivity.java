@@ -221,7 +221,7 @@ public class DriveRESTBackupActivity extends AppCompatActivity {
     }
 
     /** Asks, then brings the Drive backup with this id to this device in place of its database. */
-    static void startLocalBackup(final DriveRESTBackupActivity activity, final String fileId) {
+    static void confirmRestore(final DriveRESTBackupActivity activity, final String fileId) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.drive_restore_confirm)
                 .setPositiveButton(R.string.drive_restore, new DialogInterface.OnClickListener() {

@@ -39,7 +39,7 @@ class FileMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 } else if (itemId == R.id.action_restore) {
 
                     if (!activity.busy) {
-                        DriveRESTBackupActivity.startLocalBackup(activity, id);
+                        DriveRESTBackupActivity.confirmRestore(activity, id);
                     }
 
                     ret = true;
