@@ -27,7 +27,6 @@ class UploadProgressListener implements MediaHttpUploaderProgressListener {
      * happens only when the lock is held, so a repeated completion does not throw.
      */
     static void handleUploadState(
-            final UploadProgressListener owner,
             final ProgressDialog progressDialog, PowerManager.WakeLock wakeLock,
             MediaHttpUploader uploader) throws IOException {
         switch (uploader.getUploadState()) {
@@ -69,7 +68,7 @@ class UploadProgressListener implements MediaHttpUploaderProgressListener {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    handleUploadState(UploadProgressListener.this, progressDialog, wakeLock, uploader);
+                    handleUploadState(progressDialog, wakeLock, uploader);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
