@@ -14,9 +14,8 @@ class CancelTaskListener implements DialogInterface.OnCancelListener {
         this.task = downloadTask;
     }
 
-
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         this.task.cancel(true);
         this.activity.dismissDialogs();
     }
