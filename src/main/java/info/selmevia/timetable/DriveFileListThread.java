@@ -25,7 +25,7 @@ class DriveFileListThread extends Thread {
                 Log.d("timetable", "List size: " + activity.fileList.size());
 
                 for (int i = 0; i != activity.fileList.size(); i++) {
-                    File file = (File) activity.fileList.get(i);
+                    File file = activity.fileList.get(i);
                     Log.d("timetable", "File: " + file.getTitle() + " - " + file.getDescription());
                 }
             }
