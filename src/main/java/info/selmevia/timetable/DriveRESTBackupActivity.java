@@ -110,16 +110,16 @@ public class DriveRESTBackupActivity extends AppCompatActivity {
         setTitle(getString(R.string.drive_backup_title));
         setContentView(R.layout.activity_drive_backup);
 
-        backupButton = (Button) findViewById(R.id.btnBackup);
-        restoreButton = (Button) findViewById(R.id.btnRestore);
-        listView = (ListView) findViewById(R.id.lvFiles);
-        statusView = (TextView) findViewById(R.id.tvStatus);
+        backupButton = findViewById(R.id.btnBackup);
+        restoreButton = findViewById(R.id.btnRestore);
+        listView = findViewById(R.id.lvFiles);
+        statusView = findViewById(R.id.tvStatus);
         adapter = new FileAdapter();
         listView.setAdapter(adapter);
 
         backupButton.setOnClickListener(new DriveBackupClickListener(this));
         restoreButton.setOnClickListener(new DriveRestoreClickListener(this));
-        listView.setOnItemClickListener(new MenuItemClickListener(this));
+        listView.setOnItemClickListener(new FileItemClickListener(this));
 
         setControlsEnabled(true);
     }
@@ -221,7 +221,7 @@ public class DriveRESTBackupActivity extends AppCompatActivity {
     }
 
     /** Asks, then brings the Drive backup with this id to this device in place of its database. */
-    static void startLocalBackup(final DriveRESTBackupActivity activity, final String fileId) {
+    static void confirmRestore(final DriveRESTBackupActivity activity, final String fileId) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.drive_restore_confirm)
                 .setPositiveButton(R.string.drive_restore, new DialogInterface.OnClickListener() {
