@@ -47,7 +47,7 @@ public class BaseActivity extends AdsConsentActivity {
                         .setListener(new PurchaseUpdateListener(this))
                         .enablePendingPurchases()
                         .build();
-                billingClient.startConnection(new PurchaseQuerySetupListener(this));
+                billingClient.startConnection(new BillingSetupListener2(this));
         }
 
         if (AppPreferences.askRate) {

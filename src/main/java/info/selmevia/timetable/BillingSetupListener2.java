@@ -7,10 +7,10 @@ import com.android.billingclient.api.BillingResult;
 /**
  * Queries purchases once the connection succeeds; a disconnect is not retried here.
  */
-class PurchaseQuerySetupListener implements BillingClientStateListener  {
+class BillingSetupListener2 implements BillingClientStateListener  {
     final BaseActivity activity;
 
-    PurchaseQuerySetupListener(BaseActivity activity) {
+    BillingSetupListener2(BaseActivity activity) {
         this.activity = activity;
     }
 
