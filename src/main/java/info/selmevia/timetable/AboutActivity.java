@@ -50,13 +50,13 @@ public class AboutActivity extends AppCompatActivity {
 
         String deviceInfoStr = TimetableUtils.getDeviceInfo(AboutActivity.this);
 
-        versionView = (TextView) findViewById(R.id.tvVersionName);
+        versionView = findViewById(R.id.tvVersionName);
         versionView.setText(versionName + "\n" + deviceInfoStr);
 
-        licenseView = (TextView) findViewById(R.id.tvLicense);
-        privacyView = (TextView) findViewById(R.id.tvPrivacyPolicy);
+        licenseView = findViewById(R.id.tvLicense);
+        privacyView = findViewById(R.id.tvPrivacyPolicy);
 
-        copyrightView = (TextView) findViewById(R.id.tvBy);
+        copyrightView = findViewById(R.id.tvBy);
         // The year comes from the device clock on each launch.
         copyrightView.setText(getString(R.string.copyright_notice, Calendar.getInstance().get(Calendar.YEAR)));
 
