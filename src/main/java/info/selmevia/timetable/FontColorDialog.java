@@ -222,7 +222,7 @@ public class FontColorDialog extends DialogFragment{
         e.printStackTrace();
       }
 
-      fontSpinner = (Spinner) rootView.findViewById(R.id.spinnerFont);
+      fontSpinner = rootView.findViewById(R.id.spinnerFont);
       FontListAdapter dataAdapter = new FontListAdapter(context, R.layout.font_spinner_item, fontList);
       fontSpinner.setAdapter(dataAdapter);
       fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -439,19 +439,19 @@ public class FontColorDialog extends DialogFragment{
          R.layout.color_config, container, false);
         getDialog().setTitle(context.getString(R.string.font_color_config));
 
-    tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
-    fontTableLayout = (TableLayout) rootView.findViewById(R.id.fontTableLayout);
-      colorTableLayout = (TableLayout) rootView.findViewById(R.id.colorTableLayout);
-      toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-    pickFontButton = (Button) rootView.findViewById(R.id.btnPickFont);
-      buyButton = (Button) rootView.findViewById(R.id.btnBuy);
-      buyFeatureText = (TextView) rootView.findViewById(R.id.tvBuyFeature);
+    tabLayout = rootView.findViewById(R.id.tabLayout);
+    fontTableLayout = rootView.findViewById(R.id.fontTableLayout);
+      colorTableLayout = rootView.findViewById(R.id.colorTableLayout);
+      toolbar = rootView.findViewById(R.id.toolbar);
+    pickFontButton = rootView.findViewById(R.id.btnPickFont);
+      buyButton = rootView.findViewById(R.id.btnBuy);
+      buyFeatureText = rootView.findViewById(R.id.tvBuyFeature);
       splitterView = rootView.findViewById(R.id.middleSplitter);
-      boldSwitch = (SwitchCompat) rootView.findViewById(R.id.switchBold);
-      fontSizeSpinner = (Spinner) rootView.findViewById(R.id.spinnerFontSize);
-      paddingSpinner = (Spinner) rootView.findViewById(R.id.spinnerPadding);
+      boldSwitch = rootView.findViewById(R.id.switchBold);
+      fontSizeSpinner = rootView.findViewById(R.id.spinnerFontSize);
+      paddingSpinner = rootView.findViewById(R.id.spinnerPadding);
 
-    okButton = (Button) rootView.findViewById(R.id.btnOk);
+    okButton = rootView.findViewById(R.id.btnOk);
 
     okButton.setOnClickListener(new OkButtonClickListener(FontColorDialog.this));
 
@@ -462,13 +462,13 @@ public class FontColorDialog extends DialogFragment{
       pickFontButton.setOnClickListener(new PickFontClickListener(this));
       boldSwitch.setOnCheckedChangeListener(new PremiumToggleListener(this));
 
-      weekHeaderBgSpinner = (Spinner) rootView.findViewById(R.id.spinnerWeekHeaderBgColor);
-      weekHeaderTodayBgSpinner = (Spinner) rootView.findViewById(R.id.spinnerWeekHeaderTodayBgColor);
-      weekHeaderTextSpinner = (Spinner) rootView.findViewById(R.id.spinnerWeekHeaderTextColor);
-      sessionColBgSpinner = (Spinner) rootView.findViewById(R.id.spinnerSessionColBgColor);
-      sessionColTextSpinner = (Spinner) rootView.findViewById(R.id.spinnerSessionColTextColor);
-      sessionTimeTextSpinner = (Spinner) rootView.findViewById(R.id.spinnerSessionTimeTextColor);
-      mainBgSpinner = (Spinner) rootView.findViewById(R.id.spinnerMainBgColor);
+      weekHeaderBgSpinner = rootView.findViewById(R.id.spinnerWeekHeaderBgColor);
+      weekHeaderTodayBgSpinner = rootView.findViewById(R.id.spinnerWeekHeaderTodayBgColor);
+      weekHeaderTextSpinner = rootView.findViewById(R.id.spinnerWeekHeaderTextColor);
+      sessionColBgSpinner = rootView.findViewById(R.id.spinnerSessionColBgColor);
+      sessionColTextSpinner = rootView.findViewById(R.id.spinnerSessionColTextColor);
+      sessionTimeTextSpinner = rootView.findViewById(R.id.spinnerSessionTimeTextColor);
+      mainBgSpinner = rootView.findViewById(R.id.spinnerMainBgColor);
       textColorNames = getResources().getStringArray(R.array.textColorArray);
       bgColorNames = getResources().getStringArray(R.array.bgColorArray);
       bgColorAdapter = new ColorListAdapter(context, R.id.tvColorName, bgColorNames);
@@ -504,7 +504,7 @@ public class FontColorDialog extends DialogFragment{
       fontSizeNames = getResources().getStringArray(R.array.fontSizeName);
       fontSizeValues = getResources().getStringArray(R.array.fontSizeValue);
 
-      fontSizeSpinner = (Spinner) rootView.findViewById(R.id.spinnerFontSize);
+      fontSizeSpinner = rootView.findViewById(R.id.spinnerFontSize);
 
       ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.spinner_item_align_right,
               fontSizeNames);
@@ -534,7 +534,7 @@ public class FontColorDialog extends DialogFragment{
           sizes.add(String.valueOf(i));
       }
 
-      paddingSpinner = (Spinner) rootView.findViewById(R.id.spinnerPadding);
+      paddingSpinner = rootView.findViewById(R.id.spinnerPadding);
 
       adapter = new ArrayAdapter<String>(context, R.layout.spinner_item_align_right,
               sizes);
@@ -563,7 +563,7 @@ public class FontColorDialog extends DialogFragment{
 
     static class FontViewHolder {
     public FontViewHolder(View v) {
-      nameView = (TextView) v.findViewById(R.id.tvName);
+      nameView = v.findViewById(R.id.tvName);
     }
 
     public TextView nameView;
@@ -571,8 +571,8 @@ public class FontColorDialog extends DialogFragment{
   }
   static class ColorViewHolder {
     public ColorViewHolder(View v) {
-      colorSwatch = (TextView) v.findViewById(R.id.tvColor);
-        nameView = (TextView) v.findViewById(R.id.tvColorName);
+      colorSwatch = v.findViewById(R.id.tvColor);
+        nameView = v.findViewById(R.id.tvColorName);
     }
 
     public TextView nameView;
