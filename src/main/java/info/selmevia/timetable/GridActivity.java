@@ -75,8 +75,8 @@ public class GridActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_grid);
-        this.gridLayout = (GridLayout) findViewById(R.id.gridlayout);
-        this.headerLayout = (LinearLayout) findViewById(R.id.dynamicHeaderLayout);
+        this.gridLayout = findViewById(R.id.gridlayout);
+        this.headerLayout = findViewById(R.id.dynamicHeaderLayout);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
         // Fifteen slots are allocated but only indices 0-9 are filled; later entries are null and
