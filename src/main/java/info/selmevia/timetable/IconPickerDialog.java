@@ -222,7 +222,7 @@ public class IconPickerDialog extends DialogFragment {
       resetButton.setOnClickListener(new ClearIconClickListener(this));
       cancelButton.setOnClickListener(new DismissClickListener(this));
     if (activity != null) {
-      recentPicker = (IconPickerViewNew) rootView.findViewById(R.id.recentPickerView);
+      recentPicker = rootView.findViewById(R.id.recentPickerView);
       // Sets up the recent row with 5 as its first size argument. It is skipped when no activity
       // is attached, leaving recentPicker null.
       recentPicker.initView(activity, 5, 0, 0);
