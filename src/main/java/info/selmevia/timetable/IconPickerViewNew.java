@@ -155,7 +155,7 @@ public class IconPickerViewNew extends LinearLayout {
         this.rootView = this.inflater.inflate(R.layout.icon_picker_view_new, null);
         if (this.iconIds != null) {
             this.iconAdapter = new IconAdapter(mContext, R.id.tvDummy);
-            this.gridView = (GridView) this.rootView.findViewById(R.id.gridview);
+            this.gridView = this.rootView.findViewById(R.id.gridview);
             this.gridView.setAdapter(this.iconAdapter);
             this.gridView.getViewTreeObserver().addOnGlobalLayoutListener(new IconPickerLayoutListener(this));
         }
@@ -194,7 +194,7 @@ public class IconPickerViewNew extends LinearLayout {
 
                 convertView = IconPickerViewNew.this.inflater.inflate(R.layout.icon_picker_item_new, parent, false);
                 holder = new IconViewHolder();
-                holder.icon = (ImageView)convertView.findViewById(R.id.image);
+                holder.icon = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (IconViewHolder) convertView.getTag();
