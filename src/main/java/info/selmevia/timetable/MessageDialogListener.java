@@ -49,7 +49,7 @@ class MessageDialogListener implements View.OnClickListener {
         // The message view is looked up after show(), because it can only be found once the dialog
         // exists. If it is missing, the exception is printed and the default size is kept.
         try {
-            TextView messageView = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView messageView = alertDialog.findViewById(android.R.id.message);
             messageView.setTextSize(textSize_);
         } catch (Exception ex) {
             ex.printStackTrace();
