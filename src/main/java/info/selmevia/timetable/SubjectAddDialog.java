@@ -89,7 +89,7 @@ public class SubjectAddDialog extends DialogFragment {
         Activity activity = getActivity();
 
         rootView = LayoutInflater.from(activity).inflate(R.layout.subject_add, null);
-        nameIcon = (ImageView) rootView.findViewById(R.id.ivName);
+        nameIcon = rootView.findViewById(R.id.ivName);
         subjectInput = rootView.findViewById(R.id.txtSubject);
         instructorInput = rootView.findViewById(R.id.txtInstructor);
         instructorLayout = rootView.findViewById(R.id.instructorLayout);
@@ -97,7 +97,7 @@ public class SubjectAddDialog extends DialogFragment {
         bgColorButton = rootView.findViewById(R.id.btnPickBGColor);
         textColorButton = rootView.findViewById(R.id.btnPickTextColor);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.add_task_menu);
         updateMenuChecks();
         toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(this, activity));
@@ -299,7 +299,7 @@ public class SubjectAddDialog extends DialogFragment {
         }
 
 
-        iconButton = (ImageButton) rootView.findViewById(R.id.btnIcon);
+        iconButton = rootView.findViewById(R.id.btnIcon);
         if (iconIndex != -1) {
             iconButton.setImageResource(TimetableUtils.getIconResId(getActivity(), iconIndex));
         } else {
