@@ -21,15 +21,15 @@ public class TestActivity extends AppCompatActivity {
      * them.
      */
     static void showColorLayout(TestActivity testActivity) {
-        testActivity.fontLayout = (LinearLayout) testActivity.findViewById(R.id.fontLayout);
-        testActivity.colorLayout = (LinearLayout) testActivity.findViewById(R.id.colorLayout);
+        testActivity.fontLayout = testActivity.findViewById(R.id.fontLayout);
+        testActivity.colorLayout = testActivity.findViewById(R.id.colorLayout);
         testActivity.fontLayout.setVisibility(View.GONE);
         testActivity.colorLayout.setVisibility(View.VISIBLE);
     }
 
     final void showFontLayout() {
-        this.fontLayout = (LinearLayout) findViewById(R.id.fontLayout);
-        this.colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
+        this.fontLayout = findViewById(R.id.fontLayout);
+        this.colorLayout = findViewById(R.id.colorLayout);
         this.fontLayout.setVisibility(View.VISIBLE);
         this.colorLayout.setVisibility(View.GONE);
     }
@@ -40,7 +40,7 @@ public class TestActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_test);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new TestTabListener(this));
 
         // The font panel is the one shown first.
