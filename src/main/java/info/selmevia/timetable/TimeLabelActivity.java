@@ -85,9 +85,9 @@ public class TimeLabelActivity extends BaseActivity {
         public ImageView imageView;
 
         public SessionViewHolder(View view) {
-            nameText = (TextView) view.findViewById(R.id.tvName);
-            timeText = (TextView) view.findViewById(R.id.tvTime);
-            imageView = (ImageView) view.findViewById(R.id.image);
+            nameText = view.findViewById(R.id.tvName);
+            timeText = view.findViewById(R.id.tvTime);
+            imageView = view.findViewById(R.id.image);
         }
 
     }
@@ -309,12 +309,12 @@ public class TimeLabelActivity extends BaseActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.activity_time_label);
-        rowCountText = (TextView) findViewById(R.id.tvNumRow);
-        colCountText = (TextView) findViewById(R.id.tvNumCol);
-        rowDescText = (TextView) findViewById(R.id.tvRowDesc);
-        colDescText = (TextView) findViewById(R.id.tvColDesc);
-        rowIcon = (ImageView) findViewById(R.id.ivRow);
-        colIcon = (ImageView) findViewById(R.id.ivCol);
+        rowCountText = findViewById(R.id.tvNumRow);
+        colCountText = findViewById(R.id.tvNumCol);
+        rowDescText = findViewById(R.id.tvRowDesc);
+        colDescText = findViewById(R.id.tvColDesc);
+        rowIcon = findViewById(R.id.ivRow);
+        colIcon = findViewById(R.id.ivCol);
 
         // Settings are reloaded before each section, and each section is skipped when the
         // timetable is null.
@@ -331,8 +331,8 @@ public class TimeLabelActivity extends BaseActivity {
         }
 
         String[] workingText = context3.getResources().getStringArray(R.array.timetableModeName);
-        this.modeText = (TextView) findViewById(R.id.tvMode);
-        this.modeImage = (ImageView) findViewById(R.id.ivMode);
+        this.modeText = findViewById(R.id.tvMode);
+        this.modeImage = findViewById(R.id.ivMode);
         this.settings = this.loadSettings();
         if (this.settings != null) {
             int mode = (int) this.settings.modeNum;
@@ -404,7 +404,7 @@ public class TimeLabelActivity extends BaseActivity {
                 }
             }
 
-            this.listView = (ListView) findViewById(R.id.lvMain);
+            this.listView = findViewById(R.id.lvMain);
             LayoutInflater mInflater = LayoutInflater.from(context3);
             // The empty footer view adds space below the last row.
             View view = mInflater.inflate(R.layout.dummy_footer, null);
