@@ -31,7 +31,7 @@ class ColumnChoiceListener implements DialogInterface.OnClickListener {
             activity.settings.colNum = Integer.parseInt(items[index]);
             activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 
-            TimetableDatabase dbHelper = new TimetableDatabase(activity.context3);
+            TimetableDatabase dbHelper = new TimetableDatabase(activity.activityContext);
             dbHelper.updateTimetable(activity.settings);
             dbHelper.close();
 

@@ -29,7 +29,7 @@ class RowChoiceListener implements DialogInterface.OnClickListener {
             activity.settings.rowNum = Integer.parseInt(items[index]);
             activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 
-            TimetableDatabase dbHelper = new TimetableDatabase(activity.context3);
+            TimetableDatabase dbHelper = new TimetableDatabase(activity.activityContext);
             dbHelper.updateTimetable(activity.settings);
             dbHelper.close();
 

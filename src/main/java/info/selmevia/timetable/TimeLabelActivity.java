@@ -27,7 +27,7 @@ import java.util.Comparator;
  * sessions when paused.
  */
 public class TimeLabelActivity extends BaseActivity {
-    Context context3 = this;
+    Context activityContext = this;
     ArrayList<TimeLabelEntry> sessions = new ArrayList<>();
     Timetable settings = null;
 
@@ -167,29 +167,29 @@ public class TimeLabelActivity extends BaseActivity {
         try {
             Intent intent = getIntent();
             if (intent != null && intent.getIntExtra("timetableId", -1) == -1) {
-                return MainActivity.findCurrentTimetable((Context) this.context3);
+                return MainActivity.findCurrentTimetable((Context) this.activityContext);
             }
             if (intent == null || intent.getIntExtra("timetableId", -1) == -1) {
-                return MainActivity.findCurrentTimetable((Context) this.context3);
+                return MainActivity.findCurrentTimetable((Context) this.activityContext);
             }
             int intExtra = intent.getIntExtra("timetableId", -1);
-            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.context3);
+            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.activityContext);
             Timetable timetable = timetableDbHelper.getTimetable(intExtra);
             // The helper is closed before returning the timetable.
             timetableDbHelper.close();
             return timetable;
         } catch (Exception e) {
             e.printStackTrace();
-            return MainActivity.findCurrentTimetable((Context) this.context3);
+            return MainActivity.findCurrentTimetable((Context) this.activityContext);
         }
     }
 
     static void showModeDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.timetableModeName);
         String[] stringArray2 = timeLabelActivity.getResources().getStringArray(R.array.timetableModeNameValue);
-        String string = timeLabelActivity.context3.getString(R.string.action_mode);
-        String string2 = timeLabelActivity.context3.getString(R.string.ok);
-        String string3 = timeLabelActivity.context3.getString(R.string.cancel);
+        String string = timeLabelActivity.activityContext.getString(R.string.action_mode);
+        String string2 = timeLabelActivity.activityContext.getString(R.string.ok);
+        String string3 = timeLabelActivity.activityContext.getString(R.string.cancel);
         ModeChoiceListener modeChoiceListener = new ModeChoiceListener(timeLabelActivity, stringArray2);
         ModeCancelListener modeCancelListener = new ModeCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -208,14 +208,14 @@ public class TimeLabelActivity extends BaseActivity {
                 i++;
             }
         }
-        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, modeChoiceListener, modeCancelListener, stringArray, i);
+        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, string, string2, string3, modeChoiceListener, modeCancelListener, stringArray, i);
     }
 
     static void showRowDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectRowArray);
-        String string = timeLabelActivity.context3.getString(R.string.no_of_row);
-        String string2 = timeLabelActivity.context3.getString(R.string.ok);
-        String string3 = timeLabelActivity.context3.getString(R.string.cancel);
+        String string = timeLabelActivity.activityContext.getString(R.string.no_of_row);
+        String string2 = timeLabelActivity.activityContext.getString(R.string.ok);
+        String string3 = timeLabelActivity.activityContext.getString(R.string.cancel);
         RowChoiceListener rowChoiceListener = new RowChoiceListener(timeLabelActivity, stringArray);
         RowCancelListener rowCancelListener = new RowCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -233,15 +233,15 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, rowChoiceListener, rowCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, string, string2, string3, rowChoiceListener, rowCancelListener, stringArray, i);
         }
     }
 
     static void showColumnDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectColArray);
-        String string = timeLabelActivity.context3.getString(R.string.no_of_col);
-        String string2 = timeLabelActivity.context3.getString(R.string.ok);
-        String string3 = timeLabelActivity.context3.getString(R.string.cancel);
+        String string = timeLabelActivity.activityContext.getString(R.string.no_of_col);
+        String string2 = timeLabelActivity.activityContext.getString(R.string.ok);
+        String string3 = timeLabelActivity.activityContext.getString(R.string.cancel);
         ColumnChoiceListener columnChoiceListener = new ColumnChoiceListener(timeLabelActivity, stringArray);
         ColumnCancelListener columnCancelListener = new ColumnCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -258,7 +258,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context3, string, string2, string3, columnChoiceListener, columnCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, string, string2, string3, columnChoiceListener, columnCancelListener, stringArray, i);
         }
     }
 
@@ -288,7 +288,7 @@ public class TimeLabelActivity extends BaseActivity {
         int initialHour = hour == -1 ? 8 : hour;
         int initialMinute = minute == -1 ? 30 : minute;
         // The false flag asks for a 12-hour picker.
-        new TimePickerDialog(timeLabelActivity.context3, new TimeLabelTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
+        new TimePickerDialog(timeLabelActivity.activityContext, new TimeLabelTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class TimeLabelActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        TimetableUtils.applyTheme(context3, this);
+        TimetableUtils.applyTheme(activityContext, this);
 
         // Result -1 is RESULT_OK, so the caller sees success even on back.
         setResult(-1);
@@ -330,7 +330,7 @@ public class TimeLabelActivity extends BaseActivity {
             this.colDescText.setOnClickListener(new ColDescClickListener(this));
         }
 
-        String[] workingText = context3.getResources().getStringArray(R.array.timetableModeName);
+        String[] workingText = activityContext.getResources().getStringArray(R.array.timetableModeName);
         this.modeText = findViewById(R.id.tvMode);
         this.modeImage = findViewById(R.id.ivMode);
         this.settings = this.loadSettings();
@@ -343,7 +343,7 @@ public class TimeLabelActivity extends BaseActivity {
             if (!this.settings.name.equals("")) {
                 setTitle(this.settings.name);
             } else {
-                setTitle(MainActivity.getModeName(this.context3, mode));
+                setTitle(MainActivity.getModeName(this.activityContext, mode));
             }
             // Modes 1 to 4 map to array items 0 to 3, 6 and 7 map to items 4 and 5, and any other
             // mode shows "-".
@@ -405,11 +405,11 @@ public class TimeLabelActivity extends BaseActivity {
             }
 
             this.listView = findViewById(R.id.lvMain);
-            LayoutInflater mInflater = LayoutInflater.from(context3);
+            LayoutInflater mInflater = LayoutInflater.from(activityContext);
             // The empty footer view adds space below the last row.
             View view = mInflater.inflate(R.layout.dummy_footer, null);
             this.listView.addFooterView(view);
-            this.adapter = new SessionAdapter(context3, R.layout.time_label_list_row);
+            this.adapter = new SessionAdapter(activityContext, R.layout.time_label_list_row);
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new TimeLabelItemClickListener(this));
         }
@@ -436,13 +436,13 @@ public class TimeLabelActivity extends BaseActivity {
         // The sessions are written back as XML on every pause, including the padded rows.
         if (this.settings != null) {
             this.settings.rowLabelXml = TimetableUtils.sessionsToXml(this.sessions);
-            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.context3);
+            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.activityContext);
             timetableDbHelper.updateTimetable(this.settings);
             timetableDbHelper.close();
         }
 
         // Widgets are refreshed even when no timetable was loaded.
-        MainActivity.updateTimetableWidgets(this.context3);
+        MainActivity.updateTimetableWidgets(this.activityContext);
 
         super.onPause();
     }
