@@ -167,10 +167,10 @@ public class TimeLabelActivity extends BaseActivity {
         try {
             Intent intent = getIntent();
             if (intent != null && intent.getIntExtra("timetableId", -1) == -1) {
-                return MainActivity.findCurrentTimetable((Context) this.activityContext);
+                return MainActivity.findCurrentTimetable(this.activityContext);
             }
             if (intent == null || intent.getIntExtra("timetableId", -1) == -1) {
-                return MainActivity.findCurrentTimetable((Context) this.activityContext);
+                return MainActivity.findCurrentTimetable(this.activityContext);
             }
             int intExtra = intent.getIntExtra("timetableId", -1);
             TimetableDatabase timetableDbHelper = new TimetableDatabase(this.activityContext);
@@ -180,7 +180,7 @@ public class TimeLabelActivity extends BaseActivity {
             return timetable;
         } catch (Exception e) {
             e.printStackTrace();
-            return MainActivity.findCurrentTimetable((Context) this.activityContext);
+            return MainActivity.findCurrentTimetable(this.activityContext);
         }
     }
 
