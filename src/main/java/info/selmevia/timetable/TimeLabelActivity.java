@@ -186,11 +186,11 @@ public class TimeLabelActivity extends BaseActivity {
 
     static void showModeDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.timetableModeName);
-        String[] stringArray2 = timeLabelActivity.getResources().getStringArray(R.array.timetableModeNameValue);
-        String string = timeLabelActivity.activityContext.getString(R.string.action_mode);
-        String string2 = timeLabelActivity.activityContext.getString(R.string.ok);
-        String string3 = timeLabelActivity.activityContext.getString(R.string.cancel);
-        ModeChoiceListener modeChoiceListener = new ModeChoiceListener(timeLabelActivity, stringArray2);
+        String[] modeValues = timeLabelActivity.getResources().getStringArray(R.array.timetableModeNameValue);
+        String title = timeLabelActivity.activityContext.getString(R.string.action_mode);
+        String okText = timeLabelActivity.activityContext.getString(R.string.ok);
+        String cancelText = timeLabelActivity.activityContext.getString(R.string.cancel);
+        ModeChoiceListener modeChoiceListener = new ModeChoiceListener(timeLabelActivity, modeValues);
         ModeCancelListener modeCancelListener = new ModeCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
         if (timeLabelActivity.settings == null) {
@@ -199,23 +199,23 @@ public class TimeLabelActivity extends BaseActivity {
         int i = 0;
         while (true) {
             // When no value matches the current mode, the first item is preselected.
-            if (i == stringArray2.length) {
+            if (i == modeValues.length) {
                 i = 0;
                 break;
-            } else if (Integer.valueOf(stringArray2[i]).intValue() == (int) timeLabelActivity.settings.modeNum) {
+            } else if (Integer.valueOf(modeValues[i]).intValue() == (int) timeLabelActivity.settings.modeNum) {
                 break;
             } else {
                 i++;
             }
         }
-        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, string, string2, string3, modeChoiceListener, modeCancelListener, stringArray, i);
+        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, title, okText, cancelText, modeChoiceListener, modeCancelListener, stringArray, i);
     }
 
     static void showRowDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectRowArray);
-        String string = timeLabelActivity.activityContext.getString(R.string.no_of_row);
-        String string2 = timeLabelActivity.activityContext.getString(R.string.ok);
-        String string3 = timeLabelActivity.activityContext.getString(R.string.cancel);
+        String title = timeLabelActivity.activityContext.getString(R.string.no_of_row);
+        String okText = timeLabelActivity.activityContext.getString(R.string.ok);
+        String cancelText = timeLabelActivity.activityContext.getString(R.string.cancel);
         RowChoiceListener rowChoiceListener = new RowChoiceListener(timeLabelActivity, stringArray);
         RowCancelListener rowCancelListener = new RowCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -233,15 +233,15 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, string, string2, string3, rowChoiceListener, rowCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, title, okText, cancelText, rowChoiceListener, rowCancelListener, stringArray, i);
         }
     }
 
     static void showColumnDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectColArray);
-        String string = timeLabelActivity.activityContext.getString(R.string.no_of_col);
-        String string2 = timeLabelActivity.activityContext.getString(R.string.ok);
-        String string3 = timeLabelActivity.activityContext.getString(R.string.cancel);
+        String title = timeLabelActivity.activityContext.getString(R.string.no_of_col);
+        String okText = timeLabelActivity.activityContext.getString(R.string.ok);
+        String cancelText = timeLabelActivity.activityContext.getString(R.string.cancel);
         ColumnChoiceListener columnChoiceListener = new ColumnChoiceListener(timeLabelActivity, stringArray);
         ColumnCancelListener columnCancelListener = new ColumnCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -258,7 +258,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, string, string2, string3, columnChoiceListener, columnCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, title, okText, cancelText, columnChoiceListener, columnCancelListener, stringArray, i);
         }
     }
 
