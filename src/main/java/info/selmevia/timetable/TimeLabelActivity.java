@@ -57,21 +57,19 @@ public class TimeLabelActivity extends BaseActivity {
     public static void applyDefaultSessionTime(int i, TimeLabelEntry timeLabelEntry, ArrayList<TimeLabelEntry> arrayList) {
         // The first entry, or a null list, gets no default; index i-1 must exist in the list.
         if (i != 0 && arrayList != null) {
-            int i2 = arrayList.get(i - 1).hour;
-            int i3 = arrayList.get(i - 1).minute;
+            int previousHour = arrayList.get(i - 1).hour;
+            int previousMinute = arrayList.get(i - 1).minute;
             // A previous hour or minute of -1 means no time is set, so nothing is derived from it.
-            if (i2 != -1 && i3 != -1) {
+            if (previousHour != -1 && previousMinute != -1) {
                 Calendar instance = Calendar.getInstance();
-                instance.set(Calendar.HOUR_OF_DAY, i2);
-                instance.set(Calendar.MINUTE, i3);
+                instance.set(Calendar.HOUR_OF_DAY, previousHour);
+                instance.set(Calendar.MINUTE, previousMinute);
                 instance.set(Calendar.SECOND, 0);
                 instance.set(Calendar.MILLISECOND, 0);
                 // Adding the minutes wraps past midnight, e.g. 23:30 plus 55 gives 00:25.
                 instance.add(Calendar.MINUTE, 55);
-                int i4 = instance.get(Calendar.HOUR_OF_DAY);
-                int i5 = instance.get(Calendar.MINUTE);
-                timeLabelEntry.hour = i4;
-                timeLabelEntry.minute = i5;
+                timeLabelEntry.hour = instance.get(Calendar.HOUR_OF_DAY);
+                timeLabelEntry.minute = instance.get(Calendar.MINUTE);
             }
         }
     }
