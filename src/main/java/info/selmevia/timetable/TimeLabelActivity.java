@@ -105,21 +105,21 @@ public class TimeLabelActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            int count0 = 0;
+            int count = 0;
             if (sessions == null) {
-                return count0;
+                return count;
             } else {
                 Timetable timetable = settings;
                 // Only the edited timetable's row count is shown when the list is longer, e.g. 10
                 // sessions with 8 rows shows 8.
                 if (timetable != null && timetable.rowNum < sessions.size()) {
-                    count0 = (int) timetable.rowNum;
+                    count = (int) timetable.rowNum;
                 } else {
-                    count0 = sessions.size();
+                    count = sessions.size();
                 }
             }
 
-            return count0;
+            return count;
         }
 
         /**
