@@ -39,8 +39,8 @@ public class TimeLabelActivity extends BaseActivity {
      */
     public static Comparator<TimeLabelEntry> SESSION_ORDER = new Comparator<TimeLabelEntry>() {
         @Override
-        public int compare(TimeLabelEntry timeLabelEntry, TimeLabelEntry timeLabelEntry2) {
-            return timeLabelEntry.id > timeLabelEntry2.id ? 1 : timeLabelEntry.id < timeLabelEntry2.id ? -1 : 0;
+        public int compare(TimeLabelEntry first, TimeLabelEntry second) {
+            return first.id > second.id ? 1 : first.id < second.id ? -1 : 0;
         }
     };
 
