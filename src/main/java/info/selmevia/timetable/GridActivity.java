@@ -24,8 +24,8 @@ public class GridActivity extends Activity {
         this.context = this;
     }
 
-    private void addCell(int width, int height, GridLayout.Spec spec, GridLayout.Spec spec2, int color, String text) {
-        GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(spec, spec2);
+    private void addCell(int width, int height, GridLayout.Spec rowSpec, GridLayout.Spec columnSpec, int color, String text) {
+        GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(rowSpec, columnSpec);
         layoutParams.width = width;
         layoutParams.height = height;
         // 119 is Gravity.FILL, which stretches the view to its grid cell.
@@ -99,27 +99,27 @@ public class GridActivity extends Activity {
         // Each row takes an equal share of the full screen height, for example 1500 px / 15 = 100
         // px, ignoring the header.
         int rowHeight = (int) (((double) screenHeight) / ((double) timeSlotCount));
-        double d2 = ((double) screenWidth) - ((double) dayLabelWidth);
+        double daysWidth = ((double) screenWidth) - ((double) dayLabelWidth);
         GridLayout.Spec[] columns = new GridLayout.Spec[6];
-        int i3 = 0;
-        while (i3 != columns.length) {
-            columns[i3] = GridLayout.spec(i3);
-            i3++;
+        int i = 0;
+        while (i != columns.length) {
+            columns[i] = GridLayout.spec(i);
+            i++;
         }
         // One more row spec than there are slots, because row 0 is skipped by the loop below.
         GridLayout.Spec[] rows = new GridLayout.Spec[(timeSlotCount + 1)];
-        i3 = 0;
-        while (i3 != rows.length) {
-            rows[i3] = GridLayout.spec(i3);
-            i3++;
+        i = 0;
+        while (i != rows.length) {
+            rows[i] = GridLayout.spec(i);
+            i++;
         }
         // Spans columns 0-5, used for the full-width gridline row behind the cells.
-        GridLayout.Spec gridSpec5 = GridLayout.spec(0, 6);
+        GridLayout.Spec fullWidthSpan = GridLayout.spec(0, 6);
         // Starts at row 1 and spans three rows, for the multi-period English cell.
-        GridLayout.Spec gridSpec6 = GridLayout.spec(1, 3);
+        GridLayout.Spec englishRowSpan = GridLayout.spec(1, 3);
         // The width left after the label column is divided among five days, for example (1080 -
         // 100) / 5 = 196 px.
-        int cellWidth = (int) (d2 / 5.0d);
+        int cellWidth = (int) (daysWidth / 5.0d);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dayLabelWidth, dayLabelWidth);
         TextView mTextView = new TextView(this.context);
         mTextView.setLayoutParams(layoutParams);
@@ -129,23 +129,23 @@ public class GridActivity extends Activity {
         // Empty corner cell above the label column, sized to line up with it.
         mTextView.setText("");
         this.headerLayout.addView(mTextView, layoutParams);
-        i3 = 0;
-        while (i3 != 5) {
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(cellWidth, -1);
-            TextView mTextView2 = new TextView(this.context);
-            mTextView2.setBackgroundResource(R.drawable.white_bg_gridline);
-            mTextView2.setGravity(17);
-            mTextView2.setTextSize(2, 12.0f);
-            mTextView2.setLayoutParams(layoutParams2);
-            i3++;
-            mTextView2.setText("Day " + i3);
-            // i3 has already been incremented, so this highlights the "Day 1" header.
-            if (i3 == 1) {
-                mTextView2.setTextColor(Color.BLACK);
+        i = 0;
+        while (i != 5) {
+            LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(cellWidth, -1);
+            TextView dayHeader = new TextView(this.context);
+            dayHeader.setBackgroundResource(R.drawable.white_bg_gridline);
+            dayHeader.setGravity(17);
+            dayHeader.setTextSize(2, 12.0f);
+            dayHeader.setLayoutParams(dayParams);
+            i++;
+            dayHeader.setText("Day " + i);
+            // i has already been incremented, so this highlights the "Day 1" header.
+            if (i == 1) {
+                dayHeader.setTextColor(Color.BLACK);
             } else {
-                mTextView2.setTextColor(Color.GRAY);
+                dayHeader.setTextColor(Color.GRAY);
             }
-            this.headerLayout.addView(mTextView2, layoutParams2);
+            this.headerLayout.addView(dayHeader, dayParams);
         }
         int bgColor = Color.parseColor("#EEEEEE");
         this.gridLayout.setColumnCount(6);
@@ -155,19 +155,19 @@ public class GridActivity extends Activity {
             GridLayout.Spec rowSpan = rows[slotIndex];
             int color2 = Color.parseColor("#55EEEEEE");
             ViewGroup.MarginLayoutParams mginParams;
-            mginParams = new GridLayout.LayoutParams(rowSpan, gridSpec5);
+            mginParams = new GridLayout.LayoutParams(rowSpan, fullWidthSpan);
             mginParams.width = screenWidth;
             mginParams.height = rowHeight;
             mginParams.topMargin = 0;
-            TextView mTextView3 = new TextView(this.context);
-            mTextView3.setLayoutParams(mginParams);
-            mTextView3.setBackgroundResource(R.drawable.gridline);
-            mTextView3.setGravity(17);
-            this.gridLayout.addView(mTextView3, mginParams);
+            TextView rowLine = new TextView(this.context);
+            rowLine.setLayoutParams(mginParams);
+            rowLine.setBackgroundResource(R.drawable.gridline);
+            rowLine.setGravity(17);
+            this.gridLayout.addView(rowLine, mginParams);
             addLeftLabel(rows[slotIndex], columns[0], String.valueOf(slotIndex), rowHeight, this.timeSlots[slotIndex - 1], bgColor);
         }
         addCell(cellWidth, rowHeight, rows[1], columns[2], Color.parseColor("#FB8C00"), "Math. R1245");
         addCell(cellWidth, rowHeight, rows[3], columns[1], Color.parseColor("#039BE5"), "Chinese");
-        addCell(cellWidth, rowHeight, gridSpec6, columns[3], Color.parseColor("#FF5252"), "English");
+        addCell(cellWidth, rowHeight, englishRowSpan, columns[3], Color.parseColor("#FF5252"), "English");
     }
 }
