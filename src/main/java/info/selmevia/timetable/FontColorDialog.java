@@ -168,10 +168,10 @@ public class FontColorDialog extends DialogFragment{
 
           if (isPermissionReady) {
             String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File fontsFolder2 = new File(sdCardPath+"/fonts");
-            boolean canRead2 = (fontsFolder2.exists() && fontsFolder2.isDirectory() && fontsFolder2.canRead());
-            if (canRead2) {
-              File[] fonts = fontsFolder2.listFiles();
+            File sharedFontsFolder = new File(sdCardPath+"/fonts");
+            boolean canReadSharedFonts = (sharedFontsFolder.exists() && sharedFontsFolder.isDirectory() && sharedFontsFolder.canRead());
+            if (canReadSharedFonts) {
+              File[] fonts = sharedFontsFolder.listFiles();
 
               // listFiles can return null even after the canRead check. The outer catch absorbs
               // the resulting exception, and fonts found so far are kept.
