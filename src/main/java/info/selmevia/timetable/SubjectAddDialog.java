@@ -182,7 +182,7 @@ public class SubjectAddDialog extends DialogFragment {
                             int idpk = Integer.parseInt(cursor.getString(keyIdpk));
                             String name = cursor.getString(keyName);
                             String instructor = cursor.getString(keyInstructor);
-                            long timetableIdfk2 = Long.parseLong(cursor.getString(keyTimetableIdfk));
+                            long timetableIdfk = Long.parseLong(cursor.getString(keyTimetableIdfk));
                             String xml = cursor.getString(keyXml);
                             String infoXml = cursor.getString(keyInfoXml);
                             long orderNum = Long.parseLong(cursor.getString(keyOrderNum));
@@ -196,7 +196,7 @@ public class SubjectAddDialog extends DialogFragment {
                             subject.idpk = idpk;
                             subject.name = name;
                             subject.instructor = instructor;
-                            subject.timetableIdfk = timetableIdfk2;
+                            subject.timetableIdfk = timetableIdfk;
                             subject.xml = xml;
                             subject.infoXml = infoXml;
                             subject.orderNum = orderNum;
@@ -284,11 +284,11 @@ public class SubjectAddDialog extends DialogFragment {
 
             if (mode == 1) {
                 try {
-                    Activity activity2 = getActivity();
-                    if (activity2 != null) {
+                    Activity currentActivity = getActivity();
+                    if (currentActivity != null) {
                         // The field update is posted to the UI thread and runs after this method
                         // returns.
-                        activity2.runOnUiThread(new FillFieldsRunnable(this));
+                        currentActivity.runOnUiThread(new FillFieldsRunnable(this));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
