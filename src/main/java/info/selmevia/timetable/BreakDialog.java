@@ -189,7 +189,7 @@ public class BreakDialog extends DialogFragment {
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -199,7 +199,7 @@ public class BreakDialog extends DialogFragment {
 			private TimePickerDialog timePicker;
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				timePicker = new TimePickerDialog(appContext, new TimePickerDialog.OnTimeSetListener() {
 
 					@Override

@@ -18,7 +18,7 @@ class CellPaddingListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         if (!AppPreferences.buyColorFont) return;
         if (fragment.initializing) return;
         // Items must be numeric strings; anything else makes parseFloat throw.

@@ -243,7 +243,7 @@ public class FontColorDialog extends DialogFragment{
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
       });

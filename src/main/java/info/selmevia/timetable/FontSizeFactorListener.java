@@ -14,7 +14,7 @@ class FontSizeFactorListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         if (fragment.initializing) return;
         if (AppPreferences.buyColorFont) {
             // Position indexes fontSizeValues, so the spinner must list the same number of items.

@@ -15,7 +15,7 @@ class WeekHeaderBgColorListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         AppPreferences.getInstance(fragment.context).setWeekHeaderBgColorNum(position);
         fragment.notifyActivityRefresh();
     }

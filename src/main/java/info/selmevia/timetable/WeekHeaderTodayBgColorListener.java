@@ -14,7 +14,7 @@ class WeekHeaderTodayBgColorListener implements AdapterView.OnItemSelectedListen
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         AppPreferences.getInstance(fragment.context).setWeekHeaderTodayBgColorNum(position);
         fragment.notifyActivityRefresh();
     }
