@@ -40,7 +40,7 @@ public class GridActivity extends Activity {
         // Gives a random integer from 1 to 3, used as the elevation so that cells cast uneven
         // shadows.
         int randomNum = (int) ((Math.random() * 3.0d) + 1.0d);
-        mTextView.setElevation((float) TimetableUtils.xdpiToPx(this.context, randomNum));
+        mTextView.setElevation(TimetableUtils.xdpiToPx(this.context, randomNum));
         this.gridLayout.addView(mTextView, layoutParams);
     }
 
