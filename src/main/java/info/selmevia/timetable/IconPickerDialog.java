@@ -177,7 +177,7 @@ public class IconPickerDialog extends DialogFragment {
                 viewPager = rootView.findViewById(R.id.viewpager);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
                 layoutParams.height = viewpagerHeight;
-                viewPager.setMinimumHeight((int) viewpagerHeight );
+                viewPager.setMinimumHeight(viewpagerHeight );
               }
       } catch (Exception e) {
         e.printStackTrace();
