@@ -15,11 +15,8 @@ class SessionColBgColorListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> p, View v, int pos,
+    public void onItemSelected(AdapterView<?> p, View v, int position,
                                long id) {
-        // here we are getting the position that we have selected
-        int position = pos;
-
         AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
 
         // The spinner position itself is saved, so the colour list order must stay fixed.

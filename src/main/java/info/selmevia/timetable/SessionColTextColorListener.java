@@ -15,11 +15,8 @@ class SessionColTextColorListener implements AdapterView.OnItemSelectedListener 
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> p, View v, int pos,
+    public void onItemSelected(AdapterView<?> p, View v, int position,
                                long id) {
-        // here we are getting the position that we have selected
-        int position = pos;
-
         AppPreferences prefs = AppPreferences.getInstance(this.owner.context);
 
         // Spinner positions match stored colour numbers one to one.
