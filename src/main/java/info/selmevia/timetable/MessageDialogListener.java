@@ -34,15 +34,12 @@ class MessageDialogListener implements View.OnClickListener {
             }
         };
 
-        Context actualContext = context;
-        String actualTitle = title;
-        String actualMessage = message;
         String okText = context.getString(R.string.ok);
 
         int textSize_ = textSize;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(actualContext);
-        dialog.setTitle(actualTitle);
-        dialog.setMessage(actualMessage);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.setPositiveButton(okText, okListener);
         AlertDialog alertDialog = dialog.show();
 
