@@ -300,7 +300,7 @@ public class TimeLabelActivity extends BaseActivity {
         TimetableUtils.applyTheme(activityContext, this);
 
         // Result -1 is RESULT_OK, so the caller sees success even on back.
-        setResult(-1);
+        setResult(RESULT_OK);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowHomeEnabled(true);
