@@ -31,7 +31,7 @@ class ColumnChoiceListener implements DialogInterface.OnClickListener {
             activity.settings.colNum = Integer.parseInt(items[index]);
             activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 
-            TimetableDatabase dbHelper = new TimetableDatabase(activity.activityContext);
+            TimetableDatabase dbHelper = new TimetableDatabase(activity.context);
             dbHelper.updateTimetable(activity.settings);
             dbHelper.close();
 

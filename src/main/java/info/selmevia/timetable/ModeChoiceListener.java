@@ -30,7 +30,7 @@ class ModeChoiceListener implements DialogInterface.OnClickListener {
         activity.settings = activity.loadSettings();
         activity.settings.modeNum = Long.parseLong(choices[idx]);
         activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
-        WidgetDbHelper helper = new WidgetDbHelper(activity.activityContext);
+        WidgetDbHelper helper = new WidgetDbHelper(activity.context);
         List<TimeLabelRecord> ids = helper.getWidgetsByTimetable(activity.settings.idpk);
         for (int index = 0; index != ids.size(); index++) {
             TimeLabelRecord widget = ids.get(index);
@@ -45,7 +45,7 @@ class ModeChoiceListener implements DialogInterface.OnClickListener {
         } else if (activity.settings.modeNum == 7) {
             activity.settings.weekEndNum = 7;
         }
-        TimetableDatabase tdbh = new TimetableDatabase(activity.activityContext);
+        TimetableDatabase tdbh = new TimetableDatabase(activity.context);
         tdbh.updateTimetable(activity.settings);
         tdbh.close();
         TimetableUtils.recreateActivity(activity);

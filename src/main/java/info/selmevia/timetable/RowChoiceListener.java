@@ -29,7 +29,7 @@ class RowChoiceListener implements DialogInterface.OnClickListener {
             activity.settings.rowNum = Integer.parseInt(items[index]);
             activity.settings.rowLabelXml = TimetableUtils.sessionsToXml(activity.sessions);
 
-            TimetableDatabase dbHelper = new TimetableDatabase(activity.activityContext);
+            TimetableDatabase dbHelper = new TimetableDatabase(activity.context);
             dbHelper.updateTimetable(activity.settings);
             dbHelper.close();
 

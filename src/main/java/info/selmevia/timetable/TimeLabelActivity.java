@@ -27,7 +27,6 @@ import java.util.Comparator;
  * sessions when paused.
  */
 public class TimeLabelActivity extends BaseActivity {
-    Context activityContext = this;
     ArrayList<TimeLabelEntry> sessions = new ArrayList<>();
     Timetable settings = null;
 
@@ -165,29 +164,29 @@ public class TimeLabelActivity extends BaseActivity {
         try {
             Intent intent = getIntent();
             if (intent != null && intent.getIntExtra("timetableId", -1) == -1) {
-                return MainActivity.findCurrentTimetable(this.activityContext);
+                return MainActivity.findCurrentTimetable(this.context);
             }
             if (intent == null || intent.getIntExtra("timetableId", -1) == -1) {
-                return MainActivity.findCurrentTimetable(this.activityContext);
+                return MainActivity.findCurrentTimetable(this.context);
             }
             int intExtra = intent.getIntExtra("timetableId", -1);
-            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.activityContext);
+            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.context);
             Timetable timetable = timetableDbHelper.getTimetable(intExtra);
             // The helper is closed before returning the timetable.
             timetableDbHelper.close();
             return timetable;
         } catch (Exception e) {
             e.printStackTrace();
-            return MainActivity.findCurrentTimetable(this.activityContext);
+            return MainActivity.findCurrentTimetable(this.context);
         }
     }
 
     static void showModeDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.timetableModeName);
         String[] modeValues = timeLabelActivity.getResources().getStringArray(R.array.timetableModeNameValue);
-        String title = timeLabelActivity.activityContext.getString(R.string.action_mode);
-        String okText = timeLabelActivity.activityContext.getString(R.string.ok);
-        String cancelText = timeLabelActivity.activityContext.getString(R.string.cancel);
+        String title = timeLabelActivity.context.getString(R.string.action_mode);
+        String okText = timeLabelActivity.context.getString(R.string.ok);
+        String cancelText = timeLabelActivity.context.getString(R.string.cancel);
         ModeChoiceListener modeChoiceListener = new ModeChoiceListener(timeLabelActivity, modeValues);
         ModeCancelListener modeCancelListener = new ModeCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -206,14 +205,14 @@ public class TimeLabelActivity extends BaseActivity {
                 i++;
             }
         }
-        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, title, okText, cancelText, modeChoiceListener, modeCancelListener, stringArray, i);
+        TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context, title, okText, cancelText, modeChoiceListener, modeCancelListener, stringArray, i);
     }
 
     static void showRowDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectRowArray);
-        String title = timeLabelActivity.activityContext.getString(R.string.no_of_row);
-        String okText = timeLabelActivity.activityContext.getString(R.string.ok);
-        String cancelText = timeLabelActivity.activityContext.getString(R.string.cancel);
+        String title = timeLabelActivity.context.getString(R.string.no_of_row);
+        String okText = timeLabelActivity.context.getString(R.string.ok);
+        String cancelText = timeLabelActivity.context.getString(R.string.cancel);
         RowChoiceListener rowChoiceListener = new RowChoiceListener(timeLabelActivity, stringArray);
         RowCancelListener rowCancelListener = new RowCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -231,15 +230,15 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, title, okText, cancelText, rowChoiceListener, rowCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context, title, okText, cancelText, rowChoiceListener, rowCancelListener, stringArray, i);
         }
     }
 
     static void showColumnDialog(TimeLabelActivity timeLabelActivity) {
         String[] stringArray = timeLabelActivity.getResources().getStringArray(R.array.selectColArray);
-        String title = timeLabelActivity.activityContext.getString(R.string.no_of_col);
-        String okText = timeLabelActivity.activityContext.getString(R.string.ok);
-        String cancelText = timeLabelActivity.activityContext.getString(R.string.cancel);
+        String title = timeLabelActivity.context.getString(R.string.no_of_col);
+        String okText = timeLabelActivity.context.getString(R.string.ok);
+        String cancelText = timeLabelActivity.context.getString(R.string.cancel);
         ColumnChoiceListener columnChoiceListener = new ColumnChoiceListener(timeLabelActivity, stringArray);
         ColumnCancelListener columnCancelListener = new ColumnCancelListener(timeLabelActivity);
         timeLabelActivity.settings = timeLabelActivity.loadSettings();
@@ -256,7 +255,7 @@ public class TimeLabelActivity extends BaseActivity {
                     i++;
                 }
             }
-            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.activityContext, title, okText, cancelText, columnChoiceListener, columnCancelListener, stringArray, i);
+            TimetableUtils.showSingleChoiceDialog(timeLabelActivity.context, title, okText, cancelText, columnChoiceListener, columnCancelListener, stringArray, i);
         }
     }
 
@@ -286,7 +285,7 @@ public class TimeLabelActivity extends BaseActivity {
         int initialHour = hour == -1 ? 8 : hour;
         int initialMinute = minute == -1 ? 30 : minute;
         // The false flag asks for a 12-hour picker.
-        new TimePickerDialog(timeLabelActivity.activityContext, new TimeLabelTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
+        new TimePickerDialog(timeLabelActivity.context, new TimeLabelTimeSetListener(timeLabelActivity, position), initialHour, initialMinute, false).show();
     }
 
     @Override
@@ -297,7 +296,7 @@ public class TimeLabelActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        TimetableUtils.applyTheme(activityContext, this);
+        TimetableUtils.applyTheme(context, this);
 
         // Result -1 is RESULT_OK, so the caller sees success even on back.
         setResult(RESULT_OK);
@@ -328,7 +327,7 @@ public class TimeLabelActivity extends BaseActivity {
             this.colDescText.setOnClickListener(new ColDescClickListener(this));
         }
 
-        String[] workingText = activityContext.getResources().getStringArray(R.array.timetableModeName);
+        String[] workingText = context.getResources().getStringArray(R.array.timetableModeName);
         this.modeText = findViewById(R.id.tvMode);
         this.modeImage = findViewById(R.id.ivMode);
         this.settings = this.loadSettings();
@@ -341,7 +340,7 @@ public class TimeLabelActivity extends BaseActivity {
             if (!this.settings.name.equals("")) {
                 setTitle(this.settings.name);
             } else {
-                setTitle(MainActivity.getModeName(this.activityContext, mode));
+                setTitle(MainActivity.getModeName(this.context, mode));
             }
             // Modes 1 to 4 map to array items 0 to 3, 6 and 7 map to items 4 and 5, and any other
             // mode shows "-".
@@ -403,11 +402,11 @@ public class TimeLabelActivity extends BaseActivity {
             }
 
             this.listView = findViewById(R.id.lvMain);
-            LayoutInflater mInflater = LayoutInflater.from(activityContext);
+            LayoutInflater mInflater = LayoutInflater.from(context);
             // The empty footer view adds space below the last row.
             View view = mInflater.inflate(R.layout.dummy_footer, null);
             this.listView.addFooterView(view);
-            this.adapter = new SessionAdapter(activityContext, R.layout.time_label_list_row);
+            this.adapter = new SessionAdapter(context, R.layout.time_label_list_row);
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new TimeLabelItemClickListener(this));
         }
@@ -434,13 +433,13 @@ public class TimeLabelActivity extends BaseActivity {
         // The sessions are written back as XML on every pause, including the padded rows.
         if (this.settings != null) {
             this.settings.rowLabelXml = TimetableUtils.sessionsToXml(this.sessions);
-            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.activityContext);
+            TimetableDatabase timetableDbHelper = new TimetableDatabase(this.context);
             timetableDbHelper.updateTimetable(this.settings);
             timetableDbHelper.close();
         }
 
         // Widgets are refreshed even when no timetable was loaded.
-        MainActivity.updateTimetableWidgets(this.activityContext);
+        MainActivity.updateTimetableWidgets(this.context);
 
         super.onPause();
     }
